@@ -1,0 +1,6 @@
+package com.valtanix.browser;
+
+/**
+ * Marker for strings that should be translated.
+ */
+public interface Translatable {}

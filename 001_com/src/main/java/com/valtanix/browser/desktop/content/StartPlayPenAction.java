@@ -1,0 +1,31 @@
+package com.valtanix.browser.desktop.content;
+
+import com.valtanix.browser.desktop.content.playpen.PlayPenDialog;
+import com.valtanix.browser.desktop.uiaction.base.BaseAction;
+import com.valtanix.browser.desktop.util.ThreadUtils;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Class used to open the play pen dialog.
+ */
+public class StartPlayPenAction extends BaseAction {
+	private static final Logger log = Logger.getLogger(StartPlayPenAction.class);
+
+	/**
+	 * Qt widgets must be created on the GUI thread, so the dialog is built there later, whatever
+	 * thread calls execute. Each call opens a new dialog.
+	 */
+	@Override
+	public void execute() {
+		// When this method is called, create a dialog to be displayed by the
+		// Qt GUI thread
+		ThreadUtils.invokeLaterOnGuiThread(log, new Runnable() {
+			public void run() {
+				PlayPenDialog playPen = new PlayPenDialog();
+				playPen.show();
+			}
+		});
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.valtanix.common.event;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Inherited;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Source retention means the compiler drops this annotation, so it documents intent and is not
+ * visible through reflection.
+ */
+@Target({ ElementType.TYPE, ElementType.METHOD })
+@Retention(RetentionPolicy.SOURCE)
+@Inherited
+@Documented
+public @interface CapturesEvents {
+
+	Class<? extends Event>[] value();
+
+}

@@ -1,0 +1,6 @@
+package com.valtanix.common.event;
+
+public interface DetailSupplier {
+
+	Object[] getDetailParameters();
+}

@@ -1,0 +1,28 @@
+package com.valtanix.common.io;
+
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class RateLimitedInputStream extends FilterInputStream {
+	private final TokenBucket bucket;
+	public RateLimitedInputStream(final InputStream in, final TokenBucket bucket) {
+		super(in);
+		this.bucket = bucket;
+	}
+
+	@Override
+	public int read(final byte[] buffer, int offset, int length) throws IOException
+	{
+		// This blocks until at least one token is granted. The read is capped at the grant, so it
+		// may return fewer bytes than length.
+		int tokens = bucket.getTokens(length);
+		int bytesRead = super.read(buffer, offset, tokens);
+		if(bytesRead < tokens) {
+			// at end of stream (-1) no token was used
+			bucket.returnUnusedTokens(tokens - Math.max(bytesRead, 0));
+		}
+		// For example, with 100 tokens granted and 60 bytes read, 40 tokens go back.
+		return bytesRead;
+	}
+}

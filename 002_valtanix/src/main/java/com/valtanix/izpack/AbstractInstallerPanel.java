@@ -1,0 +1,64 @@
+package com.valtanix.izpack;
+
+import com.izforge.izpack.LocaleDatabase;
+import com.izforge.izpack.installer.InstallData;
+import com.izforge.izpack.installer.InstallerFrame;
+import com.izforge.izpack.installer.IzPanel;
+import com.izforge.izpack.util.VariableSubstitutor;
+
+import java.io.IOException;
+import java.util.Properties;
+
+import javax.swing.JLabel;
+
+public class AbstractInstallerPanel extends IzPanel {
+	private final Properties installationProperties = new Properties();
+	private final VariableSubstitutor variableSubstitutor;
+	protected final LocaleDatabase langpack;
+
+	public AbstractInstallerPanel(InstallerFrame frame, InstallData data) {
+		super(frame, data);
+
+		// installation.properties is read from the classpath root. An IOException is only logged,
+		// so the properties stay empty and lookups return null.
+		try {
+			installationProperties.load(getClass().getResourceAsStream(
+					"/installation.properties"));
+		} catch (IOException e) {
+			System.err.println(e.getMessage());
+			e.printStackTrace(System.err);
+		}
+
+		variableSubstitutor = new VariableSubstitutor(data.getVariables());
+		// Braces are required, so only ${NAME} references are replaced.
+		variableSubstitutor.setBracesRequired(true);
+
+		langpack = data.langpack;
+	}
+	
+	public LocaleDatabase getLangpack() {
+		return langpack;
+	}
+
+	public String getInstallationProperty(String propertyName) {
+		return installationProperties.getProperty(propertyName);
+	}
+	
+	protected void addSpace() {
+		add(new JLabel(" "), "nextLine");
+	}
+
+	protected String substitute(String toBeSubstituted) {
+		return variableSubstitutor.substitute(toBeSubstituted, null);
+	}
+
+	/**
+	 * Looks up the key for this panel class, then resolves ${...} variables in the translated
+	 * text.
+	 */
+	protected String translate(String langpackKey) {
+		String translatedValue = getI18nStringForClass(langpackKey);
+
+		return substitute(translatedValue);
+	}	
+}
