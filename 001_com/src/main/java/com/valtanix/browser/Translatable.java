@@ -3,4 +3,6 @@ package com.valtanix.browser;
 /**
  * Marker for strings that should be translated.
  */
-public interface Translatable {}
+public interface Translatable {
+	String getTranslationKey();
+}

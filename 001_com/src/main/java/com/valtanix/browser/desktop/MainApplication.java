@@ -2,6 +2,7 @@ package com.valtanix.browser.desktop;
 
 import com.valtanix.browser.desktop.alert.AlertManager;
 import com.valtanix.browser.desktop.configuration.ConfigurationWindow;
+import com.valtanix.browser.desktop.download.FileDownloadTableModel;
 import com.valtanix.browser.desktop.uiaction.ActionProcessor;
 import com.trolltech.qt.QSignalEmitter;
 
@@ -40,4 +41,6 @@ public interface MainApplication {
      * this getter.
      */
     QSignalEmitter.Signal1<Integer> getTextDisplaySizeChangedSignal();
+
+    FileDownloadTableModel getDownloadModel();
 }

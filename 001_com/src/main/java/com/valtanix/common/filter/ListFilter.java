@@ -12,16 +12,16 @@ import java.util.List;
  */
 public class ListFilter<T> {
 	
-	private final Field<T> filterField;
+	private final Field<? super T> filterField;
 	private final List<Object> values;
 	private final boolean negative = false;
 
-	public ListFilter(Field<T> filterField, Object... objects) {
+	public ListFilter(Field<? super T> filterField, Object... objects) {
 		
 		this(filterField, false, objects);
 	}
 
-	public ListFilter(Field<T> filterField, boolean negative, Object... objects) {
+	public ListFilter(Field<? super T> filterField, boolean negative, Object... objects) {
 		
 		this.values = new LinkedList<Object>();
 		this.filterField = filterField;

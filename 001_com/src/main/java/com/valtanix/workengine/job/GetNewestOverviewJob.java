@@ -2,6 +2,7 @@ package com.valtanix.workengine.job;
 
 import com.valtanix.browser.newsgroup.Newsgroup;
 import com.valtanix.browser.newsgroup.NewsgroupService;
+import com.valtanix.nntp.model.Article;
 import com.valtanix.workengine.activity.Activity;
 import com.valtanix.workengine.activity.ActivityType;
 import com.valtanix.workengine.activity.MasterActivityProvider;
@@ -236,7 +237,7 @@ public class GetNewestOverviewJob extends AbstractJob implements OverviewJobInte
 					} else {
 						Result result = results.getResultForField(ResultField.XOVER_LINE);
 
-						List<String> xoverLines = null;
+						List<Article> xoverLines = null;
 						if (result.hasMultipleEntries()) {
 							// get xover lines from results
 							xoverLines = ((MultipleResult) result).getResults();

@@ -1,5 +1,6 @@
 package com.valtanix.workengine.job;
 
+import com.valtanix.browser.newsgroup.Newsgroup;
 import com.valtanix.browser.newsgroup.NewsgroupService;
 import com.valtanix.workengine.activity.Activity;
 import com.valtanix.workengine.activity.ActivityType;
@@ -112,16 +113,16 @@ public class NewsgroupListUpdateJob extends AbstractJob {
         if (activityResults != null) {
             log.debug("NewsgroupListUpdateJob storing results");
             // Assumes the results hold a MultipleResult under NEWGROUPS_LINE.
-            MultipleResult<String> resultNewgroupsLineStrings = (MultipleResult) activityResults
+            MultipleResult<Newsgroup> resultNewgroupsLineStrings = (MultipleResult) activityResults
                 .getResultForField(ResultField.NEWGROUPS_LINE);
-            List<String> newsgroupLines = resultNewgroupsLineStrings.getResults();
+            List<Newsgroup> newsgroupLines = resultNewgroupsLineStrings.getResults();
             // Save them in the database
             newsgroupService.saveNewsgroups(newsgroupLines);
             // Recorded only after the save, so an exception while saving leaves the previous time
             // in place.
             setLastUpdateParameter();
             results = new Results();
-            results.setResultForField(new MultipleResult<String>(newsgroupLines, ResultField.NEWGROUPS_LINE));            
+            results.setResultForField(new MultipleResult<Newsgroup>(newsgroupLines, ResultField.NEWGROUPS_LINE));            
             EventMaster.get().publish(EventFactory.buildNewsgroupListUpdatedEvent(newsgroupLines));
         } else {
             log.debug("No new newsgroups found");

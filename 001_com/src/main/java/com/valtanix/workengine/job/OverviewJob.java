@@ -2,6 +2,7 @@ package com.valtanix.workengine.job;
 
 import com.valtanix.browser.newsgroup.Newsgroup;
 import com.valtanix.browser.newsgroup.NewsgroupService;
+import com.valtanix.nntp.model.Article;
 import com.valtanix.common.OverviewRange;
 import com.valtanix.workengine.activity.ActivityType;
 import com.valtanix.workengine.activity.MasterActivityProvider;
@@ -261,13 +262,13 @@ public class OverviewJob extends AbstractJob implements OverviewJobInterface {
 				} else {
 					final Result<?> resultForField = batchResults
 							.getResultForField(ResultField.XOVER_LINE);
-					List<String> xoverLineList = null;
+					List<Article> xoverLineList = null;
 
 					// xoverLineList stays null unless the result holds multiple entries, and only
 					// those lines add to processedOverviewCount.
 					if (resultForField.hasMultipleEntries()) {
 						@SuppressWarnings("unchecked")
-						final List<String> tempList = ((MultipleResult<String>) resultForField)
+						final List<Article> tempList = ((MultipleResult<Article>) resultForField)
 								.getResults();
 
 						xoverLineList = tempList;

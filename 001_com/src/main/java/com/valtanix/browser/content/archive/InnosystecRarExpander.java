@@ -3,6 +3,7 @@ package com.valtanix.browser.content.archive;
 import com.valtanix.workengine.progress.ProgressComponent;
 
 import de.innosystec.unrar.Archive;
+import de.innosystec.unrar.NativeStorage;
 import de.innosystec.unrar.UnrarCallback;
 import de.innosystec.unrar.Volume;
 import de.innosystec.unrar.rarfile.FileHeader;
@@ -141,14 +142,15 @@ public class InnosystecRarExpander implements RarExpander
         File destination = null;
 
         List<String> extractedFilePaths = new LinkedList<String>();
+        final List<String> volumePathsOpened = new LinkedList<String>();
+        volumePathsOpened.add(src.getAbsolutePath());
         // The callback records opened volume paths and forwards progress as deltas.
-        Archive archive = new Archive(src, new UnrarCallback()
+        Archive archive = new Archive(new VolumeStorage(src), new UnrarCallback()
         {
 
             private long totalCompressedBytes;
             private long readCompressedBytes = 0;
             private final long threshold = 10 * 1024 * 1024;   // 10mb
-            private List<String> volumePathsOpened = new LinkedList<String>();
             private int totalVolumes;
             private int volumesOpened = 0;
             private long lastCurrentByteCount;
@@ -169,9 +171,14 @@ public class InnosystecRarExpander implements RarExpander
                 return volumePathsOpened;
             }
 
-            public boolean isNextVolumeReady(File nextVolumeFile)
+            public boolean isNextVolumeReady(NativeStorage nextVolumeFile)
             {
-                // Always accepts. expand still checks that the next volume file exists.
+                // Always accepts. The library (and expand) opens the next volume only if its file
+                // exists, so that is when it counts as opened.
+                if (nextVolumeFile.exists())
+                {
+                    volumeOpened(new File(nextVolumeFile.getPath()));
+                }
                 return true;
             }
 
@@ -217,7 +224,7 @@ public class InnosystecRarExpander implements RarExpander
 
 
                 // A new path means this volume's headers have not been extracted yet. The same
-                // path means it is done, so the end header decides whether to move to the next
+                // path means it is done, so the headers decide whether to move to the next
                 // volume.
                 if (current == null || archive.getFile().getPath().compareTo(current) != 0)
                 {
@@ -354,27 +361,25 @@ public class InnosystecRarExpander implements RarExpander
                 }
                 else                                                
                 {
-                    if (archive.getEndHeader()==null)
-                    {
-                         log.warn("RAR archive does not include an EndHeader, presuming complete.");
-                         break;
-                    }
-
-                    // Bit 0 set is treated as "another volume follows". Clear means the last
-                    // volume.
-                    int end = archive.getEndHeader().getFlags();
-                    boolean b = (end & 1) == 0;
+                    // The library hides the end header, so another volume follows when this is
+                    // a multivolume archive and either its last file is split into the next volume
+                    // or the next volume's file exists. A split file without it is a missing volume.
+                    List<FileHeader> volumeHeaders = archive.getFileHeaders();
+                    boolean splitAfter = !volumeHeaders.isEmpty() && volumeHeaders.get(volumeHeaders.size() - 1).isSplitAfter();
+                    String nextPath = Volume.nextVolumeName(archive.getFile().getPath(),
+                            !archive.getMainHeader().isNewNumbering() || archive.isOldFormat());
+                    boolean nextExists = nextPath != null && new File(nextPath).exists();
+                    boolean b = !archive.getMainHeader().isMultiVolume() || !(splitAfter || nextExists);
                     if (!b)
                     {
                         // move on to the next volume of a multivolume archive
-                        String nextPath = Volume.nextExistingVolumeName(archive);
-                        if (nextPath==null)
+                        if (!nextExists)
                         {
                             // The message names the volume that was expected next.
-                            throw new RarNextFileMissingException("Missing next volume: "+Volume.nextVolumeName(archive));
+                            throw new RarNextFileMissingException("Missing next volume: "+nextPath);
                         }
                         File nextExistingVolumeFile = new File(nextPath);
-                        if (archive.getUnrarCallback()!=null && !archive.getUnrarCallback().isNextVolumeReady(nextExistingVolumeFile))
+                        if (archive.getUnrarCallback()!=null && !archive.getUnrarCallback().isNextVolumeReady(new VolumeStorage(nextExistingVolumeFile)))
                         {
                             log.error("isNextVolumeReady("+nextExistingVolumeFile+") returned false");
                             break;
@@ -384,8 +389,12 @@ public class InnosystecRarExpander implements RarExpander
                             log.error("Archive does not exist: "+nextExistingVolumeFile);
                             break;
                         }
-                        // The new path makes the next pass extract this volume's headers.
-                        archive.setFile(nextExistingVolumeFile);
+                        // The new path makes the next pass extract this volume's headers. The
+                        // library's own volume switch is not public, so the volume is reopened
+                        // with the same callback.
+                        UnrarCallback callback = archive.getUnrarCallback();
+                        archive.close();
+                        archive = new Archive(new VolumeStorage(nextExistingVolumeFile), callback);
                     }
                     else 
                     {
@@ -409,7 +418,32 @@ public class InnosystecRarExpander implements RarExpander
         {
         }
 
-        return new RarExpansionResults(archive.getVolumePathsOpened(),destination, extractedFilePaths);
+        return new RarExpansionResults(volumePathsOpened,destination, extractedFilePaths);
+    }
+
+    /**
+     * The library opens a split file's next volume as getFile().getParent().open(name), where
+     * name is Volume.nextVolumeName(getFile().getPath()), a whole path already; resolving it under
+     * the parent again would double the directory, so it is taken as it is.
+     */
+    private static class VolumeStorage extends NativeStorage
+    {
+        VolumeStorage(File file)
+        {
+            super(file);
+        }
+
+        @Override
+        public NativeStorage getParent()
+        {
+            return this;
+        }
+
+        @Override
+        public NativeStorage open(String name)
+        {
+            return new VolumeStorage(new File(name));
+        }
     }
 
 	/**

@@ -480,9 +480,9 @@ public class NodeDaoImpl implements NodeDao {
 
   public List<Integer> getGroupRootNodeIdentifiersForGroup(String newsgroupName) {
     Session session = CoreServicesProviderImpl.get().currentSession();
-    // Read-only, giving root group keys in display-date order with groupKey breaking ties.
-    final Query nodeQuery = session.createQuery("select groupKey from Node where " +
-        "groupName = :groupName and parent_id = null order by displayDate, groupKey");
+    // Read-only, giving root node ids in display-date order with the id breaking ties.
+    final Query nodeQuery = session.createQuery("select cast(id as integer) from Node where " +
+        "groupName = :groupName and parent is null order by displayDate, id");
     nodeQuery.setString("groupName", newsgroupName);
     nodeQuery.setReadOnly(true);
     List<Integer> result = nodeQuery.list();
@@ -491,7 +491,7 @@ public class NodeDaoImpl implements NodeDao {
 
   public Node getNodeFor(int groupKey, String newsgroupName) {
     final Criteria nodeCriteria = CoreServicesProviderImpl.get().currentSession().createCriteria(Node.class);
-    nodeCriteria.add(Restrictions.eq("nodeInfo.groupKey", groupKey));
+    nodeCriteria.add(Restrictions.eq("id", Long.valueOf(groupKey)));
     nodeCriteria.add(Restrictions.eq("groupName", newsgroupName));
     // Returns null when no node matches, and throws if more than one does.
     Node result = (Node) nodeCriteria.uniqueResult();

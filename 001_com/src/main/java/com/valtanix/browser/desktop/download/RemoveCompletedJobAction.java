@@ -46,7 +46,6 @@ public class RemoveCompletedJobAction extends QAction implements SignalManager {
 		connectSignals();
 	}
 
-    @Override
     public void buildUI() {
         setIcon(new QPixmap("classpath:icons/icon_delete_file.png"));
 		// allJobs only chooses the label and takes precedence over the count. One job reads

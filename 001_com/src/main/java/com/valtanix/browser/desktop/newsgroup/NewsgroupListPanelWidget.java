@@ -217,11 +217,11 @@ public class NewsgroupListPanelWidget extends DisplayComponent implements Signal
 		groupListModel = new NewsgroupListModel(this);
 		// Four columns. The widths set in buildNewsgroupListTableView and the one-row selection
 		// check both depend on this count.
-		ColumnModel<FieldColumn<NewsgroupField>> columnModel = new ColumnModel<FieldColumn<NewsgroupField>>(
-				new FieldColumn<NewsgroupField>(NewsgroupField.NAME),
-				new FieldColumn<NewsgroupField>(NewsgroupField.NAME),
-				new FieldColumn<NewsgroupField>(NewsgroupField.ARTICLE_COUNT_ESTIMATE),
-				new FieldColumn<NewsgroupField>(NewsgroupField.LAST_UPDATED));
+		ColumnModel<Newsgroup> columnModel = new ColumnModel<Newsgroup>(
+				new FieldColumn<Newsgroup>(NewsgroupField.NAME),
+				new FieldColumn<Newsgroup>(NewsgroupField.NAME),
+				new FieldColumn<Newsgroup>(NewsgroupField.ARTICLE_COUNT_ESTIMATE),
+				new FieldColumn<Newsgroup>(NewsgroupField.LAST_UPDATED));
 
 		groupListModel.setColumnModel(columnModel);
 		// Initialized before buildUI, which reads rowCount to decide whether to show the loading

@@ -121,7 +121,7 @@ public class RangeWidget extends QLabel {
     ranges.clear();
     vmrRanges.clear();
     articleTotals = 0;
-    Collection<MessageRange> messageRanges = model.getMessageRanges();
+    Iterable<MessageRange> messageRanges = model.getMessageRanges();
     for (MessageRange messageRange: messageRanges) {
       DataRange dr = new DataRange(low, high, messageRange.getLowArticleNumber(), messageRange.getHighArticleNumber());
       dataRanges.add(dr);

@@ -2,10 +2,11 @@ package com.valtanix.browser.desktop.platform;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Properties;
 
 import org.apache.commons.lang.SystemUtils;
 import org.apache.log4j.Logger;
+
+import com.valtanix.common.util.AppProperties;
 
 /**
  * Platform-specific class.
@@ -23,13 +24,13 @@ public abstract class AbstractPlatform implements Platform {
 
     // the data directory name is the application name from application.properties
     static {
-        Properties properties = new Properties();
+        String applicationName = null;
         try {
-            properties.load(AbstractPlatform.class.getResourceAsStream("/conf/application.properties"));
+            applicationName = AppProperties.getInstance().getProperty("application.name");
         } catch (IOException e) {
             log.error("Unable to load application.properties");
         }
-        DATA_DIR = properties.getProperty("application.name");
+        DATA_DIR = applicationName;
     }
 
     /**

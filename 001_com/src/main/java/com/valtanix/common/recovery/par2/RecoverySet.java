@@ -73,7 +73,7 @@ public class RecoverySet {
 		}
 		return getStatus();
 	}
-	private final Pattern parExtensionPattern = Pattern.compile("",Pattern.CASE_INSENSITIVE);
+	private final Pattern parExtensionPattern = Pattern.compile(".+\\.par2",Pattern.CASE_INSENSITIVE);
 
 	public RecoveryStatus add(File file) throws InterruptedException {
 		InputFile inputFile;
@@ -96,7 +96,7 @@ public class RecoverySet {
 					return recoveryStatus;
 				}
 				List<FileDescriptionPacket> orderedFileDescriptionPackets = new LinkedList<FileDescriptionPacket>();
-				for(Iterator idIter = mainPacket.getRecoverySetFileIds().iterator();idIter.hasNext();) {
+				for(Iterator idIter = Arrays.asList(mainPacket.getRecoverySetFileIds()).iterator();idIter.hasNext();) {
 					Md5Hash fileId = (Md5Hash)idIter.next();
 					FileDescriptionPacket fileDescriptionPacket = (FileDescriptionPacket)unorderedFileDescriptionPackets.get(fileId);
 					if (fileDescriptionPacket==null) {

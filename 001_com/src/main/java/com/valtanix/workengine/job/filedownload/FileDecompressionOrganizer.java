@@ -202,7 +202,6 @@ public class FileDecompressionOrganizer implements FileDownloadActivityProvider,
 		AnnotationProcessor.unprocess(this);
 	}
 
-	@Override
 	public ProgressComponent getProgressComponent() {
 		return progressComponent;
 	}

@@ -10,6 +10,7 @@ public class BlockListSpringJdbcDAO extends SpringJdbcDAO<BlockListEntry, Long> 
 
     public BlockListSpringJdbcDAO() {
         super(null);
+        tableName = "blocklist";
     }
 
     public List<BlockListEntry> getBlockListForUserId(long userId) {

@@ -76,10 +76,9 @@ public class NzbIndexSearchProvider extends AbstractSearchProvider {
         NumericFilter sizeFilterCondition = searchFilter.getSizeFilterCondition();
         if ((sizeFilterCondition != null) && (sizeFilterCondition.getValue() != null)) {
             int unitExponentIncrement = sizeFilterCondition.getUnitSequence();
-            // Bytes = value * 2^(10 * unit sequence). Sequence 0 multiplies by 1, sequence 1 by
-            // 1024, and sequence 2 by 1,048,576, so a value of 3 at sequence 2 becomes 3,145,728.
-            // Unlike the ValtaNix provider, the exponent has no offset of 2.
-            long valueInBytes = Math.round(Math.pow(2, 10 * unitExponentIncrement)) * sizeFilterCondition.getValue().intValue();
+            // Bytes = value * 2^(10 * (2 + unit sequence)), as in the ValtaNix provider: the search
+            // UI's sequence 0 is MB, so a value of 3 at sequence 0 becomes 3,145,728.
+            long valueInBytes = Math.round(Math.pow(2, 10 * (2 + unitExponentIncrement))) * sizeFilterCondition.getValue().intValue();
 
             NumericFilter.LimitType limitType = searchFilter.getSizeFilterCondition().getLimitType();
             // EQUALS sends both minsize and maxsize with the same value. MIN and MAX each send

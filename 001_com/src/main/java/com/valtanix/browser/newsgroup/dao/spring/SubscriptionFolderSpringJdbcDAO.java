@@ -30,7 +30,7 @@ public class SubscriptionFolderSpringJdbcDAO extends SpringJdbcDAO<SubscriptionF
 	
 	@Override
 	public void delete(SubscriptionFolder object) {
-		String sqlQuery = SQLUtils.delete(tableName);
-		getSimpleJdbcTemplate().update(sqlQuery);
+		String sqlQuery = SQLUtils.delete(tableName, SubscriptionFolderField.ID);
+		getSimpleJdbcTemplate().update(sqlQuery, object.getId());
 	}
 }

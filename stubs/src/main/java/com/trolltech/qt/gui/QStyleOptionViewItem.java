@@ -1,0 +1,13 @@
+// Stand-in for Qt Jambi 4 (headless, see README): QStyleOptionViewItem.
+package com.trolltech.qt.gui;
+
+public class QStyleOptionViewItem extends QStyleOption {
+	private QFont font = QApplication.font();
+
+	public QStyleOptionViewItem() {
+	}
+
+	public QFont font() {
+		return font;
+	}
+}
