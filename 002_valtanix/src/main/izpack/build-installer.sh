@@ -34,9 +34,10 @@ fi
 # the compiler wants an IzPack home (bin/, lib/): the standalone jar carries one
 mkdir -p "$work/izpack-home"
 (cd "$work/izpack-home" && unzip -q "$izpack" 'bin/*' 'lib/*')
+# $work is on the classpath so that jar="mimo-izpack.jar" is found.
 # Java 14+ lacks java.util.jar.Pack200, which the 4.3.5 compiler always touches: patch in the stand-in
 javac --patch-module java.base="$root/stubs/pack200" -d "$work/pack200" "$root/stubs/pack200/java/util/jar/Pack200.java"
-java --patch-module java.base="$work/pack200" -cp "$izpack" com.izforge.izpack.compiler.Compiler "$here/install.xml" \
+java --patch-module java.base="$work/pack200" -cp "$izpack:$work" com.izforge.izpack.compiler.Compiler "$here/install.xml" \
 	-h "$work/izpack-home" -b "$work" -k standard -o "$work/MimoInstaller.jar"
 
 # the check: the plug-ins, their resources and the langpack made it into the installer

@@ -1,0 +1,194 @@
+package com.valtanix.workengine.worker.nntp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.Writer;
+import java.io.OutputStreamWriter;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLSocketFactory;
+
+import org.bushe.swing.event.EventSubscriber;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.valtanix.browser.CoreServicesProviderImpl;
+import com.valtanix.browser.newsgroup.Newsgroup;
+import com.valtanix.browser.newsgroup.NewsgroupService;
+import com.valtanix.browser.server.Server;
+import com.valtanix.nntp.model.Article;
+import com.valtanix.nntp.model.SimpleArticleBody;
+import com.valtanix.nntp.protocol.ConnectionInfo;
+import com.valtanix.workengine.WorkEngineController;
+import com.valtanix.workengine.WorkEngineInfo;
+import com.valtanix.workengine.event.EventMaster;
+import com.valtanix.workengine.event.events.JobCompletedEvent;
+import com.valtanix.workengine.event.events.NntpConnectionStartedEvent;
+import com.valtanix.workengine.event.events.nntp.NewsgroupListUpdatedEvent;
+import com.valtanix.workengine.job.ActiveJob;
+import com.valtanix.workengine.job.GroupParameters;
+import com.valtanix.workengine.job.HeadJobParameters;
+import com.valtanix.workengine.job.JobParameters;
+import com.valtanix.workengine.job.JobState;
+import com.valtanix.workengine.job.JobType;
+import com.valtanix.workengine.job.MultipleResult;
+import com.valtanix.workengine.job.PostJobParameters;
+import com.valtanix.workengine.job.ResultField;
+
+/**
+ * The NNTP jobs of the work engine against the local INN2 server (scripts/inn2-setup.sh): started
+ * as the programs start them, on the primary server row with the test account.
+ */
+public class NntpJobsTest {
+
+	static final String BINARIES = "alt.binaries.mimo.test";
+	static final String TEXT = "alt.mimo.test";
+	static final String RUN = Long.toString(System.currentTimeMillis(), 36);
+
+	static CoreServicesProviderImpl core;
+	static Server server;
+	static final List<NntpConnectionStartedEvent> started = new ArrayList<NntpConnectionStartedEvent>();
+	static final List<NewsgroupListUpdatedEvent> listUpdates = new ArrayList<NewsgroupListUpdatedEvent>();
+
+	@BeforeClass
+	public static void startEngine() throws Exception {
+		File home = File.createTempFile("mimo-nntp", "");
+		home.delete();
+		home.mkdirs();
+		System.setProperty("user.home", home.getPath());
+		core = CoreServicesProviderImpl.getImpl();
+		core.getServerService().updateDefaultCredentials("mimo", "mimo-test");
+		server = core.getServerService().getPrimary();
+		record(NntpConnectionStartedEvent.class, started);
+		record(NewsgroupListUpdatedEvent.class, listUpdates);
+		WorkEngineController.start(false);
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	static <T> void record(Class<T> type, final List<T> into) {
+		EventMaster.get().subscribeStrongly(type, new EventSubscriber() {
+			public void onEvent(Object event) {
+				synchronized (into) {
+					into.add((T) event);
+				}
+			}
+		});
+	}
+
+	/** Requests a job as the programs do and waits for its JobCompletedEvent. */
+	@SuppressWarnings("rawtypes")
+	static ActiveJob run(JobType type, JobParameters parameters) throws InterruptedException {
+		final ActiveJob job = WorkEngineController.getActiveJobService().buildJob(type, parameters);
+		final CountDownLatch done = new CountDownLatch(1);
+		EventSubscriber subscriber = new EventSubscriber() {
+			public void onEvent(Object event) {
+				if (((JobCompletedEvent) event).getJob() == job) {
+					done.countDown();
+				}
+			}
+		};
+		EventMaster.get().subscribeStrongly(JobCompletedEvent.class, subscriber);
+		try {
+			assertTrue(WorkEngineController.getActiveJobService().requestJob(job));
+			assertTrue(type + " did not complete", done.await(60, TimeUnit.SECONDS));
+		} finally {
+			EventMaster.get().unsubscribe(JobCompletedEvent.class, subscriber);
+		}
+		return job;
+	}
+
+	@Test
+	public void connectsEveryConnectionOfTheServerRow() throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (WorkEngineInfo.getInstance().getNntpConnections().size() < server.getMaximumConnections()
+				&& System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
+		assertEquals(10, server.getMaximumConnections());
+		assertEquals(server.getMaximumConnections(), WorkEngineInfo.getInstance().getNntpConnections().size());
+		NntpConnection connection = started.get(0).getNntpConnection();
+		assertTrue(connection.isSSL());
+		assertTrue(!connection.isCompressionSupported());
+		assertNotNull(connection.getOverviewFormat());
+		ConnectionInfo info = connection.getConnection().getConnectionInfo();
+		assertEquals(563, info.getRemotePort());
+		assertEquals("localhost", info.getRemoteHost());
+	}
+
+	@Test
+	public void groupListUpdateSavesNewGroups() throws Exception {
+		NewsgroupService newsgroups = core.getNewsgroupService();
+		ActiveJob job = run(JobType.GROUPLIST_UPDATE, new GroupParameters("unused"));
+		assertEquals(JobState.COMPLETE_SUCCESS, job.getState());
+		assertNotNull(newsgroups.getNewsgroup(BINARIES));
+		assertNotNull(newsgroups.getNewsgroup(TEXT));
+		assertNotNull(newsgroups.getNewsgroupListLastUpdated());
+		assertEquals(1, listUpdates.size());
+	}
+
+	@Test
+	public void groupHeadAndPost() throws Exception {
+		Article article = new Article();
+		article.setGroupName(TEXT);
+		article.setFrom("poster@mimo.test");
+		article.setReferences("");
+		article.setSubject("mimo post " + RUN);
+		SimpleArticleBody body = new SimpleArticleBody();
+		body.setLines(Arrays.asList("posted by the POST job", ""));
+		article.setBody(body);
+		assertEquals(JobState.COMPLETE_SUCCESS, run(JobType.POST, new PostJobParameters(article)).getState());
+
+		ActiveJob group = run(JobType.GROUP, new GroupParameters(TEXT));
+		long high = (Long) group.getResults().getSingleResultForField(ResultField.GROUP_HIGH_ARTICLE_INDEX);
+		String id = null;
+		for (String line : raw("GROUP " + TEXT, "XHDR Subject " + high, "XHDR Message-ID " + high)) {
+			if (line.startsWith(high + " <")) {
+				id = line.substring(line.indexOf(' ') + 1);
+			}
+		}
+		assertNotNull(id);
+		ActiveJob head = run(JobType.ARTICLE_HEAD, new HeadJobParameters(id));
+		assertEquals(JobState.COMPLETE_SUCCESS, head.getState());
+		List<?> lines = ((MultipleResult<?>) head.getResults().getResultForField(ResultField.ARTICLE_HEAD_LINE)).getResults();
+		assertTrue(lines.toString(), lines.contains("Subject: mimo post " + RUN));
+	}
+
+	/** A minimal TLS client: logs in and sends each command, returning every reply line. */
+	static List<String> raw(String... commands) throws Exception {
+		Socket socket = SSLSocketFactory.getDefault().createSocket("localhost", 563);
+		try {
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "ISO-8859-1"));
+			Writer out = new OutputStreamWriter(socket.getOutputStream(), "ISO-8859-1");
+			List<String> lines = new ArrayList<String>();
+			in.readLine();
+			List<String> all = new ArrayList<String>(Arrays.asList("AUTHINFO USER mimo", "AUTHINFO PASS mimo-test"));
+			all.addAll(Arrays.asList(commands));
+			for (String command : all) {
+				out.write(command + "\r\n");
+				out.flush();
+				String line = in.readLine();
+				lines.add(line);
+				boolean multi = line.startsWith("22") || line.startsWith("215") || line.startsWith("23");
+				if (line.startsWith("340")) {
+					continue;
+				}
+				while (multi && !".".equals(line = in.readLine())) {
+					lines.add(line);
+				}
+			}
+			return lines;
+		} finally {
+			socket.close();
+		}
+	}
+}
