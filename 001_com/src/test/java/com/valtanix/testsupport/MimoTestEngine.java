@@ -3,7 +3,9 @@ package com.valtanix.testsupport;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -15,7 +17,9 @@ import com.valtanix.browser.configuration.UserConfiguration;
 import com.valtanix.browser.server.Server;
 import com.valtanix.nntp.model.UserCredentials;
 import com.valtanix.workengine.WorkEngineController;
+import com.valtanix.workengine.activity.ActivityType;
 import com.valtanix.workengine.event.EventMaster;
+import com.valtanix.workengine.event.events.ActivityCompletionEvent;
 import com.valtanix.workengine.event.events.JobCompletedEvent;
 import com.valtanix.workengine.job.ActiveJob;
 import com.valtanix.workengine.job.JobType;
@@ -30,6 +34,9 @@ import com.valtanix.workengine.job.filedownload.FileDownloadJobParameters;
 public class MimoTestEngine {
 
 	public static final String BINARY_GROUP = "alt.binaries.mimo.test";
+
+	/** Types of the activities the last {@link #download} job completed, in order. */
+	public static final List<ActivityType> completedActivities = new CopyOnWriteArrayList<ActivityType>();
 
 	private static File home;
 	private static CoreServicesProviderImpl provider;
@@ -93,7 +100,16 @@ public class MimoTestEngine {
 				}
 			}
 		};
+		completedActivities.clear();
+		EventSubscriber<ActivityCompletionEvent> activities = new EventSubscriber<ActivityCompletionEvent>() {
+			public void onEvent(ActivityCompletionEvent evt) {
+				if (evt.getJobId() == job.getId()) {
+					completedActivities.add(evt.getActivity().getType());
+				}
+			}
+		};
 		EventMaster.get().subscribeStrongly(JobCompletedEvent.class, subscriber);
+		EventMaster.get().subscribeStrongly(ActivityCompletionEvent.class, activities);
 		try {
 			WorkEngineController.getActiveJobService().requestJob(job);
 			if (!done.await(timeoutSeconds, TimeUnit.SECONDS)) {
@@ -101,6 +117,7 @@ public class MimoTestEngine {
 			}
 		} finally {
 			EventMaster.get().unsubscribe(JobCompletedEvent.class, subscriber);
+			EventMaster.get().unsubscribe(ActivityCompletionEvent.class, activities);
 		}
 		return job;
 	}

@@ -6,7 +6,6 @@ import com.valtanix.workengine.event.EventFactory;
 import com.valtanix.workengine.event.EventMaster;
 
 import org.apache.commons.lang.ObjectUtils;
-import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.log4j.Logger;
 
 public class ServerServiceLocalImpl implements ServerService
@@ -46,9 +45,6 @@ public class ServerServiceLocalImpl implements ServerService
 
    public void updateDefaultCredentials( String username, String password )
    {
-      username = StringEscapeUtils.escapeSql( username );
-      password = StringEscapeUtils.escapeSql( password );
-      
       //create a credentials object but don't know validity of authentication yet.
       UserCredentials credentials = new UserCredentials(username, password, false);
       

@@ -12,8 +12,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.valtanix.testsupport.MimoTestEngine;
+import com.valtanix.workengine.activity.ActivityType;
 import com.valtanix.testsupport.NzbBuilder;
 import com.valtanix.testsupport.Par2Tool;
+import com.valtanix.testsupport.Rar4Writer;
 import com.valtanix.workengine.job.ActiveJob;
 import com.valtanix.workengine.job.JobState;
 
@@ -49,16 +51,15 @@ public class NzbDownloadJobTest {
 	public void repairsASetWithAMissingSegmentFromPar2() throws Exception {
 		File out = par2Download("repair", 3, 3);
 		assertArrayEquals(FileUtils.readFileToByteArray(new File(source, "repair.bin")), FileUtils.readFileToByteArray(new File(out, "repair.bin")));
-		assertTrue(new File(out, "repair.vol0+2.par2").exists());
+		assertTrue(MimoTestEngine.completedActivities.contains(ActivityType.PAR_RECOVER));
 	}
 
 	@Test
 	public void doesNotRepairACompleteSet() throws Exception {
 		File out = par2Download("intact", 4);
 		assertArrayEquals(FileUtils.readFileToByteArray(new File(source, "intact.bin")), FileUtils.readFileToByteArray(new File(out, "intact.bin")));
-		// the recovery volumes are only fetched for a repair
-		assertFalse(new File(out, "intact.vol0+2.par2").exists());
-		assertFalse(new File(out, "intact.vol2+4.par2").exists());
+		assertTrue(MimoTestEngine.completedActivities.contains(ActivityType.PAR_VERIFY));
+		assertFalse(MimoTestEngine.completedActivities.contains(ActivityType.PAR_RECOVER));
 	}
 
 	private static File source;
@@ -79,5 +80,38 @@ public class NzbDownloadJobTest {
 
 		assertEquals(JobState.COMPLETE_SUCCESS, job.getState());
 		return MimoTestEngine.outputDir(GROUP);
+	}
+
+	@Test
+	public void unpacksAMultiVolumeRarSetAndKeepsTheParts() throws Exception {
+		File out = rarDownload("oldstyle", false, 5, false);
+		assertTrue(new File(out, "oldstyle.rar").exists());
+		assertTrue(new File(out, "oldstyle.r01").exists());
+	}
+
+	@Test
+	public void unpacksANewStyleRarSetAndDeletesTheParts() throws Exception {
+		File out = rarDownload("newstyle", true, 6, true);
+		assertFalse(new File(out, "newstyle.part01.rar").exists());
+		assertFalse(new File(out, "newstyle.part03.rar").exists());
+	}
+
+	/** Posts a 3-volume stored RAR of inner.dat, downloads it, checks the unpacked file. */
+	private File rarDownload(String name, boolean newNumbering, long seed, boolean deleteParts) throws Exception {
+		File dir = new File(MimoTestEngine.freshHome(), "source-" + name);
+		dir.mkdirs();
+		byte[] inner = MimoTestEngine.randomBytes(seed, 30000);
+		NzbBuilder nzb = new NzbBuilder(GROUP);
+		for (File volume : Rar4Writer.write(dir, name, newNumbering, "inner.dat", inner, 10000)) {
+			nzb.yenc(volume, 8000);
+		}
+		MimoTestEngine.configure(true, true, deleteParts);
+
+		ActiveJob job = MimoTestEngine.download(nzb.toXml().getBytes("UTF-8"), name, 120);
+
+		assertEquals(JobState.COMPLETE_SUCCESS, job.getState());
+		File out = MimoTestEngine.outputDir(GROUP);
+		assertArrayEquals(inner, FileUtils.readFileToByteArray(new File(out, name + "/inner.dat")));
+		return out;
 	}
 }

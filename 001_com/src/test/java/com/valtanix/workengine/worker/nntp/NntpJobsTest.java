@@ -12,6 +12,7 @@ import java.io.OutputStreamWriter;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -23,7 +24,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.valtanix.browser.CoreServicesProviderImpl;
+import com.valtanix.browser.content.Element;
+import com.valtanix.browser.content.Node;
 import com.valtanix.browser.newsgroup.Newsgroup;
+import com.valtanix.common.OverviewRange;
 import com.valtanix.browser.newsgroup.NewsgroupService;
 import com.valtanix.browser.server.Server;
 import com.valtanix.nntp.model.Article;
@@ -36,7 +40,9 @@ import com.valtanix.workengine.event.events.JobCompletedEvent;
 import com.valtanix.workengine.event.events.NntpConnectionStartedEvent;
 import com.valtanix.workengine.event.events.nntp.NewsgroupListUpdatedEvent;
 import com.valtanix.workengine.job.ActiveJob;
+import com.valtanix.workengine.job.GetNewestOverviewJobParameters;
 import com.valtanix.workengine.job.GroupParameters;
+import com.valtanix.workengine.job.OverviewJobParameters;
 import com.valtanix.workengine.job.HeadJobParameters;
 import com.valtanix.workengine.job.JobParameters;
 import com.valtanix.workengine.job.JobState;
@@ -71,8 +77,18 @@ public class NntpJobsTest {
 		server = core.getServerService().getPrimary();
 		record(NntpConnectionStartedEvent.class, started);
 		record(NewsgroupListUpdatedEvent.class, listUpdates);
+		// fixtures: a binary post set of two files (one in two parts) and a text thread with a reply
+		String poster = "n2 <n2." + RUN + "@mimo.test>";
+		post(BINARIES, "<b1." + RUN + "@mimo.test>", poster, "n2 " + RUN + " [1/2] - \"data.rar\" yEnc (1/2)", null);
+		post(BINARIES, "<b2." + RUN + "@mimo.test>", poster, "n2 " + RUN + " [1/2] - \"data.rar\" yEnc (2/2)", null);
+		post(BINARIES, "<b3." + RUN + "@mimo.test>", poster, "n2 " + RUN + " [2/2] - \"data.par2\" yEnc (1/1)", null);
+		post(TEXT, "<t1." + RUN + "@mimo.test>", poster, "n2 thread " + RUN, null);
+		post(TEXT, "<t2." + RUN + "@mimo.test>", poster, "Re: n2 thread " + RUN, "<t1." + RUN + "@mimo.test>");
 		WorkEngineController.start(false);
+		groupListUpdate = run(JobType.GROUPLIST_UPDATE, new GroupParameters("unused"));
 	}
+
+	static ActiveJob groupListUpdate;
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	static <T> void record(Class<T> type, final List<T> into) {
@@ -128,8 +144,7 @@ public class NntpJobsTest {
 	@Test
 	public void groupListUpdateSavesNewGroups() throws Exception {
 		NewsgroupService newsgroups = core.getNewsgroupService();
-		ActiveJob job = run(JobType.GROUPLIST_UPDATE, new GroupParameters("unused"));
-		assertEquals(JobState.COMPLETE_SUCCESS, job.getState());
+		assertEquals(JobState.COMPLETE_SUCCESS, groupListUpdate.getState());
 		assertNotNull(newsgroups.getNewsgroup(BINARIES));
 		assertNotNull(newsgroups.getNewsgroup(TEXT));
 		assertNotNull(newsgroups.getNewsgroupListLastUpdated());
@@ -161,6 +176,55 @@ public class NntpJobsTest {
 		assertEquals(JobState.COMPLETE_SUCCESS, head.getState());
 		List<?> lines = ((MultipleResult<?>) head.getResults().getResultForField(ResultField.ARTICLE_HEAD_LINE)).getResults();
 		assertTrue(lines.toString(), lines.contains("Subject: mimo post " + RUN));
+	}
+
+	@Test
+	public void newestOverviewBuildsBinaryPostSets() throws Exception {
+		ActiveJob job = run(JobType.NEWEST_OVERVIEW, new GetNewestOverviewJobParameters(BINARIES));
+		assertEquals(JobState.COMPLETE_SUCCESS, job.getState());
+		Node set = null;
+		for (Node node : core.getNodeDao().findNodesForGroup(BINARIES)) {
+			if (node.getPoster().contains("n2." + RUN)) {
+				assertEquals(null, set);
+				set = node;
+			}
+		}
+		assertNotNull(set);
+		assertEquals(2, set.getElements().size());
+		for (Element element : set.getElements()) {
+			assertEquals(element.getName().equals("data.rar") ? 2L : 1L, (long) element.getNumberOfAvailableArticles());
+		}
+		Newsgroup newsgroup = core.getNewsgroupService().getNewsgroup(BINARIES);
+		assertTrue(newsgroup.getHighestedRetrievedIndex() >= newsgroup.getHighArticleIndex());
+	}
+
+	@Test
+	public void overviewThreadsReplies() throws Exception {
+		Newsgroup newsgroup = core.getNewsgroupService().getNewsgroup(TEXT);
+		ActiveJob job = run(JobType.OVERVIEW, new OverviewJobParameters(TEXT, newsgroup.getLowArticleIndex(), newsgroup.getHighArticleIndex()));
+		assertEquals(JobState.COMPLETE_SUCCESS, job.getState());
+		Node root = null;
+		for (Node node : core.getNodeDao().findNodesForGroup(TEXT)) {
+			if (node.getDisplaySubject().equals("n2 thread " + RUN)) {
+				root = node;
+			}
+		}
+		assertNotNull(root);
+		assertEquals(null, root.getParent());
+		assertEquals(1, root.getChildren().size());
+		assertEquals("Re: n2 thread " + RUN, root.getChildren().iterator().next().getDisplaySubject());
+		Iterator<OverviewRange> ranges = core.getNewsgroupService().getNewsgroup(TEXT).iterator();
+		assertTrue(ranges.hasNext());
+		OverviewRange range = ranges.next();
+		assertTrue(range.toString(), range.getLowBound() <= newsgroup.getLowArticleIndex() && range.getHighBound() >= newsgroup.getHighArticleIndex());
+	}
+
+	/** Posts one article over a raw TLS connection. */
+	static void post(String group, String id, String from, String subject, String references) throws Exception {
+		String article = "From: " + from + "\r\nNewsgroups: " + group + "\r\nSubject: " + subject + "\r\nMessage-ID: " + id
+				+ (references == null ? "" : "\r\nReferences: " + references) + "\r\n\r\nfixture\r\n.";
+		List<String> replies = raw("POST", article);
+		assertTrue(replies.toString(), replies.get(replies.size() - 1).startsWith("240"));
 	}
 
 	/** A minimal TLS client: logs in and sends each command, returning every reply line. */
