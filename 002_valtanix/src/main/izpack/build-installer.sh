@@ -33,7 +33,7 @@ fi
 
 # the compiler wants an IzPack home (bin/, lib/): the standalone jar carries one
 mkdir -p "$work/izpack-home"
-(cd "$work/izpack-home" && unzip -q "$izpack" 'bin/*' 'lib/*')
+(cd "$work/izpack-home" && jar xf "$izpack" bin lib)
 # $work is on the classpath so that jar="mimo-izpack.jar" is found.
 # Java 14+ lacks java.util.jar.Pack200, which the 4.3.5 compiler always touches: patch in the stand-in
 javac --patch-module java.base="$root/stubs/pack200" -d "$work/pack200" "$root/stubs/pack200/java/util/jar/Pack200.java"
@@ -41,7 +41,7 @@ java --patch-module java.base="$work/pack200" -cp "$izpack:$work" com.izforge.iz
 	-h "$work/izpack-home" -b "$work" -k standard -o "$work/MimoInstaller.jar"
 
 # the check: the plug-ins, their resources and the langpack made it into the installer
-listing="$(unzip -l "$work/MimoInstaller.jar")"
+listing="$(jar tf "$work/MimoInstaller.jar")"
 for entry in com/valtanix/izpack/panels/CustomHelloPanel.class \
 	com/valtanix/izpack/panels/RegistryAssociationPanel.class \
 	com/valtanix/izpack/panels/CustomFinishPanel.class \
@@ -52,6 +52,6 @@ for entry in com/valtanix/izpack/panels/CustomHelloPanel.class \
 	com/valtanix/utils/ProcessUtils.class \
 	org/apache/commons/io/IOUtils.class \
 	installation.properties mimo_logomark_32x32.png res/CustomLangpack.xml_eng; do
-	grep -q " $entry\$" <<<"$listing" || { echo "missing from MimoInstaller.jar: $entry" >&2; exit 1; }
+	grep -qx "$entry" <<<"$listing" || { echo "missing from MimoInstaller.jar: $entry" >&2; exit 1; }
 done
 echo "built $work/MimoInstaller.jar"

@@ -123,15 +123,15 @@ public class BrowserCoreCmd {
 		log.info("Newsgroup list updated");
 		
 		int nzbCount = 0;
-		// A file that fails to read is logged and left out of both the map and the count, so the
-		// latch waits only for jobs that were built.
+		// A file that fails to read or parse is logged and left out of both the map and the count,
+		// so the latch waits only for jobs that were built.
 		for (String nzbFilename : extractNzbFilenamesFrom(args)) {
 			log.info("Starting NZB Download of: " + nzbFilename);
 			try {
 				NzbDownloader nzbDownloader = new NzbDownloader(nzbFilename);
 				downloaderMap.put(nzbFilename, nzbDownloader);
 				nzbCount++;
-			} catch (IOException e) {
+			} catch (IOException | IllegalStateException e) {
 				log.error("Failed downloading " + nzbFilename, e);
 			}
 		}

@@ -9,6 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.commons.io.FileUtils;
 import org.bushe.swing.event.EventSubscriber;
 
 import com.valtanix.browser.CoreServicesProviderImpl;
@@ -27,7 +28,8 @@ import com.valtanix.workengine.job.filedownload.FileDownloadJobParameters;
 
 /**
  * Test helper: gives the test JVM a fresh data folder (user.home, read once by the platform
- * classes, so call {@link #freshHome()} before anything touches them), starts the services and
+ * classes, so call {@link #freshHome()} before anything touches them; it is deleted when the
+ * JVM exits), starts the services and
  * the work engine as the programs do, with the local server's credentials stored on the primary
  * server, and runs download jobs to their JobCompletedEvent.
  */
@@ -45,6 +47,11 @@ public class MimoTestEngine {
 		if (home == null) {
 			home = Files.createTempDirectory("mimo-home").toFile();
 			System.setProperty("user.home", home.getAbsolutePath());
+			Runtime.getRuntime().addShutdownHook(new Thread() {
+				public void run() {
+					FileUtils.deleteQuietly(home);
+				}
+			});
 		}
 		return home;
 	}

@@ -19,7 +19,7 @@ public class SidePanelToggleAction extends BaseAction {
         this.setLabel(DisplayMessageService.getString(DisplayMessageService.Bundle.GLOBAL, "closeSidePanel"));
         // The leading slash resolves the path from the classpath root; getResource yields null if
         // the file is absent.
-        this.setIconImage(getClass().getResource("/icons/icon_arrow_left_line_11x17.png"));
+        this.setIconImage(getClass().getResource("/icons/icon_arrow_left_line_11x7.png"));
     }
 
     @Override

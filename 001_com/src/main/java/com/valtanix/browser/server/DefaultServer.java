@@ -351,10 +351,9 @@ public class DefaultServer implements Server
       
       try
       {
-            // Only an AuthenticationException yields false. Any other exception thrown by start
-            // reaches the caller.
-            pipelineFactory.createClient().start();
-            return true;
+            // A refused login shuts the client down, so start returns INACTIVE instead of ACTIVE.
+            // Any exception other than AuthenticationException thrown by start reaches the caller.
+            return pipelineFactory.createClient().start() == Client.Status.ACTIVE;
       }
       catch( AuthenticationException e )
       {

@@ -39,7 +39,7 @@ public class TaskFilter<T extends Task> {
         if (statusFilter==null) {
             statusFilter = new ListFilter<T>(TaskField.STATUS);
         }
-        statusFilter.addValue(status);
+        statusFilter.addValue(status.getPersistentValue());
     }
 
     public ListFilter<T> getTaskTypeFilter() {

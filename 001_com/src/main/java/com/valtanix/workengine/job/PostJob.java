@@ -57,8 +57,7 @@ public class PostJob extends AbstractJob {
 									this, activity));
 		}
 
-		// Completes as a success without checking the activity's isSuccess.
-		complete(JobState.COMPLETE_SUCCESS);
+		complete(activity.isSuccess() ? JobState.COMPLETE_SUCCESS : JobState.COMPLETE_FAILURE);
 
 	}
 

@@ -37,6 +37,7 @@ public class CustomHelloPanel extends AbstractInstallerPanel {
         } catch (IOException ignoreMe) {}
         // Each label goes on its own line, with addSpace separating the groups.
         setLayout(new IzPanelLayout());
+        add(welcomeTitleLabel, "nextLine");
         add(welcomeMessageLabel, "nextLine");
         addSpace();
         add(quitApplications1Label, "nextLine");

@@ -217,6 +217,13 @@ public class QWidget extends QObject {
 			}
 		}
 		QCoreApplication.sendEvent(this, new QShowEvent());
+		// as in Qt, a shown widget then gets a paint event from the event loop (nothing is drawn)
+		QCoreApplication.invokeLater(new Runnable() {
+			public void run() {
+				if (visible && nativePointer() != null)
+					QCoreApplication.sendEvent(QWidget.this, new QPaintEvent(rect()));
+			}
+		});
 	}
 
 	private void hideChildren() {

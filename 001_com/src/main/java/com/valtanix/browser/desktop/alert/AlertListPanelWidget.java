@@ -38,9 +38,9 @@ public class AlertListPanelWidget extends DisplayComponent implements SignalMana
     private final QTableWidget tableWidget;
 
     static {
-        LEVEL_ITEMS.put(Alert.Level.ERROR, new QIcon("classpath:/icons/icon_error_warningsignred_16x16.png"));
-        LEVEL_ITEMS.put(Alert.Level.WARNING, new QIcon("classpath:/icons/icon_error_warningsignyellow_16x16.png"));
-        LEVEL_ITEMS.put(Alert.Level.NOTIFICATION, new QIcon("classpath:/icons/icon_tip_lightbulbon_16x16.png"));
+        LEVEL_ITEMS.put(Alert.Level.ERROR, new QIcon("classpath:icons/icon_error_warningsignred_16x16.png"));
+        LEVEL_ITEMS.put(Alert.Level.WARNING, new QIcon("classpath:icons/icon_error_warningsignyellow_16x16.png"));
+        LEVEL_ITEMS.put(Alert.Level.NOTIFICATION, new QIcon("classpath:icons/icon_tip_lightbulbon_16x16.png"));
         LEVEL_ITEMS.put(Alert.Level.INFO, null);
         LEVEL_ITEMS.put(Alert.Level.DEBUG, null);
     }

@@ -17,7 +17,7 @@ public class DocumentToggleFilterAction extends QAction {
 	public DocumentToggleFilterAction(QWidget parent, DocumentToggleFilter filter) {
 		super(parent);
 		this.filter = filter;
-		this.setIcon(new QIcon(new QPixmap("classpath:icons/moder/text16.png")));
+		this.setIcon(new QIcon(new QPixmap("classpath:icons/modern/text16.png")));
 		this.setCheckable(true);
 		this.setChecked(this.filter.getDocumentToggleFilterCondition().getValue());
 		this.triggered.connect(this, "execute(Boolean)");

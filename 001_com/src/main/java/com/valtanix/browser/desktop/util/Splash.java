@@ -5,6 +5,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
+import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.SplashScreen;
@@ -28,9 +29,10 @@ public class Splash implements Serializable
     private static List<String> lines = new LinkedList<String>();
     private static String splashVersion = "";
     /**
-     * This is null when no splash image was configured, and every render call is then a no-op.
+     * This is null when no splash image was configured or there is no display (getSplashScreen
+     * throws there), and every render call is then a no-op.
      */
-    private static SplashScreen splash = SplashScreen.getSplashScreen();
+    private static SplashScreen splash = GraphicsEnvironment.isHeadless() ? null : SplashScreen.getSplashScreen();
 
     public static void setSplashVersion(String splashVersion)
     {

@@ -12,6 +12,7 @@ import java.io.OutputStreamWriter;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -29,7 +30,14 @@ import com.valtanix.browser.content.Node;
 import com.valtanix.browser.newsgroup.Newsgroup;
 import com.valtanix.common.OverviewRange;
 import com.valtanix.browser.newsgroup.NewsgroupService;
+import com.valtanix.browser.newsgroup.trend.SampledData;
+import com.valtanix.browser.newsgroup.trend.SampledDataEvent;
+import com.valtanix.browser.newsgroup.trend.SampledDataService;
+import com.valtanix.browser.newsgroup.trend.SampledDataServiceLocalImpl;
+import com.valtanix.browser.newsgroup.trend.SimplePostDateEstimator;
 import com.valtanix.browser.server.Server;
+import com.valtanix.common.event.Event;
+import com.valtanix.common.event.EventListener;
 import com.valtanix.nntp.model.Article;
 import com.valtanix.nntp.model.SimpleArticleBody;
 import com.valtanix.nntp.protocol.ConnectionInfo;
@@ -85,7 +93,7 @@ public class NntpJobsTest {
 		post(TEXT, "<t1." + RUN + "@mimo.test>", poster, "n2 thread " + RUN, null);
 		post(TEXT, "<t2." + RUN + "@mimo.test>", poster, "Re: n2 thread " + RUN, "<t1." + RUN + "@mimo.test>");
 		WorkEngineController.start(false);
-		groupListUpdate = run(JobType.GROUPLIST_UPDATE, new GroupParameters("unused"));
+		groupListUpdate = run(JobType.GROUPLIST_UPDATE, null);
 	}
 
 	static ActiveJob groupListUpdate;
@@ -149,33 +157,80 @@ public class NntpJobsTest {
 		assertNotNull(newsgroups.getNewsgroup(TEXT));
 		assertNotNull(newsgroups.getNewsgroupListLastUpdated());
 		assertEquals(1, listUpdates.size());
+		assertTrue(listUpdates.get(0).getAddedGroups().contains(newsgroups.getNewsgroup(BINARIES)));
 	}
 
 	@Test
 	public void groupHeadAndPost() throws Exception {
-		Article article = new Article();
-		article.setGroupName(TEXT);
-		article.setFrom("poster@mimo.test");
-		article.setReferences("");
-		article.setSubject("mimo post " + RUN);
-		SimpleArticleBody body = new SimpleArticleBody();
-		body.setLines(Arrays.asList("posted by the POST job", ""));
-		article.setBody(body);
-		assertEquals(JobState.COMPLETE_SUCCESS, run(JobType.POST, new PostJobParameters(article)).getState());
+		assertEquals(JobState.COMPLETE_SUCCESS, run(JobType.POST, new PostJobParameters(article(TEXT, "mimo post " + RUN))).getState());
 
 		ActiveJob group = run(JobType.GROUP, new GroupParameters(TEXT));
 		long high = (Long) group.getResults().getSingleResultForField(ResultField.GROUP_HIGH_ARTICLE_INDEX);
-		String id = null;
-		for (String line : raw("GROUP " + TEXT, "XHDR Subject " + high, "XHDR Message-ID " + high)) {
-			if (line.startsWith(high + " <")) {
-				id = line.substring(line.indexOf(' ') + 1);
+		String number = null;
+		for (String line : raw("GROUP " + TEXT, "XHDR Subject 1-" + high)) {
+			if (line.endsWith(" mimo post " + RUN)) {
+				number = line.substring(0, line.indexOf(' '));
 			}
 		}
-		assertNotNull(id);
+		assertNotNull(number);
+		List<String> ids = raw("GROUP " + TEXT, "XHDR Message-ID " + number);
+		String id = ids.get(ids.size() - 1).substring(number.length() + 1);
 		ActiveJob head = run(JobType.ARTICLE_HEAD, new HeadJobParameters(id));
 		assertEquals(JobState.COMPLETE_SUCCESS, head.getState());
 		List<?> lines = ((MultipleResult<?>) head.getResults().getResultForField(ResultField.ARTICLE_HEAD_LINE)).getResults();
 		assertTrue(lines.toString(), lines.contains("Subject: mimo post " + RUN));
+	}
+
+	@Test
+	public void postRefusedByTheServerFails() throws Exception {
+		// INN answers 441 for a group it does not carry
+		assertEquals(JobState.COMPLETE_FAILURE, run(JobType.POST, new PostJobParameters(article("alt.mimo.nowhere", "refused " + RUN))).getState());
+	}
+
+	static Article article(String group, String subject) {
+		Article article = new Article();
+		article.setGroupName(group);
+		article.setFrom("poster@mimo.test");
+		article.setReferences("");
+		article.setSubject(subject);
+		SimpleArticleBody body = new SimpleArticleBody();
+		body.setLines(Arrays.asList("posted by the POST job", ""));
+		article.setBody(body);
+		return article;
+	}
+
+	@Test
+	public void overviewSampleStoresPostDates() throws Exception {
+		Newsgroup newsgroup = core.getNewsgroupService().getNewsgroup(TEXT);
+		SampledDataService service = core.getNewsgroupService().getSampledDataService();
+		final List<SampledData> sampled = new ArrayList<SampledData>();
+		EventListener listener = new EventListener() {
+			public void receiveEvent(Event event) {
+				synchronized (sampled) {
+					sampled.add(((SampledDataEvent) event).getSampledData());
+					sampled.notifyAll();
+				}
+			}
+		};
+		((SampledDataServiceLocalImpl) service).registerListener(listener);
+		long now = System.currentTimeMillis();
+		// as the newsgroup trend view starts it: the service requests an OVERVIEW_SAMPLE job and
+		// stores its result; asked again, it answers from the stored data
+		service.sampleNewsgroup(newsgroup);
+		synchronized (sampled) {
+			long end = System.currentTimeMillis() + 60000;
+			while (sampled.isEmpty() && System.currentTimeMillis() < end) {
+				sampled.wait(1000);
+			}
+		}
+		service.sampleNewsgroup(newsgroup);
+		assertEquals(2, sampled.size());
+		SampledData stored = sampled.get(1);
+		assertTrue(sampled.get(0) != stored);
+		assertEquals(sampled.get(0).getPostDateAssociations(), stored.getPostDateAssociations());
+		assertTrue(!stored.isEmpty());
+		Date estimate = new SimplePostDateEstimator(newsgroup, stored).estimatePostedDate(newsgroup.getHighArticleIndex());
+		assertTrue(estimate + "", Math.abs(estimate.getTime() - now) < 24 * 3600 * 1000L);
 	}
 
 	@Test
@@ -201,7 +256,8 @@ public class NntpJobsTest {
 	@Test
 	public void overviewThreadsReplies() throws Exception {
 		Newsgroup newsgroup = core.getNewsgroupService().getNewsgroup(TEXT);
-		ActiveJob job = run(JobType.OVERVIEW, new OverviewJobParameters(TEXT, newsgroup.getLowArticleIndex(), newsgroup.getHighArticleIndex()));
+		// high bound first, as GetMoreBarModel.populateContent passes it
+		ActiveJob job = run(JobType.OVERVIEW, new OverviewJobParameters(TEXT, newsgroup.getHighArticleIndex(), newsgroup.getLowArticleIndex()));
 		assertEquals(JobState.COMPLETE_SUCCESS, job.getState());
 		Node root = null;
 		for (Node node : core.getNodeDao().findNodesForGroup(TEXT)) {

@@ -1,0 +1,117 @@
+package com.valtanix.browser.desktop.search;
+
+import static com.valtanix.browser.desktop.search.DesktopFixture.currentTab;
+import static com.valtanix.browser.desktop.search.DesktopFixture.find;
+import static com.valtanix.browser.desktop.search.DesktopFixture.pumpUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+import com.trolltech.qt.gui.QComboBox;
+import com.trolltech.qt.gui.QPushButton;
+import com.trolltech.qt.gui.QToolButton;
+import com.valtanix.browser.CoreServicesProviderImpl;
+import com.valtanix.browser.content.search.nzbindex.NzbIndexSearchProvider;
+import com.valtanix.browser.content.search.valtanix.ValtaNixSearchProvider;
+import com.valtanix.browser.desktop.newsgroup.NewsgroupListModel;
+import com.valtanix.browser.desktop.newsgroup.NewsgroupListPanelWidget;
+import com.valtanix.browser.tidbits.SearchHistoryImpl;
+import com.valtanix.common.util.AppProperties;
+import com.valtanix.testsupport.MimoTestEngine;
+
+import standin.NzbIndexServer;
+import standin.ValtaNixSearchServer;
+
+/** The search bar of a tab: each search type, and the search history. */
+public class SearchBarTest {
+
+	private static final List<HttpServer> servers = new ArrayList<HttpServer>();
+
+	@BeforeClass
+	public static void startDesktop() throws Exception {
+		MimoTestEngine.freshHome();
+		servers.add(NzbIndexServer.start(port("searchProvider.nzbIndex.searchQueryUrl")));
+		servers.add(ValtaNixSearchServer.start(port("searchProvider.valtanix.searchQueryUrl")));
+		DesktopFixture.start();
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		for (HttpServer server : servers) {
+			server.stop(0);
+		}
+	}
+
+	static int port(String urlKey) throws IOException {
+		return new URL(AppProperties.getInstance().getProperty(urlKey)).getPort();
+	}
+
+	/** Types the text into the current tab's search bar with the given type button and presses Search. */
+	static void search(String typeButton, String text) {
+		find(currentTab(), QPushButton.class, typeButton).click();
+		find(currentTab(), QComboBox.class, "searchBarEntryComboBox").setEditText(text);
+		find(currentTab(), QToolButton.class, "searchButton").click();
+	}
+
+	@Test
+	public void groupSearchOpensTheFilteredGroupList() throws Exception {
+		search("searchBarFindGroupButton", "binaries.mimo");
+		assertTrue("body " + currentTab().getBodyComponent(), pumpUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return currentTab().getBodyComponent() instanceof NewsgroupListPanelWidget
+						&& ((NewsgroupListPanelWidget) currentTab().getBodyComponent()).getModel().rowCount() > 0;
+			}
+		}, 60));
+		NewsgroupListModel model = ((NewsgroupListPanelWidget) currentTab().getBodyComponent()).getModel();
+		for (int row = 0; row < model.rowCount(); row++) {
+			assertTrue(model.getNewsgroup(row).getName().contains("binaries.mimo"));
+		}
+		assertTrue(history().contains("binaries.mimo"));
+	}
+
+	@Test
+	public void partnerSearchesPutASearchWidgetInTheTab() throws Exception {
+		search("searchBarGfSearchButton", "holiday");
+		SearchWidget mimo = waitForSearchWidget(null);
+		assertTrue(DesktopFixture.get(mimo, SearchWidget.class, "searchProvider") instanceof ValtaNixSearchProvider);
+		search("searchBarNzbIndexSearchButton", "manual");
+		SearchWidget nzbIndex = waitForSearchWidget(mimo);
+		assertTrue(DesktopFixture.get(nzbIndex, SearchWidget.class, "searchProvider") instanceof NzbIndexSearchProvider);
+		assertEquals("manual", DesktopFixture.window().getMainTabComponent().getTabWidget()
+				.tabText(DesktopFixture.window().getMainTabComponent().getTabWidget().currentIndex()));
+		assertTrue(history().contains("holiday"));
+		assertTrue(history().contains("manual"));
+		// the history combo of a new search bar offers the terms
+		QComboBox combo = find(currentTab(), QComboBox.class, "searchBarEntryComboBox");
+		assertTrue(combo.findText("holiday") >= 0);
+	}
+
+	static SearchWidget waitForSearchWidget(final SearchWidget previous) throws Exception {
+		assertTrue("body " + currentTab().getBodyComponent(), pumpUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return currentTab().getBodyComponent() instanceof SearchWidget
+						&& currentTab().getBodyComponent() != previous
+						&& ((SearchWidget) currentTab().getBodyComponent()).getSearchResultsTable().rowCount() > 0;
+			}
+		}, 30));
+		return (SearchWidget) currentTab().getBodyComponent();
+	}
+
+	static List<String> history() {
+		List<String> terms = new ArrayList<String>();
+		for (SearchHistoryImpl h : CoreServicesProviderImpl.get().getTidBitsService().retrieveSearchHistory()) {
+			terms.add(h.getSearchString());
+		}
+		return terms;
+	}
+}
