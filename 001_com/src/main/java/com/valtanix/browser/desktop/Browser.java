@@ -603,7 +603,9 @@ public class Browser extends QObject implements MainApplication, Serializable {
 			}
 
 			mbox.setModal(true);
-			QDesktopServices.openUrl(qurl);
+			if (qurl != null) {
+				QDesktopServices.openUrl(qurl);
+			}
 			mbox.exec();
 			return false;
 		} else {

@@ -1,0 +1,180 @@
+package com.valtanix.browser.desktop.content;
+
+import static org.junit.Assert.assertTrue;
+
+import com.valtanix.browser.desktop.BehindTheGate;
+import com.valtanix.browser.desktop.Browser;
+import com.valtanix.browser.desktop.BrowserMainWindow;
+import com.valtanix.browser.desktop.newsgroup.OpenNewsgroupAction;
+import com.valtanix.browser.desktop.tabs.BrowserTabPanel;
+import com.valtanix.browser.desktop.tabs.BrowserTabWidget;
+import com.valtanix.testsupport.YencEncoder;
+import com.valtanix.workengine.WorkEngineController;
+import com.valtanix.workengine.event.EventMaster;
+import com.valtanix.workengine.event.events.JobCompletedEvent;
+import com.valtanix.workengine.job.ActiveJob;
+import com.valtanix.workengine.job.JobParameters;
+import com.valtanix.workengine.job.JobType;
+import com.trolltech.qt.core.QAbstractItemModel;
+import com.trolltech.qt.core.QModelIndex;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLSocketFactory;
+
+import org.bushe.swing.event.EventSubscriber;
+
+/**
+ * Reading jobs behind the licence gate: the main window (BehindTheGate), a group list update, raw
+ * TLS posts with the headers a fixture needs, and a group opened in a thread view tab.
+ */
+public final class ReadingFixture {
+
+	public static final String TEXT = "alt.mimo.test";
+	public static final String BINARIES = "alt.binaries.mimo.test";
+	/** Makes this run's subjects and posters unique. */
+	public static final String RUN = Long.toString(System.currentTimeMillis(), 36);
+
+	private static BrowserMainWindow window;
+
+	private ReadingFixture() {
+	}
+
+	/** The main window behind the gate, after a GROUPLIST_UPDATE job. */
+	public static BrowserMainWindow start() throws Exception {
+		if (window == null) {
+			window = BehindTheGate.start();
+			run(JobType.GROUPLIST_UPDATE, null);
+		}
+		return window;
+	}
+
+	/** Requests a job as the programs do and waits for its JobCompletedEvent. */
+	@SuppressWarnings("rawtypes")
+	public static ActiveJob run(JobType type, JobParameters parameters) throws Exception {
+		final ActiveJob job = WorkEngineController.getActiveJobService().buildJob(type, parameters);
+		final CountDownLatch done = new CountDownLatch(1);
+		EventSubscriber subscriber = new EventSubscriber() {
+			public void onEvent(Object event) {
+				if (((JobCompletedEvent) event).getJob() == job) {
+					done.countDown();
+				}
+			}
+		};
+		EventMaster.get().subscribeStrongly(JobCompletedEvent.class, subscriber);
+		try {
+			assertTrue(WorkEngineController.getActiveJobService().requestJob(job));
+			assertTrue(type + " did not complete", done.await(90, TimeUnit.SECONDS));
+		} finally {
+			EventMaster.get().unsubscribe(JobCompletedEvent.class, subscriber);
+		}
+		return job;
+	}
+
+	/** Posts one article over TLS; headers are "Name: value" lines without the line ends. */
+	public static void post(String group, byte[] body, String... headers) throws Exception {
+		Socket socket = SSLSocketFactory.getDefault().createSocket("localhost", 563);
+		try {
+			socket.setSoTimeout(30000);
+			InputStream in = socket.getInputStream();
+			OutputStream out = socket.getOutputStream();
+			String[] expect = { "20", "381", "281", "340", "240" };
+			ByteArrayOutputStream article = new ByteArrayOutputStream();
+			StringBuilder head = new StringBuilder("Newsgroups: " + group + "\r\n");
+			for (String header : headers) {
+				head.append(header).append("\r\n");
+			}
+			article.write(head.append("\r\n").toString().getBytes("ISO-8859-1"));
+			boolean lineStart = true;
+			for (byte b : body) {
+				if (lineStart && b == '.') {
+					article.write('.');
+				}
+				article.write(b);
+				lineStart = b == '\n';
+			}
+			article.write(((lineStart ? "" : "\r\n") + ".\r\n").getBytes("ISO-8859-1"));
+			Object[] sends = { null, "AUTHINFO USER mimo\r\n", "AUTHINFO PASS mimo-test\r\n", "POST\r\n", article.toByteArray() };
+			for (int i = 0; i < sends.length; i++) {
+				if (sends[i] != null) {
+					out.write(sends[i] instanceof String ? ((String) sends[i]).getBytes("ISO-8859-1") : (byte[]) sends[i]);
+					out.flush();
+				}
+				String reply = readLine(in);
+				assertTrue(reply, reply.startsWith(expect[i]));
+			}
+		} finally {
+			socket.close();
+		}
+	}
+
+	private static String readLine(InputStream in) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		int c;
+		while ((c = in.read()) != -1 && c != '\n') {
+			if (c != '\r') {
+				sb.append((char) c);
+			}
+		}
+		return sb.toString();
+	}
+
+	/** Posts a yEnc file in parts with subjects "prefix [file/files] - "name" yEnc (k/n)". */
+	public static void postYenc(String from, String prefix, int file, int files, String name, byte[] data, int partSize) throws Exception {
+		List<byte[]> parts = YencEncoder.encode(name, data, partSize);
+		for (int k = 1; k <= parts.size(); k++) {
+			post(BINARIES, parts.get(k - 1), "From: " + from, "Subject: " + prefix + " [" + file + "/" + files + "] - \"" + name
+					+ "\" yEnc (" + k + "/" + parts.size() + ")", "Message-ID: <" + name + "." + k + "." + RUN + "@mimo.test>");
+		}
+	}
+
+	public static BrowserTabWidget tabs(BrowserMainWindow w) {
+		return w.getMainTabComponent().getTabWidget();
+	}
+
+	public static Object currentBody(BrowserMainWindow w) {
+		return ((BrowserTabPanel) tabs(w).currentWidget()).getBodyComponent();
+	}
+
+	/** Opens the group in a new tab (OpenNewsgroupAction) and waits until a row of this run shows. */
+	public static ContentThreadPanelWidget openGroup(String group) throws Exception {
+		Browser.getInstance().getActionProcessor().processAction(new OpenNewsgroupAction(window, group));
+		assertTrue(BehindTheGate.waitFor(20, new Callable<Boolean>() {
+			public Boolean call() {
+				return currentBody(window) instanceof ContentThreadPanelWidget;
+			}
+		}));
+		final ContentThreadPanelWidget panel = (ContentThreadPanelWidget) currentBody(window);
+		assertTrue("no rows of run " + RUN, BehindTheGate.waitFor(90, new Callable<Boolean>() {
+			public Boolean call() {
+				return !rows(model(panel), RUN).isEmpty();
+			}
+		}));
+		return panel;
+	}
+
+	public static ContentDisplayModel model(ContentThreadPanelWidget panel) {
+		return (ContentDisplayModel) panel.getContentModel();
+	}
+
+	/** The top-level rows (column 0) whose subject contains the text, in model order. */
+	public static List<QModelIndex> rows(QAbstractItemModel model, String text) {
+		List<QModelIndex> found = new ArrayList<QModelIndex>();
+		for (int row = 0; row < model.rowCount(null); row++) {
+			QModelIndex index = model.index(row, 0, null);
+			Object subject = model.index(row, 2, null).data();
+			if (subject != null && subject.toString().contains(text)) {
+				found.add(index);
+			}
+		}
+		return found;
+	}
+}
