@@ -119,7 +119,21 @@ public class QSignalEmitter {
 			return QSignalEmitter.this;
 		}
 
+		private final ThreadLocal<Boolean> emitting = new ThreadLocal<Boolean>();
+
+		/** As in Qt Jambi, a signal emitted again from one of its own receivers on the same thread is ignored. */
 		final void emitArgs(Object... args) {
+			if (emitting.get() != null)
+				return;
+			emitting.set(Boolean.TRUE);
+			try {
+				emitConnections(args);
+			} finally {
+				emitting.remove();
+			}
+		}
+
+		private void emitConnections(Object... args) {
 			if (signalsBlocked)
 				return;
 			for (Connection c : connections) {

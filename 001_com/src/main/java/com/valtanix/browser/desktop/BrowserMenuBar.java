@@ -665,7 +665,7 @@ public class BrowserMenuBar extends DisplayComponent {
 	 * Submits an add new downloads page action to the action processor.
 	 */
 	private void addDownloadsTab() {
-		OpenDownloadPanelAction action = new OpenDownloadPanelAction(BrowserMainWindow.getMainWindowOf(this));
+		OpenDownloadPanelAction action = new OpenDownloadPanelAction(mainWindow);
 		Browser.getInstance().getActionProcessor().processAction(action);
 	}
 

@@ -342,10 +342,11 @@ public class PipeliningClient implements Client {
 	
 	/**
 	 * Called once a response is fully received. BLOCKED is cleared only when no other response is
-	 * pending, and a deferred shutdown disconnects once the queue is empty.
+	 * pending, and a deferred shutdown disconnects once the queue is empty. The handler is finished
+	 * last, so a caller waiting on it sees the status that follows the response.
 	 */
 	private void completeCurrentCommand() {
-		currentResponseHandler.finish();
+		ResponseHandler finished = currentResponseHandler;
 		currentResponseHandler = null;
 		if (commandQueue.isEmpty()) {
 			if (clientStatus == Status.BLOCKED) {
@@ -355,6 +356,7 @@ public class PipeliningClient implements Client {
 				disconnect();
 			} 
 		}
+		finished.finish();
 		release();
 	}
 	

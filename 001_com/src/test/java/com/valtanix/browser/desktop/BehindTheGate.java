@@ -8,6 +8,7 @@ import com.valtanix.browser.server.Server;
 import com.valtanix.nntp.model.UserCredentials;
 import com.valtanix.testsupport.NntpPoster;
 import com.valtanix.workengine.WorkEngineController;
+import com.valtanix.workengine.job.JobType;
 import com.trolltech.qt.core.QCoreApplication;
 import com.trolltech.qt.core.QMessageHandler;
 import com.trolltech.qt.gui.QApplication;
@@ -105,6 +106,20 @@ public final class BehindTheGate {
 	public static String printed() {
 		synchronized (printed) {
 			return printed.toString();
+		}
+	}
+
+	/** Has the test server's group list fetched (a GROUPLIST_UPDATE job, as Tools > Update group list requests) until the group is known. */
+	public static void haveGroup(final String name) throws Exception {
+		if (CoreServicesProviderImpl.get().getNewsgroupService().getNewsgroup(name) == null) {
+			WorkEngineController.getActiveJobService().requestJob(JobType.GROUPLIST_UPDATE, null);
+			if (!waitFor(60, new Callable<Boolean>() {
+				public Boolean call() {
+					return CoreServicesProviderImpl.get().getNewsgroupService().getNewsgroup(name) != null;
+				}
+			})) {
+				throw new IllegalStateException("group list has no " + name);
+			}
 		}
 	}
 

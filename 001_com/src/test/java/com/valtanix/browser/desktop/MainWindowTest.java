@@ -114,6 +114,17 @@ public class MainWindowTest {
 		Browser.getInstance().getConfigWindow().close();
 	}
 
+	static List<QObject> findAll(QObject parent, String simpleName) {
+		List<QObject> found = new ArrayList<QObject>();
+		for (QObject child : parent.children()) {
+			if (child.getClass().getSimpleName().equals(simpleName)) {
+				found.add(child);
+			}
+			found.addAll(findAll(child, simpleName));
+		}
+		return found;
+	}
+
 	static QObject find(QObject parent, String simpleName) {
 		for (QObject child : parent.children()) {
 			if (child.getClass().getSimpleName().equals(simpleName)) {

@@ -194,19 +194,26 @@ public class QMessageBox extends QDialog {
 		return clickedButton;
 	}
 
-	/** Prints the title and text, "clicks" the default (else escape) button and returns its code. */
+	/** Shows the box (filters see its QShowEvent), prints the title and text, "clicks" the default (else escape) button and returns its code. */
 	@Override
 	public int exec() {
 		if (entries.isEmpty())
 			addButton(StandardButton.Ok);
+		QWidget active = QApplication.activeWindow;
+		show();
 		System.out.println("message box: " + windowTitle() + ": " + text);
 		QAbstractButton b = defaultButton != null && entry(defaultButton) != null ? defaultButton : escapeButton();
 		clickedButton = b;
-		if (b == null)
+		if (b == null) {
+			hide();
+			QApplication.activeWindow = active;
 			return StandardButton.NoButton.value();
+		}
 		Entry e = entry(b);
 		int code = e.standard != StandardButton.NoButton ? e.standard.value() : customButtons.indexOf(b);
 		done(code);
+		// as in Qt, the window that was active before the modal box is active again
+		QApplication.activeWindow = active;
 		return code;
 	}
 

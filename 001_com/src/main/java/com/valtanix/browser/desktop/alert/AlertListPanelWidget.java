@@ -167,7 +167,7 @@ public class AlertListPanelWidget extends DisplayComponent implements SignalMana
             tableWidget.setSelectionBehavior(QAbstractItemView.SelectionBehavior.SelectItems);
 
             QTableWidgetItem levelItem = new QTableWidgetItem(LEVEL_ITEMS.get(alert.getLevel()), "");
-            levelItem.setTextAlignment(Qt.AlignmentFlag.AlignCenter.value() & Qt.AlignmentFlag.AlignVCenter.value());
+            levelItem.setTextAlignment(Qt.AlignmentFlag.AlignCenter.value() | Qt.AlignmentFlag.AlignVCenter.value());
             QTableWidgetItem timeItem = new QTableWidgetItem(DATE_FORMAT.format(alert.getTimeOccurred()));
             timeItem.setTextAlignment(Qt.AlignmentFlag.createQFlags(Qt.AlignmentFlag.AlignRight, Qt.AlignmentFlag.AlignVCenter)
                                                    .value());

@@ -238,8 +238,9 @@ public class ServerPanel extends ConfigurationDisplayComponent implements Signal
 
 	public void save() {
 		// All widget values are read here on the GUI thread, before the work moves off it. The
-		// port is parsed from the checked button's label, "443" or "563".
-		final int sslPort = Integer.parseInt(this.portButtonGroup.checkedButton().text());
+		// port is parsed from the checked button's label, "443" or "563"; with neither checked the
+		// stored port is kept.
+		final int sslPort = this.portButtonGroup.checkedButton() == null ? CoreServicesProviderImpl.get().getServerService().getPrimary().getSslPort() : Integer.parseInt(this.portButtonGroup.checkedButton().text());
 		final int maximumConnections = this.maximumConnectionsSelector.value();
 		final boolean bandwidthThrottled = this.throttleEnabledCheckBox.isChecked();
 		final int throttleRateInKbps = this.throttleValueSpinBox.value();

@@ -431,7 +431,7 @@ public class GetMoreBarModel extends QObject implements SignalManager, Newsgroup
 
 		//submit request to the worker thread
 		activeJobService.requestJob(activeJob);
-		return activeJob;
+		return job;
 	}
 	
 	/**

@@ -202,7 +202,7 @@ public class BrowserTabWidget extends QTabWidget {
 	public void closeAllTabs() {
 		// Each widget is fetched before removeTab, because QTabWidget does not delete page widgets
 		// on removal.
-		for (int i=0; i<tabBar().count()-2; i++) {
+		for (int i=tabBar().count()-2; i>=0; i--) {
 			
 			BrowserTabPanel tabPanel = (BrowserTabPanel) widget(i);
 			DisplayComponent bodyComponent = null;

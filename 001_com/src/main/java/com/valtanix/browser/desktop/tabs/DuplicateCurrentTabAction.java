@@ -61,7 +61,7 @@ public class DuplicateCurrentTabAction extends BaseAction {
 		
 		// If the current tab is not a BrowserTabPanel, the history stays empty and the index 0
 		// request below is ignored.
-		tabComponent.setCurrentIndex(tabComponent.addTab(tabPanel,DisplayMessageService.getString(DisplayMessageService.Bundle.GLOBAL, "NewTabDefaultTitle")));
+		mainWindow.getMainTabComponent().getTabWidget().newTabAtPositionWithName(tabPanel, tabComponent.count() - 1, DisplayMessageService.getString(DisplayMessageService.Bundle.GLOBAL, "NewTabDefaultTitle"));
 		
         // go to the same history position as the current tab
 		tabPanel.goToBrowserHistoryIndex(sourceHistoryIndex, true);

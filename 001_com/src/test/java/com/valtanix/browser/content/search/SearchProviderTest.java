@@ -1,5 +1,6 @@
 package com.valtanix.browser.content.search;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,7 +23,13 @@ import com.valtanix.browser.content.search.valtanix.ValtaNixSearchProvider;
 import com.valtanix.common.filter.DefaultSearchFilter;
 import com.valtanix.common.filter.NumericFilter.LimitType;
 import com.valtanix.common.util.AppProperties;
+import com.valtanix.testsupport.MimoTestEngine;
+import com.valtanix.testsupport.NntpPoster;
+import com.valtanix.testsupport.YencEncoder;
+import com.valtanix.workengine.job.ActiveJob;
+import com.valtanix.workengine.job.JobState;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -32,7 +39,9 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import standin.NzbIndexServer;
@@ -45,6 +54,11 @@ import standin.ValtaNixSearchServer;
 public class SearchProviderTest {
 
 	private final List<HttpServer> servers = new ArrayList<HttpServer>();
+
+	@BeforeClass
+	public static void freshHome() throws IOException {
+		MimoTestEngine.freshHome();
+	}
 
 	@After
 	public void stopServers() {
@@ -133,6 +147,40 @@ public class SearchProviderTest {
 			assertEquals(2, file.getParts().size());
 			assertEquals("<mimo-search-1.part2@mimo.test>", file.getParts().get(1).getMessageId());
 		}
+	}
+
+	@Test
+	public void fetchedNzbOfAResultDownloadsThroughTheEngine() throws Exception {
+		// mimo-search-1 of the catalogue: mimo-search-1.txt, 1500 bytes in 2 segments of 750
+		byte[] data = MimoTestEngine.randomBytes(1500, 1500);
+		List<byte[]> parts = YencEncoder.encode("mimo-search-1.txt", data, 750);
+		NntpPoster poster = new NntpPoster();
+		for (int k = 1; k <= parts.size(); k++) {
+			poster.post("alt.binaries.mimo.test,alt.mimo.test", "Mimo search test post [1/1] - \"mimo-search-1.txt\" yEnc ("
+					+ k + "/2)", "<mimo-search-1.part" + k + "@mimo.test>", parts.get(k - 1));
+		}
+		poster.close();
+		servers.add(NzbIndexServer.start(port("searchProvider.nzbIndex.searchQueryUrl")));
+		SearchProvider provider = new NzbIndexSearchProvider(null);
+		SearchResult result = search(provider, filter("search test post", null, null, null)).results.get(0);
+		final String[] answer = new String[2];
+		// as the search tab fetches it, through the content service
+		MimoTestEngine.start().getContentService().fetchNzb(result, provider, new NzbCallback() {
+			public void onNzb(String nzb) {
+				answer[0] = nzb;
+			}
+
+			public void onException(String message) {
+				answer[1] = message;
+			}
+		});
+		assertNull(answer[1]);
+
+		ActiveJob job = MimoTestEngine.download(answer[0].getBytes(), result.getName(), 120);
+
+		assertEquals(JobState.COMPLETE_SUCCESS, job.getState());
+		assertArrayEquals(data, FileUtils.readFileToByteArray(
+				new File(MimoTestEngine.outputDir(MimoTestEngine.BINARY_GROUP), "mimo-search-1.txt")));
 	}
 
 	private static int port(String urlKey) throws IOException {

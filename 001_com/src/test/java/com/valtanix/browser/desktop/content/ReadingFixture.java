@@ -16,7 +16,13 @@ import com.valtanix.workengine.job.ActiveJob;
 import com.valtanix.workengine.job.JobParameters;
 import com.valtanix.workengine.job.JobType;
 import com.trolltech.qt.core.QAbstractItemModel;
+import com.trolltech.qt.core.QEvent;
 import com.trolltech.qt.core.QModelIndex;
+import com.trolltech.qt.core.QObject;
+import com.trolltech.qt.gui.QApplication;
+import com.trolltech.qt.gui.QMessageBox;
+import com.trolltech.qt.gui.QPushButton;
+import com.trolltech.qt.gui.QShowEvent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -165,16 +171,61 @@ public final class ReadingFixture {
 		return (ContentDisplayModel) panel.getContentModel();
 	}
 
-	/** The top-level rows (column 0) whose subject contains the text, in model order. */
+	/** The top-level rows (column 0) whose subject or poster contains the text, in model order. */
 	public static List<QModelIndex> rows(QAbstractItemModel model, String text) {
 		List<QModelIndex> found = new ArrayList<QModelIndex>();
 		for (int row = 0; row < model.rowCount(null); row++) {
 			QModelIndex index = model.index(row, 0, null);
 			Object subject = model.index(row, 2, null).data();
-			if (subject != null && subject.toString().contains(text)) {
+			Object poster = model.index(row, 5, null).data();
+			if (subject != null && subject.toString().contains(text) || poster != null && poster.toString().contains(text)) {
 				found.add(index);
 			}
 		}
 		return found;
+	}
+
+	/** The user: answers the next message box shown with the button of that text (e.g. "Yes"). */
+	public static void answerNextBox(final String buttonText) {
+		QApplication.instance().installEventFilter(new QObject() {
+			private boolean answered;
+
+			@Override
+			public boolean eventFilter(QObject watched, QEvent event) {
+				if (!answered && watched instanceof QMessageBox && event instanceof QShowEvent) {
+					for (QObject child : watched.children()) {
+						if (child instanceof QPushButton && buttonText.equals(((QPushButton) child).text())) {
+							((QMessageBox) watched).setDefaultButton((QPushButton) child);
+							answered = true;
+						}
+					}
+				}
+				return false;
+			}
+		});
+	}
+
+	/** Clicks the row in the thread view's tree, which loads it into the preview. */
+	public static void click(ContentThreadPanelWidget panel, QModelIndex index) throws Exception {
+		com.trolltech.qt.gui.QTreeView tree = BehindTheGate.field(panel, "treeView");
+		tree.clicked.emit(index);
+	}
+
+	/** The HTML a web view of the preview was given. */
+	public static String html(Object contentPaneView, String webView) throws Exception {
+		return BehindTheGate.field(BehindTheGate.field(contentPaneView, webView), "html");
+	}
+
+	/** Standard output is copied here too (QDesktopServices.openUrl prints "open url: ..."). */
+	public static final StringBuffer out = new StringBuffer();
+
+	static {
+		final java.io.PrintStream original = System.out;
+		System.setOut(new java.io.PrintStream(new OutputStream() {
+			public void write(int b) {
+				original.write(b);
+				out.append((char) b);
+			}
+		}, true));
 	}
 }

@@ -6,6 +6,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.apache.log4j.ConsoleAppender;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
+
 import com.trolltech.qt.core.QCoreApplication;
 import com.trolltech.qt.core.QObject;
 import com.trolltech.qt.gui.QApplication;
@@ -17,6 +22,13 @@ import com.valtanix.browser.desktop.alert.AlertManager;
 import com.valtanix.browser.desktop.tabs.BrowserTabPanel;
 import com.valtanix.browser.desktop.tabs.BrowserTabWidget;
 import com.valtanix.testsupport.MimoTestEngine;
+import com.valtanix.workengine.WorkEngineController;
+import com.valtanix.workengine.event.EventMaster;
+import com.valtanix.workengine.event.events.JobCompletedEvent;
+import com.valtanix.workengine.job.ActiveJob;
+import com.valtanix.workengine.job.JobType;
+
+import org.bushe.swing.event.EventSubscriber;
 
 /**
  * Test helper for the desktop jobs: the test thread is the GUI thread. start() builds the services
@@ -30,6 +42,10 @@ public class DesktopFixture {
 
 	public static BrowserMainWindow start() throws Exception {
 		if (window == null) {
+			// errors of the program show on the test's standard error
+			ConsoleAppender console = new ConsoleAppender(new PatternLayout("%p %c{1} %m%n"), "System.err");
+			console.setThreshold(Level.ERROR);
+			Logger.getRootLogger().addAppender(console);
 			MimoTestEngine.start();
 			QApplication.initialize(new String[0]);
 			Browser browser = Browser.getInstance();
@@ -41,7 +57,10 @@ public class DesktopFixture {
 			window = new BrowserMainWindow();
 			set(browser, "mainWindow", window);
 			QApplication.instance().installEventFilter(new BrowserEventFilter(browser));
+			// as Browser: the group list update is requested once the window is shown
+			ActiveJob job = WorkEngineController.getActiveJobService().buildJob(JobType.GROUPLIST_UPDATE, null);
 			window.show();
+			runJob(job, 60);
 			pumpUntil(new Callable<Boolean>() {
 				public Boolean call() {
 					return window.getMainTabComponent().getTabWidget().count() >= 2;
@@ -49,6 +68,31 @@ public class DesktopFixture {
 			}, 10);
 		}
 		return window;
+	}
+
+	/** Requests the job and runs the event loop until its JobCompletedEvent. */
+	public static void runJob(final ActiveJob job, int seconds) throws Exception {
+		final boolean[] done = new boolean[1];
+		EventSubscriber<JobCompletedEvent> subscriber = new EventSubscriber<JobCompletedEvent>() {
+			public void onEvent(JobCompletedEvent evt) {
+				if (evt.getJob() == job) {
+					done[0] = true;
+				}
+			}
+		};
+		EventMaster.get().subscribeStrongly(JobCompletedEvent.class, subscriber);
+		try {
+			WorkEngineController.getActiveJobService().requestJob(job);
+			if (!pumpUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return done[0];
+				}
+			}, seconds)) {
+				throw new AssertionError("job did not complete: " + job);
+			}
+		} finally {
+			EventMaster.get().unsubscribe(JobCompletedEvent.class, subscriber);
+		}
 	}
 
 	/** Runs the event loop's queue until the condition holds; false after the timeout. */

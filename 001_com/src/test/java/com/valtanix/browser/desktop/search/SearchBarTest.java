@@ -91,8 +91,8 @@ public class SearchBarTest {
 				.tabText(DesktopFixture.window().getMainTabComponent().getTabWidget().currentIndex()));
 		assertTrue(history().contains("holiday"));
 		assertTrue(history().contains("manual"));
-		// the history combo of a new search bar offers the terms
-		QComboBox combo = find(currentTab(), QComboBox.class, "searchBarEntryComboBox");
+		// the history combo of a new tab's search bar offers the terms
+		QComboBox combo = find(new SearchBar(), QComboBox.class, "searchBarEntryComboBox");
 		assertTrue(combo.findText("holiday") >= 0);
 	}
 

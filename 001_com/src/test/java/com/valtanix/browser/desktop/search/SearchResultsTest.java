@@ -1,0 +1,110 @@
+package com.valtanix.browser.desktop.search;
+
+import static com.valtanix.browser.desktop.search.DesktopFixture.currentTab;
+import static com.valtanix.browser.desktop.search.DesktopFixture.pumpUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+import com.trolltech.qt.gui.QAbstractButton;
+import com.trolltech.qt.gui.QTableWidget;
+import com.valtanix.browser.content.search.SearchResult;
+import com.valtanix.browser.desktop.filter.FilterToolBar;
+import com.valtanix.testsupport.MimoTestEngine;
+import com.valtanix.testsupport.NntpPoster;
+import com.valtanix.testsupport.YencEncoder;
+import com.valtanix.workengine.job.filedownload.FileDownloadJob;
+
+import standin.ValtaNixSearchServer;
+
+/** The search results tab: the table, the filter panel and downloads of results. */
+public class SearchResultsTest {
+
+	private static final List<HttpServer> servers = new ArrayList<HttpServer>();
+
+	@BeforeClass
+	public static void startDesktop() throws Exception {
+		MimoTestEngine.freshHome();
+		servers.add(ValtaNixSearchServer.start(SearchBarTest.port("searchProvider.valtanix.searchQueryUrl")));
+		DesktopFixture.start();
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		for (HttpServer server : servers) {
+			server.stop(0);
+		}
+	}
+
+	static SearchWidget mimoSearch(String text, final int rows) throws Exception {
+		SearchBarTest.search("searchBarGfSearchButton", text);
+		final SearchWidget previous = currentTab().getBodyComponent() instanceof SearchWidget ? (SearchWidget) currentTab().getBodyComponent() : null;
+		assertTrue(pumpUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return currentTab().getBodyComponent() instanceof SearchWidget && currentTab().getBodyComponent() != previous
+						&& ((SearchWidget) currentTab().getBodyComponent()).getSearchResultsTable().rowCount() >= rows;
+			}
+		}, 30));
+		return (SearchWidget) currentTab().getBodyComponent();
+	}
+
+	@Test
+	public void tableFillsAsPagesArriveAndTheFilterNarrowsIt() throws Exception {
+		SearchWidget bulk = mimoSearch("bulk", 260);
+		QTableWidget table = bulk.getSearchResultsTable();
+		assertEquals(260, table.rowCount());
+		assertEquals(7, table.columnCount());
+		assertEquals("Subject", table.horizontalHeaderItem(2).text());
+		SearchResult first = (SearchResult) table.item(0, 2).data(SearchWidget.SEARCH_RESULT_ROLE);
+		assertEquals(first.getName(), table.item(0, 2).text());
+
+		final SearchWidget holiday = mimoSearch("holiday", 5);
+		final int all = holiday.getSearchResultsTable().rowCount();
+		FilterToolBar filterBar = DesktopFixture.find(holiday, FilterToolBar.class, null);
+		QAbstractButton imageButton = DesktopFixture.get(filterBar, FilterToolBar.class, "imageButton");
+		imageButton.click();
+		assertTrue(pumpUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				int rows = holiday.getSearchResultsTable().rowCount();
+				return rows > 0 && rows < all;
+			}
+		}, 30));
+		for (int row = 0; row < holiday.getSearchResultsTable().rowCount(); row++) {
+			assertTrue(!"IMAGE".equals(String.valueOf(holiday.getSearchResultsTable().item(row, 1).data(0))));
+		}
+	}
+
+	@Test
+	public void downloadOfAResultRunsItsJob() throws Exception {
+		// the articles of mimo-search-1 (2 segments of its 1500 bytes) on the local server
+		byte[] data = MimoTestEngine.randomBytes(1, 1500);
+		List<byte[]> parts = YencEncoder.encode("mimo-search-1.txt", data, 750);
+		NntpPoster poster = new NntpPoster();
+		for (int k = 1; k <= 2; k++) {
+			poster.post(MimoTestEngine.BINARY_GROUP, "\"mimo-search-1.txt\" yEnc (" + k + "/2)", "<mimo-search-1.part" + k + "@mimo.test>", parts.get(k - 1));
+		}
+		poster.close();
+
+		final SearchWidget results = mimoSearch("search test post", 1);
+		final QTableWidget table = results.getSearchResultsTable();
+		table.cellClicked.emit(0, SearchWidget.SEARCH_RESULT_DELEGATE_COLUMN);
+		assertTrue(pumpUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				FileDownloadJob job = (FileDownloadJob) table.item(0, 0).data(SearchWidget.DOWNLOAD_FILE_JOB_ROLE);
+				return job != null && job.isComplete();
+			}
+		}, 60));
+		FileDownloadJob job = (FileDownloadJob) table.item(0, 0).data(SearchWidget.DOWNLOAD_FILE_JOB_ROLE);
+		assertTrue(job.isSuccess());
+		assertTrue(new File(MimoTestEngine.outputDir(MimoTestEngine.BINARY_GROUP), "mimo-search-1.txt").isFile());
+	}
+}
