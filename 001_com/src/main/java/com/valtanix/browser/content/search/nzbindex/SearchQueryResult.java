@@ -12,7 +12,7 @@ import java.util.List;
  * Gson form of the nzbindex search response: {"total": N, "results": [Result...]}.
  * Field names are the JSON keys.
  */
-class SearchQueryResult {
+public class SearchQueryResult {
     private long total;
     private List<Result> results;
 
@@ -31,7 +31,7 @@ class SearchQueryResult {
      * One result. age is in milliseconds and postedDate in milliseconds since the epoch (0 or less
      * for none); contentType is a ContentType name such as "VIDEO".
      */
-    static class Result {
+    public static class Result {
         private String id;
         private String name;
         private String author;

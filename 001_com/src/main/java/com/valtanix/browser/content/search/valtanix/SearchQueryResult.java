@@ -1,68 +1,13 @@
 package com.valtanix.browser.content.search.valtanix;
 
-import com.valtanix.browser.content.ContentType;
-import com.valtanix.browser.content.search.SearchResult;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Date;
-import java.util.List;
-
 /**
- * Gson form of the ValtaNix search response: {"total": N, "maxTotal": M, "results": [Result...]}; the provider uses min(total, maxTotal).
- * Field names are the JSON keys.
+ * Gson form of the ValtaNix search response: the nzbindex form plus "maxTotal",
+ * {"total": N, "maxTotal": M, "results": [Result...]}; the provider uses min(total, maxTotal).
  */
-class SearchQueryResult {
-    private long total;
+class SearchQueryResult extends com.valtanix.browser.content.search.nzbindex.SearchQueryResult {
     private long maxTotal;
-    private List<Result> results;
-
-    public long getTotal() {
-        return total;
-    }
 
     public long getMaxTotal() {
         return maxTotal;
-    }
-
-    /**
-     * Empty, not null, when the response has no results.
-     */
-    public List<Result> getResults() {
-        return results == null ? new ArrayList<Result>() : results;
-    }
-
-    /**
-     * One result. age is in milliseconds and postedDate in milliseconds since the epoch (0 or less
-     * for none); contentType is a ContentType name such as "VIDEO".
-     */
-    static class Result {
-        private String id;
-        private String name;
-        private String author;
-        private String[] newsgroups;
-        private long age;
-        private long postedDate;
-        private ContentType contentType;
-        private int junkScore;
-        private int numberOfFiles;
-        private long sizeInBytes;
-        private String searchProvider;
-
-        public SearchResult toSearchResult() {
-            SearchResult searchResult = new SearchResult();
-            searchResult.setId(id);
-            searchResult.setName(name);
-            searchResult.setAuthor(author);
-            searchResult.setNewsgroups(newsgroups == null ? null : Arrays.asList(newsgroups));
-            searchResult.setAge(age);
-            searchResult.setPostedDate(postedDate > 0 ? new Date(postedDate) : null);
-            searchResult.setContentType(contentType);
-            searchResult.setJunkScore(junkScore);
-            searchResult.setNumberOfFiles(numberOfFiles);
-            searchResult.setSizeInBytes(sizeInBytes);
-            searchResult.setSearchProvider(searchProvider);
-            return searchResult;
-        }
     }
 }
