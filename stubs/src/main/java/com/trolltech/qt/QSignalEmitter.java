@@ -121,7 +121,11 @@ public class QSignalEmitter {
 
 		private final ThreadLocal<Boolean> emitting = new ThreadLocal<Boolean>();
 
-		/** As in Qt Jambi, a signal emitted again from one of its own receivers on the same thread is ignored. */
+		/**
+		 * A signal emitted again from one of its own receivers on the same thread is ignored; the
+		 * desktop relies on it (ConfigurationSectionButton.press -> ConfigurationWidget.showSection
+		 * -> the same button's click()).
+		 */
 		final void emitArgs(Object... args) {
 			if (emitting.get() != null)
 				return;

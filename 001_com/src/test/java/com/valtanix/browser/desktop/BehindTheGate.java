@@ -43,6 +43,12 @@ public final class BehindTheGate {
 		return home;
 	}
 
+	/** Uses the given data folder (a child JVM on its parent's folder). */
+	public static void useHome(File folder) {
+		home = folder;
+		System.setProperty("user.home", home.getAbsolutePath());
+	}
+
 	/** Services, logging, message handler, alert manager, QApplication, init(), work engine, main window (shown). */
 	public static BrowserMainWindow start() throws Exception {
 		freshHome();

@@ -184,6 +184,28 @@ public class MainWindowTest {
 			}
 		}));
 		assertEquals("popupTestDescription", field(field(popup, "titleLabel"), "text"));
+		// its x button hides it
+		for (QObject child : findAll(popup, "QPushButton")) {
+			if ("closeButton".equals(child.objectName())) {
+				((com.trolltech.qt.gui.QPushButton) child).click();
+			}
+		}
+		assertFalse(popup.isVisible());
+		// an INFO alert is listed but does not pop up
+		EventMaster.get().publish(new JobNotificationEvent(2L, job, "popupTestInfo", Collections.<String>emptyList(),
+				"popupTestDetails", Collections.<String>emptyList(), Alert.Level.INFO.name()));
+		assertTrue(waitFor(10, new Callable<Boolean>() {
+			public Boolean call() {
+				for (Alert alert : Browser.getInstance().getAlertManager().getAlerts()) {
+					if ("popupTestInfo".equals(alert.getShortDescription())) {
+						return true;
+					}
+				}
+				return false;
+			}
+		}));
+		pump();
+		assertFalse(popup.isVisible());
 	}
 
 	@Test

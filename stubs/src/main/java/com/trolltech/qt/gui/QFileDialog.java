@@ -1,5 +1,5 @@
 // Stand-in for Qt Jambi 4 (headless, see README): QFileDialog. Nobody picks a file here: exec() gives Rejected,
-// nothing is selected and the static getters return an empty answer (cancelled).
+// nothing is selected unless selectFile() picks one, and the static getters return an empty answer (cancelled).
 package com.trolltech.qt.gui;
 
 import java.util.ArrayList;
@@ -32,6 +32,7 @@ public class QFileDialog extends QDialog {
 
 	private final String directory, filter;
 	private FileMode fileMode = FileMode.AnyFile;
+	private final List<String> selected = new ArrayList<String>();
 
 	public QFileDialog(QWidget parent, String caption, String directory, String filter) {
 		super(parent);
@@ -44,8 +45,13 @@ public class QFileDialog extends QDialog {
 		fileMode = mode;
 	}
 
+	public void selectFile(String filename) {
+		selected.clear();
+		selected.add(filename);
+	}
+
 	public List<String> selectedFiles() {
-		return new ArrayList<String>();
+		return new ArrayList<String>(selected);
 	}
 
 	public static String getExistingDirectory(QWidget parent, String caption, String dir) {

@@ -127,8 +127,8 @@ public class NodeDaoImpl implements NodeDao {
         }
       }
     }
-    // A failed commit is logged and not rethrown, so callers cannot tell whether the batch was
-    // stored. The clear after commit detaches every loaded node, so later calls must reload or
+    // A failed commit is logged, rolled back and not rethrown, so callers cannot tell whether the
+    // batch was stored. The clear detaches every loaded node, so later calls must reload or
     // reconnect them.
     try {
       session.getTransaction().commit();
@@ -136,6 +136,8 @@ public class NodeDaoImpl implements NodeDao {
     }
     catch (Exception e) {
       log.error(e, e);
+      session.getTransaction().rollback();
+      session.clear();
     }
   }
 

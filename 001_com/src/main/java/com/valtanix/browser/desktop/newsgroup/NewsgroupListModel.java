@@ -86,7 +86,7 @@ public class NewsgroupListModel extends QAbstractTableModel implements EventList
 	}
 	
 	@EventSubscriber(eventClass=NewsgroupListUpdatedEvent.class)
-	private void newsgroupListUpdatedEventHandler()
+	public void newsgroupListUpdatedEventHandler(NewsgroupListUpdatedEvent event)
 	{
 		// The event may arrive off the GUI thread, and the model may only be changed on it.
 		ThreadUtils.invokeLaterOnGuiThread(log, new Runnable() {

@@ -150,12 +150,13 @@ public final class ReadingFixture {
 		return ((BrowserTabPanel) tabs(w).currentWidget()).getBodyComponent();
 	}
 
-	/** Opens the group in a new tab (OpenNewsgroupAction) and waits until a row of this run shows. */
-	public static ContentThreadPanelWidget openGroup(String group) throws Exception {
+	/** Opens the group (OpenNewsgroupAction: a new tab, or its open tab), waits for that tab, then for a row of this run. */
+	public static ContentThreadPanelWidget openGroup(final String group) throws Exception {
 		Browser.getInstance().getActionProcessor().processAction(new OpenNewsgroupAction(window, group));
 		assertTrue(BehindTheGate.waitFor(20, new Callable<Boolean>() {
 			public Boolean call() {
-				return currentBody(window) instanceof ContentThreadPanelWidget;
+				Object body = currentBody(window);
+				return body instanceof ContentThreadPanelWidget && group.equals(((ContentThreadPanelWidget) body).getNewsgroup());
 			}
 		}));
 		final ContentThreadPanelWidget panel = (ContentThreadPanelWidget) currentBody(window);
@@ -227,5 +228,21 @@ public final class ReadingFixture {
 				out.append((char) b);
 			}
 		}, true));
+	}
+
+	/** Waits for a top-level row whose subject or poster contains the text. */
+	public static QModelIndex row(final ContentThreadPanelWidget panel, final String text) throws Exception {
+		if (!BehindTheGate.waitFor(60, new Callable<Boolean>() {
+			public Boolean call() {
+				return !rows(model(panel), text).isEmpty();
+			}
+		})) {
+			StringBuilder all = new StringBuilder();
+			for (QModelIndex index : rows(model(panel), "")) {
+				all.append('\n').append(index.model().index(index.row(), 2, null).data()).append(" | ").append(index.model().index(index.row(), 5, null).data());
+			}
+			throw new AssertionError("no row " + text + " in" + all);
+		}
+		return rows(model(panel), text).get(0);
 	}
 }

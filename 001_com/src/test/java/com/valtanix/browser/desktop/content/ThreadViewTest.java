@@ -20,7 +20,6 @@ import com.valtanix.browser.desktop.newsgroup.GetMoreBarModel;
 import com.valtanix.browser.desktop.newsgroup.RangeWidget;
 import com.valtanix.common.filter.NumericFilter;
 import com.valtanix.common.filter.SearchFilter;
-import com.valtanix.testsupport.MimoTestEngine;
 import com.valtanix.workengine.event.EventMaster;
 import com.valtanix.workengine.event.events.progress.ProgressingComponentEvent;
 import com.valtanix.workengine.job.ActiveJob;
@@ -73,7 +72,7 @@ public class ThreadViewTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		MimoTestEngine.freshHome();
+		com.valtanix.browser.desktop.BehindTheGate.freshHome();
 		String body = "hello from run " + RUN + "\r\n";
 		ReadingFixture.post(TEXT, body.getBytes("ISO-8859-1"), "From: Yan Poster <y." + RUN + "@mimo.test>",
 				"Subject: y thread " + RUN, "Message-ID: <yt1." + RUN + "@mimo.test>");

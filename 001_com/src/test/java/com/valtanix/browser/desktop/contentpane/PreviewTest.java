@@ -34,7 +34,7 @@ public class PreviewTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		MimoTestEngine.freshHome();
+		com.valtanix.browser.desktop.BehindTheGate.freshHome();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		body.write(("Have a look at <this> file, run " + RUN + "\r\n\r\n").getBytes("ISO-8859-1"));
 		ReadingFixture.post(TEXT, body.toByteArray(), "From: Pia Preview <p." + RUN + "@mimo.test>",
@@ -53,7 +53,7 @@ public class PreviewTest {
 	public void messageRendersWithHeadersBodyAndAttachmentsAndFileInformation() throws Exception {
 		ContentThreadPanelWidget panel = ReadingFixture.openGroup(TEXT);
 		final Object view = field(panel, "contentPaneView");
-		ReadingFixture.click(panel, rows(model(panel), "preview " + RUN).get(0));
+		ReadingFixture.click(panel, ReadingFixture.row(panel, "preview " + RUN));
 		assertTrue(waitFor(60, new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return html(view, "messageWebView").contains("Have a look");
@@ -81,7 +81,7 @@ public class PreviewTest {
 	public void messageWithAnImageAttachmentShowsIt() throws Exception {
 		ContentThreadPanelWidget panel = ReadingFixture.openGroup(TEXT);
 		final Object view = field(panel, "contentPaneView");
-		ReadingFixture.click(panel, rows(model(panel), "attached " + RUN).get(0));
+		ReadingFixture.click(panel, ReadingFixture.row(panel, "attached " + RUN));
 		assertTrue(waitFor(60, new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return html(view, "messageWebView").contains("<img class=\"image\"");
@@ -97,7 +97,7 @@ public class PreviewTest {
 	public void binarySetShowsItsFilesAndNfoText() throws Exception {
 		ContentThreadPanelWidget panel = ReadingFixture.openGroup(BINARIES);
 		final Object view = field(panel, "contentPaneView");
-		ReadingFixture.click(panel, rows(model(panel), "p." + RUN).get(0));
+		ReadingFixture.click(panel, ReadingFixture.row(panel, "p." + RUN));
 		assertTrue(waitFor(90, new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return html(view, "nfoFileWebView").contains(NFO);

@@ -1,0 +1,91 @@
+package com.valtanix.browser.desktop;
+
+import static com.valtanix.browser.desktop.BehindTheGate.field;
+import static com.valtanix.browser.desktop.BehindTheGate.printed;
+import static com.valtanix.browser.desktop.BehindTheGate.pump;
+import static com.valtanix.browser.desktop.BehindTheGate.waitFor;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.valtanix.browser.desktop.content.StartPlayPenAction;
+import com.valtanix.browser.desktop.content.StartWorkEngineConsoleAction;
+import com.valtanix.browser.desktop.uiaction.OpenGettingStartedAction;
+import com.valtanix.browser.desktop.widget.base.DisplayMessageService;
+import com.valtanix.browser.desktop.widget.base.DisplayMessageService.Bundle;
+import com.valtanix.testsupport.MimoTestEngine;
+import com.trolltech.qt.core.QAbstractItemModel;
+import com.trolltech.qt.core.Qt;
+import com.trolltech.qt.gui.QAbstractItemView;
+import com.trolltech.qt.gui.QApplication;
+import com.trolltech.qt.gui.QLineEdit;
+import com.trolltech.qt.gui.QPushButton;
+import com.trolltech.qt.gui.QStringListModel;
+import com.trolltech.qt.gui.QTextEdit;
+import com.trolltech.qt.gui.QWidget;
+
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The windows the code opens through its own action classes, processed through Browser.getActionProcessor(). */
+public class ActionWindowsTest {
+
+	private static BrowserMainWindow window;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		BehindTheGate.freshHome();
+		window = BehindTheGate.start();
+	}
+
+	static QWidget shown(String simpleName) {
+		for (QWidget widget : QApplication.topLevelWidgets()) {
+			if (widget.getClass().getSimpleName().equals(simpleName) && widget.isVisible()) {
+				return widget;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void workEngineConsoleRunsAJobByHand() throws Exception {
+		BehindTheGate.capture();
+		Browser.getInstance().getActionProcessor().processAction(new StartWorkEngineConsoleAction());
+		pump();
+		assertTrue(printed(), printed().contains("window shown: WorkEngine Dialog"));
+		QWidget console = shown("WorkEngineDialog");
+		final QStringListModel output = field(console, "outputModel");
+		final int lines = output.rowCount();
+		((QLineEdit) field(console, "groupNameEdit")).setText(MimoTestEngine.BINARY_GROUP);
+		((QPushButton) field(console, "groupExecuteButton")).click();
+		// the job's events are listed in the console
+		assertTrue(waitFor(30, new Callable<Boolean>() {
+			public Boolean call() {
+				return output.rowCount() > lines;
+			}
+		}));
+	}
+
+	@Test
+	public void playPenShowsItsTestModel() throws Exception {
+		Browser.getInstance().getActionProcessor().processAction(new StartPlayPenAction());
+		pump();
+		QWidget playPen = shown("PlayPenDialog");
+		assertNotNull(playPen);
+		QAbstractItemModel model = ((QAbstractItemView) field(playPen, "treeView")).model();
+		assertTrue(model.columnCount(null) > 0);
+		assertNotNull(model.headerData(0, Qt.Orientation.Horizontal, Qt.ItemDataRole.DisplayRole));
+	}
+
+	@Test
+	public void gettingStartedShowsTheDocument() throws Exception {
+		BehindTheGate.capture();
+		Browser.getInstance().getActionProcessor().processAction(new OpenGettingStartedAction(window));
+		pump();
+		assertTrue(printed(), printed().contains("window shown: " + DisplayMessageService.getString(Bundle.GLOBAL, "AppTitle")));
+		QWidget gettingStarted = shown("GettingStartedWindow");
+		QTextEdit text = (QTextEdit) MainWindowTest.find(gettingStarted, "QTextBrowser");
+		assertTrue(text.toPlainText().length() > 0);
+	}
+}

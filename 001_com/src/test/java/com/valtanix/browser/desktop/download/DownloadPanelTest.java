@@ -1,0 +1,362 @@
+package com.valtanix.browser.desktop.download;
+
+import static com.valtanix.browser.desktop.search.DesktopFixture.get;
+import static com.valtanix.browser.desktop.search.DesktopFixture.pumpUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.trolltech.qt.core.QEvent;
+import com.trolltech.qt.core.QModelIndex;
+import com.trolltech.qt.core.QObject;
+import com.trolltech.qt.core.QPoint;
+import com.trolltech.qt.gui.QAction;
+import com.trolltech.qt.gui.QApplication;
+import com.trolltech.qt.gui.QFileDialog;
+import com.trolltech.qt.gui.QItemSelectionModel;
+import com.trolltech.qt.gui.QMenu;
+import com.trolltech.qt.gui.QShowEvent;
+import com.trolltech.qt.gui.QTableView;
+import com.valtanix.browser.desktop.Browser;
+import com.valtanix.browser.desktop.BrowserMainWindow;
+import com.valtanix.browser.desktop.content.ParseNzbAndDownloadContentAction;
+import com.valtanix.browser.desktop.platform.Platform;
+import com.valtanix.browser.desktop.platform.PlatformProvider;
+import com.valtanix.browser.desktop.search.DesktopFixture;
+import com.valtanix.browser.desktop.widget.base.DisplayMessageService;
+import com.valtanix.testsupport.MimoTestEngine;
+import com.valtanix.workengine.job.CompletedJob;
+import com.valtanix.workengine.job.JobState;
+import com.valtanix.workengine.job.filedownload.IndexedFileDownloadJob;
+import com.valtanix.workengine.progress.ProgressComponent;
+
+/** The Downloads tab: its table of active then completed jobs, toolbar and context menu. */
+public class DownloadPanelTest {
+
+	private static BrowserMainWindow window;
+	private static DownloadPanelWidget panel;
+	private static QTableView view;
+	private static FileDownloadTableModel model;
+	/** The paths the platform was asked to show in its file browser. */
+	static final List<String> shown = new CopyOnWriteArrayList<String>();
+
+	@BeforeClass
+	public static void startDesktop() throws Exception {
+		MimoTestEngine.freshHome();
+		window = DesktopFixture.start();
+		recordPlatform();
+		Browser.getInstance().getActionProcessor().processAction(new OpenDownloadPanelAction(window));
+		assertTrue(pumpUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return DesktopFixture.currentTab().getBodyComponent() instanceof DownloadPanelWidget;
+			}
+		}, 10));
+		panel = (DownloadPanelWidget) DesktopFixture.currentTab().getBodyComponent();
+		view = get(panel, DownloadPanelWidget.class, "downloadTableView");
+		model = Browser.getInstance().getDownloadModel();
+	}
+
+	/** Swaps in a platform that records what it is asked to select (on Linux selecting does nothing). */
+	static void recordPlatform() throws Exception {
+		Field field = PlatformProvider.class.getDeclaredField("detectedPlatform");
+		field.setAccessible(true);
+		final Platform real = (Platform) field.get(null);
+		if (Proxy.isProxyClass(real.getClass())) {
+			return;
+		}
+		field.set(null, Proxy.newProxyInstance(Platform.class.getClassLoader(), new Class<?>[] { Platform.class }, new InvocationHandler() {
+			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+				if (method.getName().startsWith("select")) {
+					shown.add(String.valueOf(args[0]));
+				}
+				return method.invoke(real, args);
+			}
+		}));
+	}
+
+	static String text(String key) {
+		return DisplayMessageService.getString(DisplayMessageService.Bundle.GLOBAL, key);
+	}
+
+	/** An NZB whose posted file downloads. */
+	static File goodNzb(String name, long seed) throws Exception {
+		return NzbHandOffTest.nzb(name, seed);
+	}
+
+	/** An NZB of one file in many parts that are not on the server: its job runs for a while, then fails. */
+	static File slowNzb(String name, int parts) throws Exception {
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<nzb xmlns=\"http://www.newzbin.com/DTD/2003/nzb\">\n");
+		xml.append("<file poster=\"p@mimo.test\" date=\"1262304000\" subject=\"&quot;").append(name).append(".bin&quot; yEnc (1/")
+				.append(parts).append(")\">\n<groups><group>").append(MimoTestEngine.BINARY_GROUP).append("</group></groups>\n<segments>\n");
+		for (int k = 1; k <= parts; k++) {
+			xml.append("<segment bytes=\"500000\" number=\"").append(k).append("\">missing.").append(name).append('.').append(k)
+					.append("@mimo.test</segment>\n");
+		}
+		xml.append("</segments>\n</file>\n</nzb>\n");
+		File file = new File(MimoTestEngine.freshHome(), name + ".nzb");
+		FileUtils.writeStringToFile(file, xml.toString(), "UTF-8");
+		return file;
+	}
+
+	/** Opens the NZB as the program does with a given file; waits until the model lists its job. */
+	static void open(File nzb) throws Exception {
+		Browser.getInstance().getActionProcessor().processAction(new ParseNzbAndDownloadContentAction(DesktopFixture.window(), nzb));
+		final String name = nzb.getName();
+		assertTrue(name, pumpUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return active(name) != null || completed(name) != null;
+			}
+		}, 30));
+	}
+
+	static IndexedFileDownloadJob active(String name) {
+		for (IndexedFileDownloadJob job : Browser.getInstance().getDownloadModel().getJobsList()) {
+			if (job.getDisplayName().endsWith(File.separator + name)) {
+				return job;
+			}
+		}
+		return null;
+	}
+
+	static CompletedJob completed(String name) {
+		for (CompletedJob job : Browser.getInstance().getDownloadModel().getCompletedJobs()) {
+			if (String.valueOf(job.getResultsMap().get("displayName")).endsWith(File.separator + name)) {
+				return job;
+			}
+		}
+		return null;
+	}
+
+	static CompletedJob awaitCompleted(final String name) throws Exception {
+		assertTrue(name, pumpUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return completed(name) != null && active(name) == null;
+			}
+		}, 60));
+		return completed(name);
+	}
+
+	static void awaitState(final IndexedFileDownloadJob job, final JobState state) throws Exception {
+		assertTrue(job + " " + job.getState(), pumpUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return job.getState() == state;
+			}
+		}, 30));
+	}
+
+	/** The model row of an active or completed job. */
+	static int row(FileDownloadTableModel model, Object job) {
+		for (int row = 0; row < model.rowCount(); row++) {
+			QModelIndex index = model.index(row, 0);
+			if (job == model.data(index, FileDownloadTableModel.ACTIVE_JOB) || job == model.data(index, FileDownloadTableModel.COMPLETE_JOB)) {
+				return row;
+			}
+		}
+		return -1;
+	}
+
+	static void select(QTableView view, Object... jobs) {
+		view.selectionModel().clearSelection();
+		for (Object job : jobs) {
+			view.selectionModel().select(view.model().index(row((FileDownloadTableModel) view.model(), job), 0),
+					new QItemSelectionModel.SelectionFlags(QItemSelectionModel.SelectionFlag.Select, QItemSelectionModel.SelectionFlag.Rows));
+		}
+	}
+
+	/** Selects the jobs, asks for the context menu and triggers its entry of that text. */
+	static void contextMenu(String entry, Object... jobs) throws Exception {
+		select(view, jobs);
+		view.customContextMenuRequested.emit(new QPoint(5, 5));
+		QMenu menu = get(panel, DownloadPanelWidget.class, "contextMenu");
+		action(menu, entry).trigger();
+	}
+
+	static QAction action(QMenu menu, String text) {
+		List<String> texts = new ArrayList<String>();
+		for (QAction action : menu.actions()) {
+			if (text.equals(action.text())) {
+				return action;
+			}
+			texts.add(action.text());
+		}
+		throw new AssertionError("no " + text + " in " + texts);
+	}
+
+	static QAction toolbar(String field) throws Exception {
+		return get(panel, DownloadPanelWidget.class, field);
+	}
+
+	static List<IndexedFileDownloadJob> order(IndexedFileDownloadJob... jobs) {
+		List<IndexedFileDownloadJob> order = new ArrayList<IndexedFileDownloadJob>();
+		for (IndexedFileDownloadJob job : model.getJobsList()) {
+			if (Arrays.asList(jobs).contains(job)) {
+				order.add(job);
+			}
+		}
+		return order;
+	}
+
+	@Test
+	public void activeThenCompletedJobsWithProgressPauseResumeAndCancel() throws Exception {
+		open(goodNzb("panel-good", 21));
+		CompletedJob good = awaitCompleted("panel-good.nzb");
+		assertEquals(text("SUCCESS"), model.data(model.index(row(model, good), FileDownloadTableModel.COLUMN_STATUS), 0));
+
+		open(slowNzb("panel-slow", 4000));
+		IndexedFileDownloadJob slow = active("panel-slow.nzb");
+		toolbar("pauseAllAction").trigger();
+		awaitState(slow, JobState.PAUSED);
+		// the active job is listed before the completed one, with its progress, status and tool tip
+		int row = row(model, slow);
+		assertTrue(row < row(model, good));
+		assertEquals(slow.getDisplayName(), model.data(model.index(row, FileDownloadTableModel.COLUMN_NAME), 0));
+		ProgressComponent progress = (ProgressComponent) model.data(model.index(row, FileDownloadTableModel.COLUMN_PROGRESS), 0);
+		assertTrue(progress == slow.getProgressComponent() && progress.getPercentDone() < 100);
+		String status = (String) model.data(model.index(row, FileDownloadTableModel.COLUMN_STATUS), 0);
+		assertTrue(status, text("PAUSED").equals(status) || text("PAUSING").equals(status));
+		assertNotNull(model.data(model.index(row, FileDownloadTableModel.COLUMN_NAME), 3));
+
+		toolbar("resumeAllAction").trigger();
+		awaitState(slow, JobState.ACTIVE);
+		contextMenu(text("pauseDownload"), slow);
+		assertEquals(JobState.PAUSED, slow.getState());
+		contextMenu(text("unpauseDownload"), slow);
+		assertEquals(JobState.ACTIVE, slow.getState());
+		contextMenu(text("cancelDownload"), slow);
+		assertEquals(JobState.STOPPED, slow.getState());
+		CompletedJob cancelled = awaitCompleted("panel-slow.nzb");
+		assertEquals(text("CANCELLED"), model.data(model.index(row(model, cancelled), FileDownloadTableModel.COLUMN_STATUS), 0));
+	}
+
+	@Test
+	public void promoteDemoteAndMoveToTop() throws Exception {
+		open(slowNzb("prio-a", 4000));
+		open(slowNzb("prio-b", 4000));
+		open(slowNzb("prio-c", 4000));
+		IndexedFileDownloadJob a = active("prio-a.nzb"), b = active("prio-b.nzb"), c = active("prio-c.nzb");
+		toolbar("pauseAllAction").trigger();
+		awaitState(a, JobState.PAUSED);
+		awaitState(b, JobState.PAUSED);
+		awaitState(c, JobState.PAUSED);
+		assertEquals(Arrays.asList(a, b, c), order(a, b, c));
+
+		select(view, c);
+		toolbar("moveUpAction").trigger();
+		awaitOrder(Arrays.asList(a, c, b), a, b, c);
+		select(view, c);
+		toolbar("moveDownAction").trigger();
+		awaitOrder(Arrays.asList(a, b, c), a, b, c);
+		select(view, c);
+		toolbar("moveToTopAction").trigger();
+		awaitOrder(Arrays.asList(c, a, b), a, b, c);
+		// the same from the context menu of several jobs
+		contextMenu(DisplayMessageService.getString(DisplayMessageService.Bundle.GLOBAL, "moveJobsToTop"), a, b);
+		awaitOrder(Arrays.asList(a, b, c), a, b, c);
+
+		contextMenu(text("cancelAllDownloads"), a, b, c);
+		awaitCompleted("prio-a.nzb");
+		awaitCompleted("prio-b.nzb");
+		awaitCompleted("prio-c.nzb");
+	}
+
+	static void awaitOrder(final List<IndexedFileDownloadJob> expected, final IndexedFileDownloadJob... jobs) throws Exception {
+		assertTrue(String.valueOf(order(jobs)), pumpUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return expected.equals(order(jobs));
+			}
+		}, 10));
+	}
+
+	@Test
+	public void showInFileBrowserRemoveAndClearInactive() throws Exception {
+		open(goodNzb("clear-one", 31));
+		open(goodNzb("clear-two", 32));
+		CompletedJob one = awaitCompleted("clear-one.nzb");
+		final CompletedJob two = awaitCompleted("clear-two.nzb");
+
+		shown.clear();
+		contextMenu(text("showFile"), one);
+		assertTrue(pumpUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !shown.isEmpty();
+			}
+		}, 10));
+		assertEquals(new File(MimoTestEngine.outputDir(MimoTestEngine.BINARY_GROUP), "clear-one.bin").getAbsolutePath(), shown.get(0));
+
+		contextMenu(text("clearDownload"), one);
+		assertTrue(pumpUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return completed("clear-one.nzb") == null;
+			}
+		}, 10));
+		assertTrue(row(model, two) >= 0);
+
+		contextMenu(text("clearInactiveDownloads"), two);
+		assertTrue(pumpUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return model.getCompletedJobs().isEmpty();
+			}
+		}, 10));
+
+		open(goodNzb("clear-three", 33));
+		awaitCompleted("clear-three.nzb");
+		toolbar("clearListAction").trigger();
+		assertTrue(pumpUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return model.getCompletedJobs().isEmpty();
+			}
+		}, 10));
+
+		// the toolbar's folder button shows the download folder
+		shown.clear();
+		toolbar("openDownloadsFolderAction").trigger();
+		assertTrue(pumpUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !shown.isEmpty();
+			}
+		}, 10));
+		assertEquals(MimoTestEngine.downloadDir().getAbsoluteFile(), new File(shown.get(0)).getAbsoluteFile());
+	}
+
+	/** The user: picks the file in the next file dialog shown and accepts it. */
+	static void pickInNextFileDialog(final File file) {
+		QApplication.instance().installEventFilter(new QObject() {
+			private boolean picked;
+
+			@Override
+			public boolean eventFilter(QObject watched, QEvent event) {
+				if (!picked && watched instanceof QFileDialog && event instanceof QShowEvent) {
+					picked = true;
+					((QFileDialog) watched).selectFile(file.getAbsolutePath());
+					((QFileDialog) watched).accept();
+				}
+				return false;
+			}
+		});
+	}
+
+	@Test
+	public void openNzbFromTheToolbarStartsItsDownload() throws Exception {
+		File nzb = goodNzb("panel-open", 41);
+		pickInNextFileDialog(nzb);
+		toolbar("openNzbAction").trigger();
+		awaitCompleted("panel-open.nzb");
+		assertTrue(new File(MimoTestEngine.outputDir(MimoTestEngine.BINARY_GROUP), "panel-open.bin").isFile());
+		assertEquals(nzb.getParentFile(), Browser.getInstance().getNzbDirectory());
+	}
+}
