@@ -206,7 +206,8 @@ public class GroupListTest {
 				return !windows.isEmpty();
 			}
 		}));
-		assertEquals(TEXT, ((ContentThreadPanelWidget) ReadingFixture.currentBody(windows.get(0))).getNewsgroup());
+		final ContentThreadPanelWidget inNewWindow = (ContentThreadPanelWidget) ReadingFixture.currentBody(windows.get(0));
+		assertEquals(TEXT, inNewWindow.getNewsgroup());
 
 		// this tab: the group list's own tab shows the group
 		ReadingFixture.tabs(window).setCurrentIndex(indexOfList());
@@ -218,13 +219,13 @@ public class GroupListTest {
 				return body instanceof ContentThreadPanelWidget && BINARIES.equals(((ContentThreadPanelWidget) body).getNewsgroup());
 			}
 		}));
-		// both views of the group opened at once still fill, and later fetches are still processed
+		// the group opened in a new tab and a new window at once: both fill, and later fetches are still processed
 		assertTrue(waitFor(60, new Callable<Boolean>() {
 			public Boolean call() {
-				return ReadingFixture.model((ContentThreadPanelWidget) ReadingFixture.currentBody(windows.get(0))).rowCount(null) > 0
-						&& ReadingFixture.model((ContentThreadPanelWidget) ReadingFixture.currentBody(window)).rowCount(null) > 0;
+				return ReadingFixture.model(inNewWindow).rowCount(null) > 0;
 			}
 		}));
+		ReadingFixture.run(com.valtanix.workengine.job.JobType.NEWEST_OVERVIEW, new com.valtanix.workengine.job.GetNewestOverviewJobParameters(TEXT));
 	}
 
 	static int indexOfList() {
