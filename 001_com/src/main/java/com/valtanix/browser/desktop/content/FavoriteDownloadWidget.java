@@ -145,7 +145,7 @@ public class FavoriteDownloadWidget extends QTabWidget {
 		else
 			frame.setContentsMargins(0, 0, 0, 0);
 
-		bookmarkLayout = new QVBoxLayout(this);
+		bookmarkLayout = new QVBoxLayout();
 		bookmarkLayout.setContentsMargins(0, 0, 0, 0);
 		frame.setLayout(bookmarkLayout);
 		
@@ -231,7 +231,7 @@ public class FavoriteDownloadWidget extends QTabWidget {
 		else
 			frame.setContentsMargins(0, 0, 0, 0);
 		
-		downloadLayout = new QVBoxLayout(this);
+		downloadLayout = new QVBoxLayout();
 		downloadLayout.setContentsMargins(0, 0, 0, 0);
 		frame.setLayout(downloadLayout);
 

@@ -64,8 +64,11 @@ public class BrowserMainTabComponent extends DisplayComponent implements MainApp
         // the adding of new tabs
         BrowserTabPanel plusTab = new BrowserTabPanel(null, false);
         // This must stay the last tab: addNewTab inserts at count - 1, and BrowserTabBar treats
-        // the last index as the "+" tab.
+        // the last index as the "+" tab. Added to the empty tab widget it becomes current; signals are
+        // blocked so onCurrentChanged does not take that for a click on "+" in the active window.
+        tabWidget.blockSignals(true);
         tabWidget.addTab(plusTab, "+");
+        tabWidget.blockSignals(false);
 
     }
 

@@ -5,6 +5,7 @@ import static com.valtanix.browser.desktop.BehindTheGate.waitFor;
 import static com.valtanix.browser.desktop.content.ReadingFixture.BINARIES;
 import static com.valtanix.browser.desktop.content.ReadingFixture.TEXT;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -42,6 +43,12 @@ public class GroupListTest {
 	public static void start() throws Exception {
 		com.valtanix.browser.desktop.BehindTheGate.freshHome();
 		window = com.valtanix.browser.desktop.BehindTheGate.start();
+		openList();
+		ReadingFixture.start();
+	}
+
+	/** Opens the group list tab and waits for its rows. */
+	static void openList() throws Exception {
 		Browser.getInstance().getActionProcessor().processAction(new OpenNewsgroupListAction(window));
 		assertTrue(waitFor(20, new Callable<Boolean>() {
 			public Boolean call() {
@@ -55,7 +62,6 @@ public class GroupListTest {
 				return rowOf(TEXT) >= 0;
 			}
 		}));
-		ReadingFixture.start();
 	}
 
 	static NewsgroupListModel model() throws Exception {
@@ -209,14 +215,22 @@ public class GroupListTest {
 		final ContentThreadPanelWidget inNewWindow = (ContentThreadPanelWidget) ReadingFixture.currentBody(windows.get(0));
 		assertEquals(TEXT, inNewWindow.getNewsgroup());
 
-		// this tab: the group list's own tab shows the group
-		ReadingFixture.tabs(window).setCurrentIndex(indexOfList());
+		// this tab: the group list's own tab shows the group, and still does after the event loop ran a while
+		final int listTab = indexOfList();
+		ReadingFixture.tabs(window).setCurrentIndex(listTab);
 		select(BINARIES);
 		list.openCurrentSelectionInThisTab();
-		assertTrue(waitFor(20, new Callable<Boolean>() {
+		final Callable<Boolean> showsGroup = new Callable<Boolean>() {
 			public Boolean call() {
 				Object body = ReadingFixture.currentBody(window);
-				return body instanceof ContentThreadPanelWidget && BINARIES.equals(((ContentThreadPanelWidget) body).getNewsgroup());
+				return ReadingFixture.tabs(window).currentIndex() == listTab && body instanceof ContentThreadPanelWidget
+						&& BINARIES.equals(((ContentThreadPanelWidget) body).getNewsgroup());
+			}
+		};
+		assertTrue(waitFor(20, showsGroup));
+		assertFalse(waitFor(1, new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return !showsGroup.call();
 			}
 		}));
 		// the group opened in a new tab and a new window at once: both fill, and later fetches are still processed
@@ -226,6 +240,8 @@ public class GroupListTest {
 			}
 		}));
 		ReadingFixture.run(com.valtanix.workengine.job.JobType.NEWEST_OVERVIEW, new com.valtanix.workengine.job.GetNewestOverviewJobParameters(TEXT));
+		// the group list's tab now shows the group; the other tests need a group list
+		openList();
 	}
 
 	static int indexOfList() {
