@@ -273,10 +273,15 @@ public class ConfigurationWindowTest {
 		((BrowserLineEdit) field(rows.get(rows.size() - 1), "keywordLine")).setText("spam-keyword");
 		click(config, "doneButton");
 		assertNull(Browser.getInstance().getConfigWindow());
-		boolean found = false;
-		for (BlockListEntry entry : CoreServicesProviderImpl.get().getUserConfigurationService().getBlockList()) {
-			found |= "spam-keyword".equals(entry.getKeyword());
-		}
-		assertTrue(found);
+		// the model writes the list on a background thread
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				boolean found = false;
+				for (BlockListEntry entry : CoreServicesProviderImpl.get().getUserConfigurationService().getBlockList()) {
+					found |= "spam-keyword".equals(entry.getKeyword());
+				}
+				return found;
+			}
+		}));
 	}
 }
