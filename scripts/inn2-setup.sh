@@ -37,6 +37,8 @@ set_conf domain localdomain
 set_conf bindaddress 127.0.0.1
 set_conf tlscertfile $ETC/cert.pem
 set_conf tlskeyfile $ETC/key.pem
+# no refusal of readers when the machine is busy (the tests run many JVMs at once)
+set_conf nnrpdloadlimit 0
 dpkg --configure -a
 for p in inn2 openssl par2; do installed $p || { echo "$p is not installed" >&2; exit 1; }; done
 
