@@ -4,13 +4,17 @@ import com.valtanix.browser.CoreServicesProviderImpl;
 import com.valtanix.browser.LoggingManager;
 import com.valtanix.browser.desktop.alert.AlertManager;
 import com.valtanix.browser.desktop.alert.QtMessageHandler;
+import com.valtanix.browser.desktop.tabs.BrowserTabPanel;
+import com.valtanix.browser.desktop.tabs.BrowserTabWidget;
 import com.valtanix.browser.server.Server;
 import com.valtanix.nntp.model.UserCredentials;
+import com.valtanix.testsupport.MimoTestEngine;
 import com.valtanix.testsupport.NntpPoster;
 import com.valtanix.workengine.WorkEngineController;
 import com.valtanix.workengine.job.JobType;
 import com.trolltech.qt.core.QCoreApplication;
 import com.trolltech.qt.core.QMessageHandler;
+import com.trolltech.qt.core.QObject;
 import com.trolltech.qt.gui.QApplication;
 
 import java.io.ByteArrayOutputStream;
@@ -19,7 +23,8 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -34,11 +39,10 @@ public final class BehindTheGate {
 	private BehindTheGate() {
 	}
 
-	/** Call first in @BeforeClass: a fresh data folder before any platform class reads user.home. */
+	/** Call first in @BeforeClass: a fresh data folder before any platform class reads user.home (MimoTestEngine's). */
 	public static File freshHome() throws Exception {
 		if (home == null) {
-			home = Files.createTempDirectory("mimo-home").toFile();
-			System.setProperty("user.home", home.getAbsolutePath());
+			home = MimoTestEngine.freshHome();
 		}
 		return home;
 	}
@@ -71,14 +75,57 @@ public final class BehindTheGate {
 		Method init = Browser.class.getDeclaredMethod("init");
 		init.setAccessible(true);
 		init.invoke(browser);
-		// behind the gate: as Browser.run after its loop
-		WorkEngineController.start(true);
+		// behind the gate: as Browser.run after its loop (unless startOnTestEngine has started it)
+		if (WorkEngineController.getActiveJobService() == null) {
+			WorkEngineController.start(true);
+		}
 		BrowserMainWindow mainWindow = new BrowserMainWindow();
 		browser.setMainWindow(mainWindow);
 		QApplication.instance().installEventFilter(new BrowserEventFilter(browser));
 		mainWindow.show();
 		pump();
 		return mainWindow;
+	}
+
+	/**
+	 * start() on the services and engine of MimoTestEngine (downloads in its folders, set before init()
+	 * reads them), then the group list update Browser.run requests once the window shows, and the default tab.
+	 */
+	public static BrowserMainWindow startOnTestEngine() throws Exception {
+		MimoTestEngine.start();
+		final BrowserMainWindow window = start();
+		haveGroup(MimoTestEngine.BINARY_GROUP);
+		waitFor(10, new Callable<Boolean>() {
+			public Boolean call() {
+				return window.getMainTabComponent().getTabWidget().count() >= 2;
+			}
+		});
+		return window;
+	}
+
+	public static BrowserTabPanel currentTab() {
+		BrowserTabWidget tabs = Browser.getInstance().getMainWindow().getMainTabComponent().getTabWidget();
+		return (BrowserTabPanel) tabs.widget(tabs.currentIndex());
+	}
+
+	/** The first descendant of root of the given type (and object name, if not null), depth first. */
+	public static <T> T find(QObject root, Class<T> type, String name) {
+		List<T> found = findAll(root, type, name);
+		if (found.isEmpty()) {
+			throw new AssertionError("no " + type.getSimpleName() + " " + name + " under " + root);
+		}
+		return found.get(0);
+	}
+
+	private static <T> List<T> findAll(QObject root, Class<T> type, String name) {
+		List<T> found = new ArrayList<T>();
+		for (QObject child : root.children()) {
+			if (type.isInstance(child) && (name == null || name.equals(child.objectName()))) {
+				found.add(type.cast(child));
+			}
+			found.addAll(findAll(child, type, name));
+		}
+		return found;
 	}
 
 	static void set(Object target, String name, Object value) throws Exception {

@@ -1,7 +1,7 @@
 package com.valtanix.browser.desktop.download;
 
-import static com.valtanix.browser.desktop.search.DesktopFixture.get;
-import static com.valtanix.browser.desktop.search.DesktopFixture.pumpUntil;
+import static com.valtanix.browser.desktop.BehindTheGate.field;
+import static com.valtanix.browser.desktop.BehindTheGate.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -32,12 +32,12 @@ import com.trolltech.qt.gui.QItemSelectionModel;
 import com.trolltech.qt.gui.QMenu;
 import com.trolltech.qt.gui.QShowEvent;
 import com.trolltech.qt.gui.QTableView;
+import com.valtanix.browser.desktop.BehindTheGate;
 import com.valtanix.browser.desktop.Browser;
 import com.valtanix.browser.desktop.BrowserMainWindow;
 import com.valtanix.browser.desktop.content.ParseNzbAndDownloadContentAction;
 import com.valtanix.browser.desktop.platform.Platform;
 import com.valtanix.browser.desktop.platform.PlatformProvider;
-import com.valtanix.browser.desktop.search.DesktopFixture;
 import com.valtanix.browser.desktop.widget.base.DisplayMessageService;
 import com.valtanix.testsupport.MimoTestEngine;
 import com.valtanix.workengine.job.CompletedJob;
@@ -58,16 +58,16 @@ public class DownloadPanelTest {
 	@BeforeClass
 	public static void startDesktop() throws Exception {
 		MimoTestEngine.freshHome();
-		window = DesktopFixture.start();
+		window = BehindTheGate.startOnTestEngine();
 		recordPlatform();
 		Browser.getInstance().getActionProcessor().processAction(new OpenDownloadPanelAction(window));
-		assertTrue(pumpUntil(new Callable<Boolean>() {
+		assertTrue(waitFor(10, new Callable<Boolean>() {
 			public Boolean call() {
-				return DesktopFixture.currentTab().getBodyComponent() instanceof DownloadPanelWidget;
+				return BehindTheGate.currentTab().getBodyComponent() instanceof DownloadPanelWidget;
 			}
-		}, 10));
-		panel = (DownloadPanelWidget) DesktopFixture.currentTab().getBodyComponent();
-		view = get(panel, DownloadPanelWidget.class, "downloadTableView");
+		}));
+		panel = (DownloadPanelWidget) BehindTheGate.currentTab().getBodyComponent();
+		view = field(panel, "downloadTableView");
 		model = Browser.getInstance().getDownloadModel();
 	}
 
@@ -115,13 +115,13 @@ public class DownloadPanelTest {
 
 	/** Opens the NZB as the program does with a given file; waits until the model lists its job. */
 	static void open(File nzb) throws Exception {
-		Browser.getInstance().getActionProcessor().processAction(new ParseNzbAndDownloadContentAction(DesktopFixture.window(), nzb));
+		Browser.getInstance().getActionProcessor().processAction(new ParseNzbAndDownloadContentAction(window, nzb));
 		final String name = nzb.getName();
-		assertTrue(name, pumpUntil(new Callable<Boolean>() {
+		assertTrue(name, waitFor(30, new Callable<Boolean>() {
 			public Boolean call() {
 				return active(name) != null || completed(name) != null;
 			}
-		}, 30));
+		}));
 	}
 
 	static IndexedFileDownloadJob active(String name) {
@@ -143,20 +143,20 @@ public class DownloadPanelTest {
 	}
 
 	static CompletedJob awaitCompleted(final String name) throws Exception {
-		assertTrue(name, pumpUntil(new Callable<Boolean>() {
+		assertTrue(name, waitFor(60, new Callable<Boolean>() {
 			public Boolean call() {
 				return completed(name) != null && active(name) == null;
 			}
-		}, 60));
+		}));
 		return completed(name);
 	}
 
 	static void awaitState(final IndexedFileDownloadJob job, final JobState state) throws Exception {
-		assertTrue(job + " " + job.getState(), pumpUntil(new Callable<Boolean>() {
+		assertTrue(job + " " + job.getState(), waitFor(30, new Callable<Boolean>() {
 			public Boolean call() {
 				return job.getState() == state;
 			}
-		}, 30));
+		}));
 	}
 
 	/** The model row of an active or completed job. */
@@ -182,7 +182,7 @@ public class DownloadPanelTest {
 	static void contextMenu(String entry, Object... jobs) throws Exception {
 		select(view, jobs);
 		view.customContextMenuRequested.emit(new QPoint(5, 5));
-		QMenu menu = get(panel, DownloadPanelWidget.class, "contextMenu");
+		QMenu menu = field(panel, "contextMenu");
 		action(menu, entry).trigger();
 	}
 
@@ -198,7 +198,7 @@ public class DownloadPanelTest {
 	}
 
 	static QAction toolbar(String field) throws Exception {
-		return get(panel, DownloadPanelWidget.class, field);
+		return field(panel, field);
 	}
 
 	static List<IndexedFileDownloadJob> order(IndexedFileDownloadJob... jobs) {
@@ -275,11 +275,11 @@ public class DownloadPanelTest {
 	}
 
 	static void awaitOrder(final List<IndexedFileDownloadJob> expected, final IndexedFileDownloadJob... jobs) throws Exception {
-		assertTrue(String.valueOf(order(jobs)), pumpUntil(new Callable<Boolean>() {
+		assertTrue(String.valueOf(order(jobs)), waitFor(10, new Callable<Boolean>() {
 			public Boolean call() {
 				return expected.equals(order(jobs));
 			}
-		}, 10));
+		}));
 	}
 
 	@Test
@@ -291,45 +291,45 @@ public class DownloadPanelTest {
 
 		shown.clear();
 		contextMenu(text("showFile"), one);
-		assertTrue(pumpUntil(new Callable<Boolean>() {
+		assertTrue(waitFor(10, new Callable<Boolean>() {
 			public Boolean call() {
 				return !shown.isEmpty();
 			}
-		}, 10));
+		}));
 		assertEquals(new File(MimoTestEngine.outputDir(MimoTestEngine.BINARY_GROUP), "clear-one.bin").getAbsolutePath(), shown.get(0));
 
 		contextMenu(text("clearDownload"), one);
-		assertTrue(pumpUntil(new Callable<Boolean>() {
+		assertTrue(waitFor(10, new Callable<Boolean>() {
 			public Boolean call() {
 				return completed("clear-one.nzb") == null;
 			}
-		}, 10));
+		}));
 		assertTrue(row(model, two) >= 0);
 
 		contextMenu(text("clearInactiveDownloads"), two);
-		assertTrue(pumpUntil(new Callable<Boolean>() {
+		assertTrue(waitFor(10, new Callable<Boolean>() {
 			public Boolean call() {
 				return model.getCompletedJobs().isEmpty();
 			}
-		}, 10));
+		}));
 
 		open(goodNzb("clear-three", 33));
 		awaitCompleted("clear-three.nzb");
 		toolbar("clearListAction").trigger();
-		assertTrue(pumpUntil(new Callable<Boolean>() {
+		assertTrue(waitFor(10, new Callable<Boolean>() {
 			public Boolean call() {
 				return model.getCompletedJobs().isEmpty();
 			}
-		}, 10));
+		}));
 
 		// the toolbar's folder button shows the download folder
 		shown.clear();
 		toolbar("openDownloadsFolderAction").trigger();
-		assertTrue(pumpUntil(new Callable<Boolean>() {
+		assertTrue(waitFor(10, new Callable<Boolean>() {
 			public Boolean call() {
 				return !shown.isEmpty();
 			}
-		}, 10));
+		}));
 		assertEquals(MimoTestEngine.downloadDir().getAbsoluteFile(), new File(shown.get(0)).getAbsoluteFile());
 	}
 

@@ -1,6 +1,6 @@
 package com.valtanix.browser.desktop.download;
 
-import static com.valtanix.browser.desktop.search.DesktopFixture.pumpUntil;
+import static com.valtanix.browser.desktop.BehindTheGate.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,9 +25,9 @@ import com.trolltech.qt.core.QPoint;
 import com.trolltech.qt.core.QUrl;
 import com.trolltech.qt.gui.QDropEvent;
 import com.trolltech.qt.gui.QFileOpenEvent;
+import com.valtanix.browser.desktop.BehindTheGate;
 import com.valtanix.browser.desktop.Browser;
 import com.valtanix.browser.desktop.BrowserMainWindow;
-import com.valtanix.browser.desktop.search.DesktopFixture;
 import com.valtanix.testsupport.MimoTestEngine;
 import com.valtanix.testsupport.NzbBuilder;
 import com.valtanix.rmi.MimoRMIService;
@@ -41,7 +41,7 @@ public class NzbHandOffTest {
 	@BeforeClass
 	public static void startDesktop() throws Exception {
 		MimoTestEngine.freshHome();
-		window = DesktopFixture.start();
+		window = BehindTheGate.startOnTestEngine();
 	}
 
 	static File nzb(String name, long seed) throws Exception {
@@ -52,7 +52,7 @@ public class NzbHandOffTest {
 	/** Waits until the download model lists a completed job of the NZB and its file is written. */
 	static void assertDownloaded(final String name) throws Exception {
 		final FileDownloadTableModel model = Browser.getInstance().getDownloadModel();
-		assertTrue(name, pumpUntil(new Callable<Boolean>() {
+		assertTrue(name, waitFor(60, new Callable<Boolean>() {
 			public Boolean call() {
 				for (CompletedJob job : model.getCompletedJobs()) {
 					if (String.valueOf(job.getResultsMap().get("displayName")).contains(name)) {
@@ -61,7 +61,7 @@ public class NzbHandOffTest {
 				}
 				return false;
 			}
-		}, 60));
+		}));
 		assertTrue(new File(MimoTestEngine.outputDir(MimoTestEngine.BINARY_GROUP), name + ".bin").isFile());
 	}
 

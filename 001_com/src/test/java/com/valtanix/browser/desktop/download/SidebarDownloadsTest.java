@@ -6,8 +6,8 @@ import static com.valtanix.browser.desktop.download.DownloadPanelTest.awaitState
 import static com.valtanix.browser.desktop.download.DownloadPanelTest.open;
 import static com.valtanix.browser.desktop.download.DownloadPanelTest.row;
 import static com.valtanix.browser.desktop.download.DownloadPanelTest.shown;
-import static com.valtanix.browser.desktop.search.DesktopFixture.get;
-import static com.valtanix.browser.desktop.search.DesktopFixture.pumpUntil;
+import static com.valtanix.browser.desktop.BehindTheGate.field;
+import static com.valtanix.browser.desktop.BehindTheGate.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -27,11 +27,11 @@ import com.trolltech.qt.gui.QAction;
 import com.trolltech.qt.gui.QMouseEvent;
 import com.trolltech.qt.gui.QPainter;
 import com.trolltech.qt.gui.QStyleOptionViewItem;
+import com.valtanix.browser.desktop.BehindTheGate;
 import com.valtanix.browser.desktop.Browser;
 import com.valtanix.browser.desktop.content.FavoriteDownloadListView;
 import com.valtanix.browser.desktop.content.FavoriteDownloadWidget;
 import com.valtanix.browser.desktop.content.SidebarDownloadItemDelegate;
-import com.valtanix.browser.desktop.search.DesktopFixture;
 import com.valtanix.browser.desktop.tabs.AddNewTabAction;
 import com.valtanix.browser.desktop.widget.HelloBrowserWidget;
 import com.valtanix.testsupport.MimoTestEngine;
@@ -49,23 +49,23 @@ public class SidebarDownloadsTest {
 	@BeforeClass
 	public static void startDesktop() throws Exception {
 		MimoTestEngine.freshHome();
-		DesktopFixture.start();
+		BehindTheGate.startOnTestEngine();
 		DownloadPanelTest.recordPlatform();
 		// the Downloads tab takes the place of the hello page it opens on; a new tab then shows the sidebar
-		Browser.getInstance().getActionProcessor().processAction(new OpenDownloadPanelAction(DesktopFixture.window()));
-		Browser.getInstance().getActionProcessor().processAction(new AddNewTabAction(DesktopFixture.window()));
-		assertTrue(pumpUntil(new Callable<Boolean>() {
+		Browser.getInstance().getActionProcessor().processAction(new OpenDownloadPanelAction(Browser.getInstance().getMainWindow()));
+		Browser.getInstance().getActionProcessor().processAction(new AddNewTabAction(Browser.getInstance().getMainWindow()));
+		assertTrue(waitFor(10, new Callable<Boolean>() {
 			public Boolean call() {
-				return DesktopFixture.currentTab().getBodyComponent() instanceof HelloBrowserWidget;
+				return BehindTheGate.currentTab().getBodyComponent() instanceof HelloBrowserWidget;
 			}
-		}, 10));
-		sidebar = DesktopFixture.find(DesktopFixture.currentTab(), FavoriteDownloadWidget.class, null);
-		list = get(sidebar, FavoriteDownloadWidget.class, "downloadsList");
+		}));
+		sidebar = BehindTheGate.find(BehindTheGate.currentTab(), FavoriteDownloadWidget.class, null);
+		list = field(sidebar, "downloadsList");
 		model = Browser.getInstance().getDownloadModel();
 	}
 
 	static QAction option(String field) throws Exception {
-		return get(sidebar, FavoriteDownloadWidget.class, field);
+		return field(sidebar, field);
 	}
 
 	/** The row as the list lays it out (55 px high, 220 wide), painted so its buttons have their places. */
@@ -121,19 +121,19 @@ public class SidebarDownloadsTest {
 		open(DownloadPanelTest.goodNzb("side-clear", 52));
 		awaitCompleted("side-clear.nzb");
 		option("clearAction").trigger();
-		assertTrue(pumpUntil(new Callable<Boolean>() {
+		assertTrue(waitFor(10, new Callable<Boolean>() {
 			public Boolean call() {
 				return model.getCompletedJobs().isEmpty();
 			}
-		}, 10));
+		}));
 
 		shown.clear();
 		option("openDownloadFolderAction").trigger();
-		assertTrue(pumpUntil(new Callable<Boolean>() {
+		assertTrue(waitFor(10, new Callable<Boolean>() {
 			public Boolean call() {
 				return !shown.isEmpty();
 			}
-		}, 10));
+		}));
 		assertEquals(MimoTestEngine.downloadDir().getAbsoluteFile(), new File(shown.get(0)).getAbsoluteFile());
 
 		DownloadPanelTest.pickInNextFileDialog(DownloadPanelTest.goodNzb("side-open", 53));

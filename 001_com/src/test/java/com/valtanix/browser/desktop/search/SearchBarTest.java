@@ -1,8 +1,9 @@
 package com.valtanix.browser.desktop.search;
 
-import static com.valtanix.browser.desktop.search.DesktopFixture.currentTab;
-import static com.valtanix.browser.desktop.search.DesktopFixture.find;
-import static com.valtanix.browser.desktop.search.DesktopFixture.pumpUntil;
+import static com.valtanix.browser.desktop.BehindTheGate.currentTab;
+import static com.valtanix.browser.desktop.BehindTheGate.field;
+import static com.valtanix.browser.desktop.BehindTheGate.find;
+import static com.valtanix.browser.desktop.BehindTheGate.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,6 +24,8 @@ import com.trolltech.qt.gui.QToolButton;
 import com.valtanix.browser.CoreServicesProviderImpl;
 import com.valtanix.browser.content.search.nzbindex.NzbIndexSearchProvider;
 import com.valtanix.browser.content.search.valtanix.ValtaNixSearchProvider;
+import com.valtanix.browser.desktop.BehindTheGate;
+import com.valtanix.browser.desktop.Browser;
 import com.valtanix.browser.desktop.newsgroup.NewsgroupListModel;
 import com.valtanix.browser.desktop.newsgroup.NewsgroupListPanelWidget;
 import com.valtanix.browser.tidbits.SearchHistoryImpl;
@@ -42,7 +45,7 @@ public class SearchBarTest {
 		MimoTestEngine.freshHome();
 		servers.add(NzbIndexServer.start(port("searchProvider.nzbIndex.searchQueryUrl")));
 		servers.add(ValtaNixSearchServer.start(port("searchProvider.valtanix.searchQueryUrl")));
-		DesktopFixture.start();
+		BehindTheGate.startOnTestEngine();
 	}
 
 	@AfterClass
@@ -66,12 +69,12 @@ public class SearchBarTest {
 	@Test
 	public void groupSearchOpensTheFilteredGroupList() throws Exception {
 		search("searchBarFindGroupButton", "binaries.mimo");
-		assertTrue("body " + currentTab().getBodyComponent(), pumpUntil(new Callable<Boolean>() {
+		assertTrue("body " + currentTab().getBodyComponent(), waitFor(60, new Callable<Boolean>() {
 			public Boolean call() {
 				return currentTab().getBodyComponent() instanceof NewsgroupListPanelWidget
 						&& ((NewsgroupListPanelWidget) currentTab().getBodyComponent()).getModel().rowCount() > 0;
 			}
-		}, 60));
+		}));
 		NewsgroupListModel model = ((NewsgroupListPanelWidget) currentTab().getBodyComponent()).getModel();
 		for (int row = 0; row < model.rowCount(); row++) {
 			assertTrue(model.getNewsgroup(row).getName().contains("binaries.mimo"));
@@ -83,12 +86,12 @@ public class SearchBarTest {
 	public void partnerSearchesPutASearchWidgetInTheTab() throws Exception {
 		search("searchBarGfSearchButton", "holiday");
 		SearchWidget mimo = waitForSearchWidget(null);
-		assertTrue(DesktopFixture.get(mimo, SearchWidget.class, "searchProvider") instanceof ValtaNixSearchProvider);
+		assertTrue(field(mimo, "searchProvider") instanceof ValtaNixSearchProvider);
 		search("searchBarNzbIndexSearchButton", "manual");
 		SearchWidget nzbIndex = waitForSearchWidget(mimo);
-		assertTrue(DesktopFixture.get(nzbIndex, SearchWidget.class, "searchProvider") instanceof NzbIndexSearchProvider);
-		assertEquals("manual", DesktopFixture.window().getMainTabComponent().getTabWidget()
-				.tabText(DesktopFixture.window().getMainTabComponent().getTabWidget().currentIndex()));
+		assertTrue(field(nzbIndex, "searchProvider") instanceof NzbIndexSearchProvider);
+		assertEquals("manual", Browser.getInstance().getMainWindow().getMainTabComponent().getTabWidget()
+				.tabText(Browser.getInstance().getMainWindow().getMainTabComponent().getTabWidget().currentIndex()));
 		assertTrue(history().contains("holiday"));
 		assertTrue(history().contains("manual"));
 		// the history combo of a new tab's search bar offers the terms
@@ -97,13 +100,13 @@ public class SearchBarTest {
 	}
 
 	static SearchWidget waitForSearchWidget(final SearchWidget previous) throws Exception {
-		assertTrue("body " + currentTab().getBodyComponent(), pumpUntil(new Callable<Boolean>() {
+		assertTrue("body " + currentTab().getBodyComponent(), waitFor(30, new Callable<Boolean>() {
 			public Boolean call() {
 				return currentTab().getBodyComponent() instanceof SearchWidget
 						&& currentTab().getBodyComponent() != previous
 						&& ((SearchWidget) currentTab().getBodyComponent()).getSearchResultsTable().rowCount() > 0;
 			}
-		}, 30));
+		}));
 		return (SearchWidget) currentTab().getBodyComponent();
 	}
 

@@ -1,7 +1,7 @@
 package com.valtanix.browser.desktop.search;
 
-import static com.valtanix.browser.desktop.search.DesktopFixture.currentTab;
-import static com.valtanix.browser.desktop.search.DesktopFixture.pumpUntil;
+import static com.valtanix.browser.desktop.BehindTheGate.currentTab;
+import static com.valtanix.browser.desktop.BehindTheGate.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.trolltech.qt.core.QAbstractItemModel;
+import com.valtanix.browser.desktop.BehindTheGate;
 import com.valtanix.browser.desktop.Browser;
 import com.valtanix.browser.desktop.content.ContentDisplayModel;
 import com.valtanix.browser.desktop.content.ContentThreadPanelWidget;
@@ -32,7 +33,7 @@ public class SearchInPageTest {
 		poster.post("alt.mimo.test", "inpage apple " + RUN, "<inpage-apple." + RUN + "@mimo.test>", "an apple\r\n".getBytes("US-ASCII"));
 		poster.post("alt.mimo.test", "inpage pear " + RUN, "<inpage-pear." + RUN + "@mimo.test>", "a pear\r\n".getBytes("US-ASCII"));
 		poster.close();
-		DesktopFixture.start();
+		BehindTheGate.startOnTestEngine();
 	}
 
 	/** The subjects of the top-level rows of this run. */
@@ -49,21 +50,21 @@ public class SearchInPageTest {
 
 	@Test
 	public void searchInPageFiltersTheGroupsThreadsByKeyword() throws Exception {
-		Browser.getInstance().getActionProcessor().processAction(new OpenNewsgroupAction(DesktopFixture.window(), "alt.mimo.test"));
-		assertTrue(pumpUntil(new Callable<Boolean>() {
+		Browser.getInstance().getActionProcessor().processAction(new OpenNewsgroupAction(Browser.getInstance().getMainWindow(), "alt.mimo.test"));
+		assertTrue(waitFor(90, new Callable<Boolean>() {
 			public Boolean call() {
 				return currentTab().getBodyComponent() instanceof ContentThreadPanelWidget
 						&& subjects((ContentDisplayModel) ((ContentThreadPanelWidget) currentTab().getBodyComponent()).getContentModel()).size() == 2;
 			}
-		}, 90));
+		}));
 		final QAbstractItemModel model = (ContentDisplayModel) ((ContentThreadPanelWidget) currentTab().getBodyComponent()).getContentModel();
 
 		SearchBarTest.search("searchBarSearchInResultsButton", "apple");
-		assertTrue(String.valueOf(subjects(model)), pumpUntil(new Callable<Boolean>() {
+		assertTrue(String.valueOf(subjects(model)), waitFor(30, new Callable<Boolean>() {
 			public Boolean call() {
 				return subjects(model).size() == 1;
 			}
-		}, 30));
+		}));
 		assertEquals("inpage apple " + RUN, subjects(model).get(0));
 	}
 }

@@ -1,8 +1,8 @@
 package com.valtanix.browser.desktop.search;
 
-import static com.valtanix.browser.desktop.search.DesktopFixture.currentTab;
-import static com.valtanix.browser.desktop.search.DesktopFixture.get;
-import static com.valtanix.browser.desktop.search.DesktopFixture.pumpUntil;
+import static com.valtanix.browser.desktop.BehindTheGate.currentTab;
+import static com.valtanix.browser.desktop.BehindTheGate.field;
+import static com.valtanix.browser.desktop.BehindTheGate.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -36,6 +36,8 @@ import com.valtanix.browser.content.FileDownloadContent;
 import com.valtanix.browser.content.FileDownloadFile;
 import com.valtanix.browser.content.nzb.NzbParser;
 import com.valtanix.browser.content.search.SearchResult;
+import com.valtanix.browser.desktop.BehindTheGate;
+import com.valtanix.browser.desktop.Browser;
 import com.valtanix.browser.desktop.content.ContentThreadPanelWidget;
 import com.valtanix.browser.desktop.widget.base.DisplayMessageService;
 import com.valtanix.browser.newsgroup.Subscription;
@@ -58,7 +60,7 @@ public class SearchResultsActionsTest {
 	public static void startDesktop() throws Exception {
 		MimoTestEngine.freshHome();
 		servers.add(ValtaNixSearchServer.start(SearchBarTest.port("searchProvider.valtanix.searchQueryUrl")));
-		DesktopFixture.start();
+		BehindTheGate.startOnTestEngine();
 		results = SearchResultsTest.mimoSearch("holiday", 5);
 		table = results.getSearchResultsTable();
 	}
@@ -87,7 +89,7 @@ public class SearchResultsActionsTest {
 					new QItemSelectionModel.SelectionFlags(QItemSelectionModel.SelectionFlag.Select, QItemSelectionModel.SelectionFlag.Rows));
 		}
 		table.customContextMenuRequested.emit(new QPoint(5, 5));
-		return get(results, SearchWidget.class, "contextMenu");
+		return field(results, "contextMenu");
 	}
 
 	static QAction action(QMenu menu, DisplayMessageService.Bundle bundle, String key) {
@@ -124,7 +126,7 @@ public class SearchResultsActionsTest {
 			action(contextMenu("Mimo holiday photos", "Mimo holiday soundtrack"), DisplayMessageService.Bundle.SEARCH,
 					"downloadAllAssociatedContent").trigger();
 			// each row gets its own job, named after its result
-			assertTrue(pumpUntil(new Callable<Boolean>() {
+			assertTrue(waitFor(30, new Callable<Boolean>() {
 				public Boolean call() {
 					for (String name : names) {
 						if (table.item(row(name), 0).data(SearchWidget.DOWNLOAD_FILE_JOB_ROLE) == null) {
@@ -133,7 +135,7 @@ public class SearchResultsActionsTest {
 					}
 					return true;
 				}
-			}, 30));
+			}));
 			for (String name : names) {
 				assertEquals(name, ((FileDownloadJob) table.item(row(name), 0).data(SearchWidget.DOWNLOAD_FILE_JOB_ROLE)).getDisplayName());
 			}
@@ -142,7 +144,7 @@ public class SearchResultsActionsTest {
 			action(contextMenu("Mimo holiday photos", "Mimo holiday soundtrack"), DisplayMessageService.Bundle.GLOBAL, "joinAndDownload").trigger();
 			final Set<String> joined = new HashSet<String>(Arrays.asList("mimo-holiday-1.jpg", "mimo-holiday-2.jpg", "mimo-holiday-3.jpg",
 					"mimo-holiday-soundtrack.mp3"));
-			assertTrue(pumpUntil(new Callable<Boolean>() {
+			assertTrue(waitFor(60, new Callable<Boolean>() {
 				public Boolean call() {
 					for (IndexedFileDownloadJob job : finished) {
 						if (fileNames(job.getFileDownloadContent()).equals(joined)) {
@@ -151,8 +153,8 @@ public class SearchResultsActionsTest {
 					}
 					return false;
 				}
-			}, 60));
-			assertTrue(DesktopFixture.window().getMainTabComponent().getTabsForName(
+			}));
+			assertTrue(Browser.getInstance().getMainWindow().getMainTabComponent().getTabsForName(
 					DisplayMessageService.getString(DisplayMessageService.Bundle.GLOBAL, "downloadsPanelTabTitle")).size() == 1);
 		} finally {
 			EventMaster.get().unsubscribe(JobCompletedEvent.class, subscriber);
@@ -164,16 +166,16 @@ public class SearchResultsActionsTest {
 		QApplication.clipboard().setText("");
 		QMenu menu = contextMenu("Mimo holiday video");
 		action(menu, DisplayMessageService.Bundle.GLOBAL, "copyNzbToClipboard").trigger();
-		assertTrue(pumpUntil(new Callable<Boolean>() {
+		assertTrue(waitFor(30, new Callable<Boolean>() {
 			public Boolean call() {
 				return QApplication.clipboard().text().length() > 0;
 			}
-		}, 30));
+		}));
 		FileDownloadContent content = NzbParser.parseNzb(QApplication.clipboard().text());
 		assertEquals(new HashSet<String>(Arrays.asList("mimo-holiday.avi", "mimo-holiday.par2")), fileNames(content));
 
 		action(menu, DisplayMessageService.Bundle.NEWSGROUP, "subscribeToNewsgroup").trigger();
-		assertTrue(pumpUntil(new Callable<Boolean>() {
+		assertTrue(waitFor(10, new Callable<Boolean>() {
 			public Boolean call() {
 				for (Subscription subscription : CoreServicesProviderImpl.get().getNewsgroupService().findAllSubscriptions()) {
 					if (MimoTestEngine.BINARY_GROUP.equals(subscription.getNewsgroupName())) {
@@ -182,7 +184,7 @@ public class SearchResultsActionsTest {
 				}
 				return false;
 			}
-		}, 10));
+		}));
 	}
 
 	@Test
@@ -201,12 +203,12 @@ public class SearchResultsActionsTest {
 			QCoreApplication.sendEvent(resultsTable, new QMouseEvent(type, new QPoint(x, y), Qt.MouseButton.LeftButton,
 					new Qt.MouseButtons(Qt.MouseButton.LeftButton), new Qt.KeyboardModifiers(0)));
 		}
-		assertTrue(pumpUntil(new Callable<Boolean>() {
+		assertTrue(waitFor(30, new Callable<Boolean>() {
 			public Boolean call() {
 				return currentTab().getBodyComponent() instanceof ContentThreadPanelWidget;
 			}
-		}, 30));
-		assertEquals("alt.mimo.test", DesktopFixture.window().getMainTabComponent().getTabWidget()
-				.tabText(DesktopFixture.window().getMainTabComponent().getTabWidget().currentIndex()));
+		}));
+		assertEquals("alt.mimo.test", Browser.getInstance().getMainWindow().getMainTabComponent().getTabWidget()
+				.tabText(Browser.getInstance().getMainWindow().getMainTabComponent().getTabWidget().currentIndex()));
 	}
 }

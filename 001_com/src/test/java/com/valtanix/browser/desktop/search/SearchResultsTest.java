@@ -1,7 +1,8 @@
 package com.valtanix.browser.desktop.search;
 
-import static com.valtanix.browser.desktop.search.DesktopFixture.currentTab;
-import static com.valtanix.browser.desktop.search.DesktopFixture.pumpUntil;
+import static com.valtanix.browser.desktop.BehindTheGate.currentTab;
+import static com.valtanix.browser.desktop.BehindTheGate.field;
+import static com.valtanix.browser.desktop.BehindTheGate.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.trolltech.qt.gui.QAbstractButton;
 import com.trolltech.qt.gui.QTableWidget;
 import com.valtanix.browser.content.search.SearchResult;
+import com.valtanix.browser.desktop.BehindTheGate;
 import com.valtanix.browser.desktop.filter.FilterToolBar;
 import com.valtanix.testsupport.MimoTestEngine;
 import com.valtanix.testsupport.NntpPoster;
@@ -35,7 +37,7 @@ public class SearchResultsTest {
 	public static void startDesktop() throws Exception {
 		MimoTestEngine.freshHome();
 		servers.add(ValtaNixSearchServer.start(SearchBarTest.port("searchProvider.valtanix.searchQueryUrl")));
-		DesktopFixture.start();
+		BehindTheGate.startOnTestEngine();
 	}
 
 	@AfterClass
@@ -48,12 +50,12 @@ public class SearchResultsTest {
 	static SearchWidget mimoSearch(String text, final int rows) throws Exception {
 		SearchBarTest.search("searchBarGfSearchButton", text);
 		final SearchWidget previous = currentTab().getBodyComponent() instanceof SearchWidget ? (SearchWidget) currentTab().getBodyComponent() : null;
-		assertTrue(pumpUntil(new Callable<Boolean>() {
+		assertTrue(waitFor(30, new Callable<Boolean>() {
 			public Boolean call() {
 				return currentTab().getBodyComponent() instanceof SearchWidget && currentTab().getBodyComponent() != previous
 						&& ((SearchWidget) currentTab().getBodyComponent()).getSearchResultsTable().rowCount() >= rows;
 			}
-		}, 30));
+		}));
 		return (SearchWidget) currentTab().getBodyComponent();
 	}
 
@@ -69,15 +71,15 @@ public class SearchResultsTest {
 
 		final SearchWidget holiday = mimoSearch("holiday", 5);
 		final int all = holiday.getSearchResultsTable().rowCount();
-		FilterToolBar filterBar = DesktopFixture.find(holiday, FilterToolBar.class, null);
-		QAbstractButton imageButton = DesktopFixture.get(filterBar, FilterToolBar.class, "imageButton");
+		FilterToolBar filterBar = BehindTheGate.find(holiday, FilterToolBar.class, null);
+		QAbstractButton imageButton = field(filterBar, "imageButton");
 		imageButton.click();
-		assertTrue(pumpUntil(new Callable<Boolean>() {
+		assertTrue(waitFor(30, new Callable<Boolean>() {
 			public Boolean call() {
 				int rows = holiday.getSearchResultsTable().rowCount();
 				return rows > 0 && rows < all;
 			}
-		}, 30));
+		}));
 		for (int row = 0; row < holiday.getSearchResultsTable().rowCount(); row++) {
 			assertTrue(!"IMAGE".equals(String.valueOf(holiday.getSearchResultsTable().item(row, 1).data(0))));
 		}
@@ -97,12 +99,12 @@ public class SearchResultsTest {
 		final SearchWidget results = mimoSearch("search test post", 1);
 		final QTableWidget table = results.getSearchResultsTable();
 		table.cellClicked.emit(0, SearchWidget.SEARCH_RESULT_DELEGATE_COLUMN);
-		assertTrue(pumpUntil(new Callable<Boolean>() {
+		assertTrue(waitFor(60, new Callable<Boolean>() {
 			public Boolean call() {
 				FileDownloadJob job = (FileDownloadJob) table.item(0, 0).data(SearchWidget.DOWNLOAD_FILE_JOB_ROLE);
 				return job != null && job.isComplete();
 			}
-		}, 60));
+		}));
 		FileDownloadJob job = (FileDownloadJob) table.item(0, 0).data(SearchWidget.DOWNLOAD_FILE_JOB_ROLE);
 		assertTrue(job.isSuccess());
 		assertTrue(new File(MimoTestEngine.outputDir(MimoTestEngine.BINARY_GROUP), "mimo-search-1.txt").isFile());
