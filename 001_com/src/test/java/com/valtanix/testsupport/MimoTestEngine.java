@@ -129,6 +129,23 @@ public class MimoTestEngine {
 		return job;
 	}
 
+	/**
+	 * Posts the search catalogue's mimo-search-1 (mimo-search-1.txt, 1500 bytes in 2 yEnc segments of 750) to the
+	 * local server and returns its bytes. Every test posts it from here: the server keeps the first article under
+	 * a message id, so these ids must carry the same bytes in whatever order the tests run.
+	 */
+	public static byte[] postSearchCatalogueFile() throws IOException {
+		byte[] data = randomBytes(1500, 1500);
+		List<byte[]> parts = YencEncoder.encode("mimo-search-1.txt", data, 750);
+		NntpPoster poster = new NntpPoster();
+		for (int k = 1; k <= parts.size(); k++) {
+			poster.post("alt.binaries.mimo.test,alt.mimo.test", "Mimo search test post [1/1] - \"mimo-search-1.txt\" yEnc ("
+					+ k + "/2)", "<mimo-search-1.part" + k + "@mimo.test>", parts.get(k - 1));
+		}
+		poster.close();
+		return data;
+	}
+
 	/** Reproducible test content. */
 	public static byte[] randomBytes(long seed, int size) {
 		byte[] b = new byte[size];

@@ -24,8 +24,6 @@ import com.valtanix.common.filter.DefaultSearchFilter;
 import com.valtanix.common.filter.NumericFilter.LimitType;
 import com.valtanix.common.util.AppProperties;
 import com.valtanix.testsupport.MimoTestEngine;
-import com.valtanix.testsupport.NntpPoster;
-import com.valtanix.testsupport.YencEncoder;
 import com.valtanix.workengine.job.ActiveJob;
 import com.valtanix.workengine.job.JobState;
 
@@ -151,15 +149,7 @@ public class SearchProviderTest {
 
 	@Test
 	public void fetchedNzbOfAResultDownloadsThroughTheEngine() throws Exception {
-		// mimo-search-1 of the catalogue: mimo-search-1.txt, 1500 bytes in 2 segments of 750
-		byte[] data = MimoTestEngine.randomBytes(1500, 1500);
-		List<byte[]> parts = YencEncoder.encode("mimo-search-1.txt", data, 750);
-		NntpPoster poster = new NntpPoster();
-		for (int k = 1; k <= parts.size(); k++) {
-			poster.post("alt.binaries.mimo.test,alt.mimo.test", "Mimo search test post [1/1] - \"mimo-search-1.txt\" yEnc ("
-					+ k + "/2)", "<mimo-search-1.part" + k + "@mimo.test>", parts.get(k - 1));
-		}
-		poster.close();
+		byte[] data = MimoTestEngine.postSearchCatalogueFile();
 		servers.add(NzbIndexServer.start(port("searchProvider.nzbIndex.searchQueryUrl")));
 		SearchProvider provider = new NzbIndexSearchProvider(null);
 		SearchResult result = search(provider, filter("search test post", null, null, null)).results.get(0);

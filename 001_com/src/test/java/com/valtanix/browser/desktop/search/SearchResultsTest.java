@@ -3,6 +3,7 @@ package com.valtanix.browser.desktop.search;
 import static com.valtanix.browser.desktop.BehindTheGate.currentTab;
 import static com.valtanix.browser.desktop.BehindTheGate.field;
 import static com.valtanix.browser.desktop.BehindTheGate.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,8 +24,6 @@ import com.valtanix.browser.content.search.SearchResult;
 import com.valtanix.browser.desktop.BehindTheGate;
 import com.valtanix.browser.desktop.filter.FilterToolBar;
 import com.valtanix.testsupport.MimoTestEngine;
-import com.valtanix.testsupport.NntpPoster;
-import com.valtanix.testsupport.YencEncoder;
 import com.valtanix.workengine.job.filedownload.FileDownloadJob;
 
 import standin.ValtaNixSearchServer;
@@ -87,14 +87,7 @@ public class SearchResultsTest {
 
 	@Test
 	public void downloadOfAResultRunsItsJob() throws Exception {
-		// the articles of mimo-search-1 (2 segments of its 1500 bytes) on the local server
-		byte[] data = MimoTestEngine.randomBytes(1, 1500);
-		List<byte[]> parts = YencEncoder.encode("mimo-search-1.txt", data, 750);
-		NntpPoster poster = new NntpPoster();
-		for (int k = 1; k <= 2; k++) {
-			poster.post(MimoTestEngine.BINARY_GROUP, "\"mimo-search-1.txt\" yEnc (" + k + "/2)", "<mimo-search-1.part" + k + "@mimo.test>", parts.get(k - 1));
-		}
-		poster.close();
+		byte[] data = MimoTestEngine.postSearchCatalogueFile();
 
 		final SearchWidget results = mimoSearch("search test post", 1);
 		final QTableWidget table = results.getSearchResultsTable();
@@ -107,6 +100,6 @@ public class SearchResultsTest {
 		}));
 		FileDownloadJob job = (FileDownloadJob) table.item(0, 0).data(SearchWidget.DOWNLOAD_FILE_JOB_ROLE);
 		assertTrue(job.isSuccess());
-		assertTrue(new File(MimoTestEngine.outputDir(MimoTestEngine.BINARY_GROUP), "mimo-search-1.txt").isFile());
+		assertArrayEquals(data, FileUtils.readFileToByteArray(new File(MimoTestEngine.outputDir(MimoTestEngine.BINARY_GROUP), "mimo-search-1.txt")));
 	}
 }
