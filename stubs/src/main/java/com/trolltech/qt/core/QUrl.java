@@ -11,6 +11,12 @@ public class QUrl {
 		this.url = url;
 	}
 
+	/** The file: URL of a local path: "/tmp/a" gives "file:///tmp/a". */
+	public static QUrl fromLocalFile(String localFile) {
+		String path = localFile.replace('\\', '/');
+		return new QUrl("file://" + (path.startsWith("/") ? "" : "/") + path);
+	}
+
 	/** The local path of a file: URL, else "". */
 	public final String toLocalFile() {
 		if (!url.regionMatches(true, 0, "file:", 0, 5))

@@ -1,6 +1,11 @@
 package com.valtanix.browser.desktop.platform;
 
+import java.io.File;
+
 import org.apache.commons.lang.SystemUtils;
+
+import com.trolltech.qt.core.QUrl;
+import com.trolltech.qt.gui.QDesktopServices;
 
 public class LinuxPlatform extends AbstractPlatform {
 
@@ -22,13 +27,18 @@ public class LinuxPlatform extends AbstractPlatform {
     }
 
     /**
-     * Neither browsing nor selecting does anything here. selectFile reports false so callers know
-     * nothing was selected.
+     * The folder is handed to the desktop's file manager through Qt, as a file: URL. Linux file managers
+     * cannot be told to highlight one item, so selectFile opens the folder that holds it and, like Mac,
+     * reports true once that is handed on.
      */
     public void browseFolder(String fullPath) {
+        if (fullPath != null) {
+            QDesktopServices.openUrl(QUrl.fromLocalFile(fullPath));
+        }
     }
 
     public boolean selectFile(String path) {
-        return false;
+        browseFolder(new File(path).getParent());
+        return true;
     }
 }

@@ -7,15 +7,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.BeforeClass;
@@ -36,8 +31,6 @@ import com.valtanix.browser.desktop.BehindTheGate;
 import com.valtanix.browser.desktop.Browser;
 import com.valtanix.browser.desktop.BrowserMainWindow;
 import com.valtanix.browser.desktop.content.ParseNzbAndDownloadContentAction;
-import com.valtanix.browser.desktop.platform.Platform;
-import com.valtanix.browser.desktop.platform.PlatformProvider;
 import com.valtanix.browser.desktop.widget.base.DisplayMessageService;
 import com.valtanix.testsupport.MimoTestEngine;
 import com.valtanix.workengine.job.CompletedJob;
@@ -52,14 +45,10 @@ public class DownloadPanelTest {
 	private static DownloadPanelWidget panel;
 	private static QTableView view;
 	private static FileDownloadTableModel model;
-	/** The paths the platform was asked to show in its file browser. */
-	static final List<String> shown = new CopyOnWriteArrayList<String>();
-
 	@BeforeClass
 	public static void startDesktop() throws Exception {
 		MimoTestEngine.freshHome();
 		window = BehindTheGate.startOnTestEngine();
-		recordPlatform();
 		Browser.getInstance().getActionProcessor().processAction(new OpenDownloadPanelAction(window));
 		assertTrue(waitFor(10, new Callable<Boolean>() {
 			public Boolean call() {
@@ -71,20 +60,11 @@ public class DownloadPanelTest {
 		model = Browser.getInstance().getDownloadModel();
 	}
 
-	/** Swaps in a platform that records what it is asked to select (on Linux selecting does nothing). */
-	static void recordPlatform() throws Exception {
-		Field field = PlatformProvider.class.getDeclaredField("detectedPlatform");
-		field.setAccessible(true);
-		final Platform real = (Platform) field.get(null);
-		if (Proxy.isProxyClass(real.getClass())) {
-			return;
-		}
-		field.set(null, Proxy.newProxyInstance(Platform.class.getClassLoader(), new Class<?>[] { Platform.class }, new InvocationHandler() {
-			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-				if (method.getName().startsWith("select")) {
-					shown.add(String.valueOf(args[0]));
-				}
-				return method.invoke(real, args);
+	/** Waits for the platform to hand the folder to the desktop's file browser (the Qt stand-in prints "open url: file://..."). */
+	static void awaitOpened(final File folder) throws Exception {
+		assertTrue(BehindTheGate.printed(), waitFor(10, new Callable<Boolean>() {
+			public Boolean call() {
+				return BehindTheGate.printed().contains("open url: file://" + folder.getAbsolutePath() + System.getProperty("line.separator"));
 			}
 		}));
 	}
@@ -289,14 +269,10 @@ public class DownloadPanelTest {
 		CompletedJob one = awaitCompleted("clear-one.nzb");
 		final CompletedJob two = awaitCompleted("clear-two.nzb");
 
-		shown.clear();
+		// Linux file managers cannot highlight the file: the folder that holds it is opened
+		BehindTheGate.capture();
 		contextMenu(text("showFile"), one);
-		assertTrue(waitFor(10, new Callable<Boolean>() {
-			public Boolean call() {
-				return !shown.isEmpty();
-			}
-		}));
-		assertEquals(new File(MimoTestEngine.outputDir(MimoTestEngine.BINARY_GROUP), "clear-one.bin").getAbsolutePath(), shown.get(0));
+		awaitOpened(MimoTestEngine.outputDir(MimoTestEngine.BINARY_GROUP));
 
 		contextMenu(text("clearDownload"), one);
 		assertTrue(waitFor(10, new Callable<Boolean>() {
@@ -322,15 +298,10 @@ public class DownloadPanelTest {
 			}
 		}));
 
-		// the toolbar's folder button shows the download folder
-		shown.clear();
+		// the toolbar's folder button shows the download folder (its first entry, the group's folder, in it)
+		BehindTheGate.capture();
 		toolbar("openDownloadsFolderAction").trigger();
-		assertTrue(waitFor(10, new Callable<Boolean>() {
-			public Boolean call() {
-				return !shown.isEmpty();
-			}
-		}));
-		assertEquals(MimoTestEngine.downloadDir().getAbsoluteFile(), new File(shown.get(0)).getAbsoluteFile());
+		awaitOpened(MimoTestEngine.downloadDir());
 	}
 
 	/** The user: picks the file in the next file dialog shown and accepts it. */

@@ -5,7 +5,6 @@ import static com.valtanix.browser.desktop.download.DownloadPanelTest.awaitCompl
 import static com.valtanix.browser.desktop.download.DownloadPanelTest.awaitState;
 import static com.valtanix.browser.desktop.download.DownloadPanelTest.open;
 import static com.valtanix.browser.desktop.download.DownloadPanelTest.row;
-import static com.valtanix.browser.desktop.download.DownloadPanelTest.shown;
 import static com.valtanix.browser.desktop.BehindTheGate.field;
 import static com.valtanix.browser.desktop.BehindTheGate.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -50,7 +49,6 @@ public class SidebarDownloadsTest {
 	public static void startDesktop() throws Exception {
 		MimoTestEngine.freshHome();
 		BehindTheGate.startOnTestEngine();
-		DownloadPanelTest.recordPlatform();
 		// the Downloads tab takes the place of the hello page it opens on; a new tab then shows the sidebar
 		Browser.getInstance().getActionProcessor().processAction(new OpenDownloadPanelAction(Browser.getInstance().getMainWindow()));
 		Browser.getInstance().getActionProcessor().processAction(new AddNewTabAction(Browser.getInstance().getMainWindow()));
@@ -127,14 +125,9 @@ public class SidebarDownloadsTest {
 			}
 		}));
 
-		shown.clear();
+		BehindTheGate.capture();
 		option("openDownloadFolderAction").trigger();
-		assertTrue(waitFor(10, new Callable<Boolean>() {
-			public Boolean call() {
-				return !shown.isEmpty();
-			}
-		}));
-		assertEquals(MimoTestEngine.downloadDir().getAbsoluteFile(), new File(shown.get(0)).getAbsoluteFile());
+		DownloadPanelTest.awaitOpened(MimoTestEngine.downloadDir());
 
 		DownloadPanelTest.pickInNextFileDialog(DownloadPanelTest.goodNzb("side-open", 53));
 		option("openNzbAction").trigger();
