@@ -99,6 +99,7 @@ public class BrowserMenuBar extends DisplayComponent {
 	private QAction addFavoriteNewsgroupAct;
 	private QAction openWorkEngineConsoleAct;
 	private QAction openPlayPenAct;
+	private QAction gettingStartedAct;
 	private final QAction openNewsgroupListAction;
 	private final BrowseDownloadFolderAction browseDownloadFolderAction;
 	private final BrowserMainWindow mainWindow;
@@ -292,11 +293,15 @@ public class BrowserMenuBar extends DisplayComponent {
 		toolsMenu.addAction(addFavoriteNewsgroupAct); 
 		toolsMenu.addAction(newsgroupListUpdateAct); 
 		toolsMenu.addAction(chooseLocaleAct); 
+		toolsMenu.addSeparator();
+		toolsMenu.addAction(openWorkEngineConsoleAct);
+		toolsMenu.addAction(openPlayPenAct);
 	}
 
 	private void createHelpMenu() {
 		String menuName = DisplayMessageService.getString(Bundle.MENU_BAR, "HelpMenuName");
 		helpMenu = mainWindow.menuBar().addMenu(menuName);
+		helpMenu.addAction(gettingStartedAct);
 		helpMenu.addAction(aboutAct);
 	}
 
@@ -452,6 +457,18 @@ public class BrowserMenuBar extends DisplayComponent {
 		
 		chooseLocaleAct = new QAction(DisplayMessageService.getString(Bundle.MENU_BAR, "chooseLocaleActName"), this);
 		chooseLocaleAct.triggered.connect(this, "chooseLocaleAct()");
+
+		openWorkEngineConsoleAct = new QAction(DisplayMessageService.getString(Bundle.MENU_BAR, "OpenWorkEngineConsoleActName"), this);
+		openWorkEngineConsoleAct.triggered.connect(this, "openWorkEngineConsoleAct()");
+		openWorkEngineConsoleAct.setToolTip(DisplayMessageService.getString(Bundle.MENU_BAR, "OpenWorkEngineConsoleActStatusTip"));
+
+		openPlayPenAct = new QAction(DisplayMessageService.getString(Bundle.MENU_BAR, "OpenPlayPenActName"), this);
+		openPlayPenAct.triggered.connect(this, "openPlayPenAct()");
+		openPlayPenAct.setToolTip(DisplayMessageService.getString(Bundle.MENU_BAR, "OpenPlayPenActStatusTip"));
+
+		gettingStartedAct = new QAction(DisplayMessageService.getString(Bundle.MENU_BAR, "GettingStartedActName"), this);
+		gettingStartedAct.triggered.connect(this, "gettingStarted()");
+		gettingStartedAct.setToolTip(DisplayMessageService.getString(Bundle.MENU_BAR, "GettingStartedActStatusTip"));
 	}
 
 	private void increaseFontSize() {

@@ -7,36 +7,42 @@ import static com.valtanix.browser.desktop.BehindTheGate.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.valtanix.browser.desktop.content.StartPlayPenAction;
-import com.valtanix.browser.desktop.content.StartWorkEngineConsoleAction;
-import com.valtanix.browser.desktop.uiaction.OpenGettingStartedAction;
 import com.valtanix.browser.desktop.widget.base.DisplayMessageService;
 import com.valtanix.browser.desktop.widget.base.DisplayMessageService.Bundle;
 import com.valtanix.testsupport.MimoTestEngine;
 import com.trolltech.qt.core.QAbstractItemModel;
 import com.trolltech.qt.core.Qt;
 import com.trolltech.qt.gui.QAbstractItemView;
+import com.trolltech.qt.gui.QAction;
 import com.trolltech.qt.gui.QApplication;
 import com.trolltech.qt.gui.QLineEdit;
+import com.trolltech.qt.gui.QMenu;
 import com.trolltech.qt.gui.QPushButton;
 import com.trolltech.qt.gui.QStringListModel;
 import com.trolltech.qt.gui.QTextEdit;
 import com.trolltech.qt.gui.QWidget;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The windows the code opens through its own action classes, processed through Browser.getActionProcessor(). */
+/** The windows opened from the Tools and Help menus: the work engine console, the play pen, getting started. */
 public class ActionWindowsTest {
-
-	private static BrowserMainWindow window;
 
 	@BeforeClass
 	public static void start() throws Exception {
 		BehindTheGate.freshHome();
-		window = BehindTheGate.start();
+		BehindTheGate.start();
+	}
+
+	/** The user: picks the item of that MENU_BAR text in the menu bar's menu of that BrowserMenuBar field. */
+	static void pick(String menu, String key) throws Exception {
+		BehindTheGate.capture();
+		List<QAction> items = ((QMenu) field(ToolsMenuTest.menuBar(), menu)).actions();
+		items.get(MainWindowTest.texts(items).indexOf(MainWindowTest.menuText(key))).trigger();
+		pump();
 	}
 
 	static QWidget shown(String simpleName) {
@@ -50,9 +56,7 @@ public class ActionWindowsTest {
 
 	@Test
 	public void workEngineConsoleRunsAJobByHand() throws Exception {
-		BehindTheGate.capture();
-		Browser.getInstance().getActionProcessor().processAction(new StartWorkEngineConsoleAction());
-		pump();
+		pick("toolsMenu", "OpenWorkEngineConsoleActName");
 		assertTrue(printed(), printed().contains("window shown: WorkEngine Dialog"));
 		QWidget console = shown("WorkEngineDialog");
 		final QStringListModel output = field(console, "outputModel");
@@ -69,8 +73,7 @@ public class ActionWindowsTest {
 
 	@Test
 	public void playPenShowsItsTestModel() throws Exception {
-		Browser.getInstance().getActionProcessor().processAction(new StartPlayPenAction());
-		pump();
+		pick("toolsMenu", "OpenPlayPenActName");
 		QWidget playPen = shown("PlayPenDialog");
 		assertNotNull(playPen);
 		QAbstractItemModel model = ((QAbstractItemView) field(playPen, "treeView")).model();
@@ -80,9 +83,7 @@ public class ActionWindowsTest {
 
 	@Test
 	public void gettingStartedShowsTheDocument() throws Exception {
-		BehindTheGate.capture();
-		Browser.getInstance().getActionProcessor().processAction(new OpenGettingStartedAction(window));
-		pump();
+		pick("helpMenu", "GettingStartedActName");
 		assertTrue(printed(), printed().contains("window shown: " + DisplayMessageService.getString(Bundle.GLOBAL, "AppTitle")));
 		QWidget gettingStarted = shown("GettingStartedWindow");
 		QTextEdit text = (QTextEdit) MainWindowTest.find(gettingStarted, "QTextBrowser");

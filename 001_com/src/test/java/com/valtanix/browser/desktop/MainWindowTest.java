@@ -86,7 +86,7 @@ public class MainWindowTest {
 				menuText("AddTabActName"), menuText("OpenNZBFileActName"), menuText("ExitActName"))));
 		assertTrue(texts(((QMenu) field(menuBar, "toolsMenu")).actions()).containsAll(java.util.Arrays.asList(
 				menuText("ManageServersActName"), menuText("clearCacheActName"), menuText("chooseLocaleActName"))));
-		assertEquals(Collections.singletonList(menuText("AboutActName")), texts(((QMenu) field(menuBar, "helpMenu")).actions()));
+		assertEquals(java.util.Arrays.asList(menuText("GettingStartedActName"), menuText("AboutActName")), texts(((QMenu) field(menuBar, "helpMenu")).actions()));
 
 		// the Hello tab before the "+" tab
 		assertTrue(waitFor(10, new Callable<Boolean>() {
@@ -267,10 +267,12 @@ public class MainWindowTest {
 		QAction item = fileMenu.actions().get(texts(fileMenu.actions()).indexOf(label));
 		BrowseDownloadFolderAction action = field(menuBar, "browseDownloadFolderAction");
 		assertEquals(label, action.getLabel());
-		// runs on the platform with the configured download folder (the Linux platform opens nothing)
+		// the configured download folder, as stored, goes to the desktop's file browser
+		BehindTheGate.capture();
 		item.trigger();
 		pump();
-		assertTrue(new File(CoreServicesProviderImpl.get().getUserConfigurationService().getPrimary().getDownloadDir().getUserConfiguredTarget()).isDirectory());
+		String folder = CoreServicesProviderImpl.get().getUserConfigurationService().getPrimary().getDownloadDir().getUserConfiguredTarget();
+		assertTrue(printed(), printed().contains("open url: file://" + folder));
 	}
 
 	@Test
