@@ -186,7 +186,9 @@ public class CoreServicesProviderImpl implements CoreServicesProvider {
 				// Order matters. The interrupted test comes before all name tests. The non-daemon
 				// test comes before the TERMINATED, H2 and later tests, so those only ever see
 				// daemon threads.
-				if (name.startsWith("AWT-")) {
+				// The RMI runtime's pool replaces each thread that is stopped, so its threads are
+				// left alone like AWT's.
+				if (name.startsWith("AWT-") || name.startsWith("RMI ")) {
 					log.info(String.format(
 							"Ignoring thread \"%s\" (%d)", name, next.getId()));
 				} else if (next.isInterrupted()) {

@@ -7,9 +7,11 @@ import com.izforge.izpack.installer.IzPanel;
 import com.izforge.izpack.util.VariableSubstitutor;
 
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.util.Properties;
 
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 public class AbstractInstallerPanel extends IzPanel {
 	private final Properties installationProperties = new Properties();
@@ -44,6 +46,29 @@ public class AbstractInstallerPanel extends IzPanel {
 		return installationProperties.getProperty(propertyName);
 	}
 	
+	/**
+	 * IzPack 4.3.5 calls panelActivate from a plain thread. A panel that builds its Swing components
+	 * there calls this first: off the event thread it runs panelActivate on that thread, waits for it
+	 * and answers true, and the caller returns.
+	 */
+	protected boolean activatedOnEventThread() {
+		if (SwingUtilities.isEventDispatchThread()) {
+			return false;
+		}
+		try {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					panelActivate();
+				}
+			});
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		} catch (InvocationTargetException e) {
+			throw new IllegalStateException(e.getCause());
+		}
+		return true;
+	}
+
 	protected void addSpace() {
 		add(new JLabel(" "), "nextLine");
 	}

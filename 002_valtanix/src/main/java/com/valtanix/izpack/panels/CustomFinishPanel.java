@@ -31,6 +31,9 @@ public class CustomFinishPanel extends AbstractInstallerPanel {
 
     @Override
     public void panelActivate() {
+        if (activatedOnEventThread()) {
+            return;
+        }
         setLayout(new IzPanelLayout());
         // IzPanelLayout stretch types are static, so these values stay in force for other panels
         // until panelDeactivate sets them back to 2.

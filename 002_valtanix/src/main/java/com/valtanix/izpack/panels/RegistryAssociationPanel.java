@@ -27,6 +27,9 @@ public class RegistryAssociationPanel extends AbstractInstallerPanel {
 
     @Override
     public void panelActivate() {
+        if (activatedOnEventThread()) {
+            return;
+        }
         setLayout(new IzPanelLayout());
         // Stretch types are static on IzPanelLayout, and panelDeactivate restores them to 2.
         IzPanelLayout.setXStretchType(0);
