@@ -603,8 +603,8 @@ public class ContentPaneView extends QFrame implements SignalManager {
 
   private void onMessageWebViewLinkClicked(QUrl url) {
     if (url != null) {
-      // The URL is handed as a string to the platform's selectFile.
-      PlatformProvider.getPlatform().selectFile(url.toString());
+      // The attachment links are file: URLs; the platform's selectFile takes the local path.
+      PlatformProvider.getPlatform().selectFile(url.toLocalFile());
     }
   }
 

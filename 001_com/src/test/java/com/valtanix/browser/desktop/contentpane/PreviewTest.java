@@ -10,16 +10,23 @@ import static com.valtanix.browser.desktop.content.ReadingFixture.model;
 import static com.valtanix.browser.desktop.content.ReadingFixture.rows;
 import static org.junit.Assert.assertTrue;
 
+import com.valtanix.browser.desktop.BehindTheGate;
 import com.valtanix.browser.desktop.content.ContentThreadPanelWidget;
 import com.valtanix.browser.desktop.content.ReadingFixture;
 import com.valtanix.testsupport.MimoTestEngine;
 import com.valtanix.testsupport.UuEncoder;
 import com.trolltech.qt.core.QObject;
+import com.trolltech.qt.core.QUrl;
 import com.trolltech.qt.gui.QAction;
 import com.trolltech.qt.gui.QLabel;
 import com.trolltech.qt.gui.QScrollArea;
+import com.trolltech.qt.webkit.QWebView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.URI;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.io.IOUtils;
 import java.util.concurrent.Callable;
@@ -91,6 +98,14 @@ public class PreviewTest {
 		System.out.println(html);
 		assertTrue(html.contains("Have a look"));
 		assertTrue(!html.contains("begin 644"));
+
+		// a click on the image's link shows the folder that holds it
+		Matcher link = Pattern.compile("<a href=\"([^\"]+)\"><img").matcher(html);
+		assertTrue(html, link.find());
+		BehindTheGate.capture();
+		((QWebView) field(view, "messageWebView")).linkClicked.emit(new QUrl(link.group(1)));
+		String folder = new File(new URI(link.group(1))).getParent();
+		assertTrue(BehindTheGate.printed(), BehindTheGate.printed().contains("open url: file://" + folder + System.getProperty("line.separator")));
 	}
 
 	@Test
