@@ -6,12 +6,15 @@ package standin;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -163,6 +166,15 @@ public class SearchCatalogue {
 	}
 
 	/** The url-encoded form in the body of a POST, each name with its values in order. */
+	/** Starts a search service on localhost at the port (0 picks a free one): its handler answers /search and /nzb. */
+	static HttpServer serve(int port, HttpHandler handler) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+		server.createContext("/search", handler);
+		server.createContext("/nzb", handler);
+		server.start();
+		return server;
+	}
+
 	static Map<String, List<String>> readForm(HttpExchange exchange) throws IOException {
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		InputStream in = exchange.getRequestBody();

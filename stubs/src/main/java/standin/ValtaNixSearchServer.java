@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,12 +27,7 @@ public class ValtaNixSearchServer implements HttpHandler {
 
 	/** Starts the service on localhost at the given port (0 picks a free one) and returns it. */
 	public static HttpServer start(int port) throws IOException {
-		ValtaNixSearchServer handler = new ValtaNixSearchServer(new SearchCatalogue());
-		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-		server.createContext("/search", handler);
-		server.createContext("/nzb", handler);
-		server.start();
-		return server;
+		return SearchCatalogue.serve(port, new ValtaNixSearchServer(new SearchCatalogue()));
 	}
 
 	public static void main(String[] args) throws IOException {
