@@ -23,6 +23,7 @@ import com.valtanix.workengine.event.EventMaster;
 import com.valtanix.workengine.event.events.ActivityCompletionEvent;
 import com.valtanix.workengine.event.events.JobCompletedEvent;
 import com.valtanix.workengine.job.ActiveJob;
+import com.valtanix.workengine.job.JobParameters;
 import com.valtanix.workengine.job.JobType;
 import com.valtanix.workengine.job.filedownload.FileDownloadJobParameters;
 
@@ -37,7 +38,7 @@ public class MimoTestEngine {
 
 	public static final String BINARY_GROUP = "alt.binaries.mimo.test";
 
-	/** Types of the activities the last {@link #download} job completed, in order. */
+	/** Types of the activities the last job {@link #run} here completed, in order. */
 	public static final List<ActivityType> completedActivities = new CopyOnWriteArrayList<ActivityType>();
 
 	private static File home;
@@ -97,8 +98,13 @@ public class MimoTestEngine {
 
 	/** Builds and requests an INDEXED_DOWNLOAD_FILE job and waits for its JobCompletedEvent. */
 	public static ActiveJob download(byte[] nzb, String displayName, int timeoutSeconds) throws InterruptedException {
-		final ActiveJob job = WorkEngineController.getActiveJobService().buildJob(JobType.INDEXED_DOWNLOAD_FILE,
-				new FileDownloadJobParameters(nzb, displayName));
+		return run(JobType.INDEXED_DOWNLOAD_FILE, new FileDownloadJobParameters(nzb, displayName), timeoutSeconds);
+	}
+
+	/** Requests a job as the programs do and waits for its JobCompletedEvent, keeping its completed activities. */
+	@SuppressWarnings("rawtypes")
+	public static ActiveJob run(JobType type, JobParameters parameters, int timeoutSeconds) throws InterruptedException {
+		final ActiveJob job = WorkEngineController.getActiveJobService().buildJob(type, parameters);
 		final CountDownLatch done = new CountDownLatch(1);
 		EventSubscriber<JobCompletedEvent> subscriber = new EventSubscriber<JobCompletedEvent>() {
 			public void onEvent(JobCompletedEvent evt) {
@@ -118,7 +124,9 @@ public class MimoTestEngine {
 		EventMaster.get().subscribeStrongly(JobCompletedEvent.class, subscriber);
 		EventMaster.get().subscribeStrongly(ActivityCompletionEvent.class, activities);
 		try {
-			WorkEngineController.getActiveJobService().requestJob(job);
+			if (!WorkEngineController.getActiveJobService().requestJob(job)) {
+				throw new AssertionError("job not started: " + job);
+			}
 			if (!done.await(timeoutSeconds, TimeUnit.SECONDS)) {
 				throw new AssertionError("no JobCompletedEvent within " + timeoutSeconds + " s; job " + job);
 			}

@@ -1,5 +1,7 @@
 package com.valtanix.browser.desktop;
 
+import static org.junit.Assert.assertTrue;
+
 import com.valtanix.browser.CoreServicesProviderImpl;
 import com.valtanix.browser.LoggingManager;
 import com.valtanix.browser.desktop.alert.AlertManager;
@@ -160,6 +162,15 @@ public final class BehindTheGate {
 		synchronized (printed) {
 			return printed.toString();
 		}
+	}
+
+	/** Waits for the platform to hand the folder to the desktop's file browser (the Qt stand-in prints "open url: file://..."). */
+	public static void awaitOpened(final File folder) throws Exception {
+		assertTrue(printed(), waitFor(10, new Callable<Boolean>() {
+			public Boolean call() {
+				return printed().contains("open url: file://" + folder.getAbsolutePath() + System.getProperty("line.separator"));
+			}
+		}));
 	}
 
 	/** Has the test server's group list fetched (a GROUPLIST_UPDATE job, as Tools > Update group list requests) until the group is known. */

@@ -2,6 +2,7 @@ package com.valtanix.browser.desktop.content;
 
 import static org.junit.Assert.assertTrue;
 
+import com.valtanix.testsupport.MimoTestEngine;
 import com.valtanix.browser.desktop.BehindTheGate;
 import com.valtanix.browser.desktop.Browser;
 import com.valtanix.browser.desktop.BrowserMainWindow;
@@ -9,11 +10,6 @@ import com.valtanix.browser.desktop.newsgroup.OpenNewsgroupAction;
 import com.valtanix.browser.desktop.tabs.BrowserTabPanel;
 import com.valtanix.browser.desktop.tabs.BrowserTabWidget;
 import com.valtanix.testsupport.YencEncoder;
-import com.valtanix.workengine.WorkEngineController;
-import com.valtanix.workengine.event.EventMaster;
-import com.valtanix.workengine.event.events.JobCompletedEvent;
-import com.valtanix.workengine.job.ActiveJob;
-import com.valtanix.workengine.job.JobParameters;
 import com.valtanix.workengine.job.JobType;
 import com.trolltech.qt.core.QAbstractItemModel;
 import com.trolltech.qt.core.QEvent;
@@ -31,12 +27,9 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLSocketFactory;
 
-import org.bushe.swing.event.EventSubscriber;
 
 /**
  * Reading jobs behind the licence gate: the main window (BehindTheGate), a group list update, raw
@@ -58,31 +51,9 @@ public final class ReadingFixture {
 	public static BrowserMainWindow start() throws Exception {
 		if (window == null) {
 			window = BehindTheGate.start();
-			run(JobType.GROUPLIST_UPDATE, null);
+			MimoTestEngine.run(JobType.GROUPLIST_UPDATE, null, 90);
 		}
 		return window;
-	}
-
-	/** Requests a job as the programs do and waits for its JobCompletedEvent. */
-	@SuppressWarnings("rawtypes")
-	public static ActiveJob run(JobType type, JobParameters parameters) throws Exception {
-		final ActiveJob job = WorkEngineController.getActiveJobService().buildJob(type, parameters);
-		final CountDownLatch done = new CountDownLatch(1);
-		EventSubscriber subscriber = new EventSubscriber() {
-			public void onEvent(Object event) {
-				if (((JobCompletedEvent) event).getJob() == job) {
-					done.countDown();
-				}
-			}
-		};
-		EventMaster.get().subscribeStrongly(JobCompletedEvent.class, subscriber);
-		try {
-			assertTrue(WorkEngineController.getActiveJobService().requestJob(job));
-			assertTrue(type + " did not complete", done.await(90, TimeUnit.SECONDS));
-		} finally {
-			EventMaster.get().unsubscribe(JobCompletedEvent.class, subscriber);
-		}
-		return job;
 	}
 
 	/** Posts one article over TLS; headers are "Name: value" lines without the line ends. */

@@ -104,8 +104,7 @@ public class PreviewTest {
 		assertTrue(html, link.find());
 		BehindTheGate.capture();
 		((QWebView) field(view, "messageWebView")).linkClicked.emit(new QUrl(link.group(1)));
-		String folder = new File(new URI(link.group(1))).getParent();
-		assertTrue(BehindTheGate.printed(), BehindTheGate.printed().contains("open url: file://" + folder + System.getProperty("line.separator")));
+		BehindTheGate.awaitOpened(new File(new URI(link.group(1))).getParentFile());
 	}
 
 	@Test

@@ -60,15 +60,6 @@ public class DownloadPanelTest {
 		model = Browser.getInstance().getDownloadModel();
 	}
 
-	/** Waits for the platform to hand the folder to the desktop's file browser (the Qt stand-in prints "open url: file://..."). */
-	static void awaitOpened(final File folder) throws Exception {
-		assertTrue(BehindTheGate.printed(), waitFor(10, new Callable<Boolean>() {
-			public Boolean call() {
-				return BehindTheGate.printed().contains("open url: file://" + folder.getAbsolutePath() + System.getProperty("line.separator"));
-			}
-		}));
-	}
-
 	static String text(String key) {
 		return DisplayMessageService.getString(DisplayMessageService.Bundle.GLOBAL, key);
 	}
@@ -272,7 +263,7 @@ public class DownloadPanelTest {
 		// Linux file managers cannot highlight the file: the folder that holds it is opened
 		BehindTheGate.capture();
 		contextMenu(text("showFile"), one);
-		awaitOpened(MimoTestEngine.outputDir(MimoTestEngine.BINARY_GROUP));
+		BehindTheGate.awaitOpened(MimoTestEngine.outputDir(MimoTestEngine.BINARY_GROUP));
 
 		contextMenu(text("clearDownload"), one);
 		assertTrue(waitFor(10, new Callable<Boolean>() {
@@ -301,7 +292,7 @@ public class DownloadPanelTest {
 		// the toolbar's folder button shows the download folder (its first entry, the group's folder, in it)
 		BehindTheGate.capture();
 		toolbar("openDownloadsFolderAction").trigger();
-		awaitOpened(MimoTestEngine.downloadDir());
+		BehindTheGate.awaitOpened(MimoTestEngine.downloadDir());
 	}
 
 	/** The user: picks the file in the next file dialog shown and accepts it. */

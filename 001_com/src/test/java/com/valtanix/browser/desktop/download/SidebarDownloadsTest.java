@@ -127,7 +127,7 @@ public class SidebarDownloadsTest {
 
 		BehindTheGate.capture();
 		option("openDownloadFolderAction").trigger();
-		DownloadPanelTest.awaitOpened(MimoTestEngine.downloadDir());
+		BehindTheGate.awaitOpened(MimoTestEngine.downloadDir());
 
 		DownloadPanelTest.pickInNextFileDialog(DownloadPanelTest.goodNzb("side-open", 53));
 		option("openNzbAction").trigger();

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.valtanix.testsupport.MimoTestEngine;
 import com.valtanix.browser.CoreServicesProviderImpl;
 import com.valtanix.browser.desktop.Browser;
 import com.valtanix.browser.desktop.BrowserMainWindow;
@@ -239,7 +240,7 @@ public class GroupListTest {
 				return ReadingFixture.model(inNewWindow).rowCount(null) > 0;
 			}
 		}));
-		ReadingFixture.run(com.valtanix.workengine.job.JobType.NEWEST_OVERVIEW, new com.valtanix.workengine.job.GetNewestOverviewJobParameters(TEXT));
+		MimoTestEngine.run(com.valtanix.workengine.job.JobType.NEWEST_OVERVIEW, new com.valtanix.workengine.job.GetNewestOverviewJobParameters(TEXT), 90);
 		// the group list's tab now shows the group; the other tests need a group list
 		openList();
 	}

@@ -15,8 +15,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLSocketFactory;
 
@@ -24,6 +22,7 @@ import org.bushe.swing.event.EventSubscriber;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.valtanix.testsupport.MimoTestEngine;
 import com.valtanix.browser.CoreServicesProviderImpl;
 import com.valtanix.browser.content.Element;
 import com.valtanix.browser.content.Node;
@@ -44,7 +43,6 @@ import com.valtanix.nntp.protocol.ConnectionInfo;
 import com.valtanix.workengine.WorkEngineController;
 import com.valtanix.workengine.WorkEngineInfo;
 import com.valtanix.workengine.event.EventMaster;
-import com.valtanix.workengine.event.events.JobCompletedEvent;
 import com.valtanix.workengine.event.events.NntpConnectionStartedEvent;
 import com.valtanix.workengine.event.events.nntp.NewsgroupListUpdatedEvent;
 import com.valtanix.workengine.job.ActiveJob;
@@ -52,7 +50,6 @@ import com.valtanix.workengine.job.GetNewestOverviewJobParameters;
 import com.valtanix.workengine.job.GroupParameters;
 import com.valtanix.workengine.job.OverviewJobParameters;
 import com.valtanix.workengine.job.HeadJobParameters;
-import com.valtanix.workengine.job.JobParameters;
 import com.valtanix.workengine.job.JobState;
 import com.valtanix.workengine.job.JobType;
 import com.valtanix.workengine.job.MultipleResult;
@@ -93,7 +90,7 @@ public class NntpJobsTest {
 		post(TEXT, "<t1." + RUN + "@mimo.test>", poster, "n2 thread " + RUN, null);
 		post(TEXT, "<t2." + RUN + "@mimo.test>", poster, "Re: n2 thread " + RUN, "<t1." + RUN + "@mimo.test>");
 		WorkEngineController.start(false);
-		groupListUpdate = run(JobType.GROUPLIST_UPDATE, null);
+		groupListUpdate = MimoTestEngine.run(JobType.GROUPLIST_UPDATE, null, 60);
 	}
 
 	static ActiveJob groupListUpdate;
@@ -107,28 +104,6 @@ public class NntpJobsTest {
 				}
 			}
 		});
-	}
-
-	/** Requests a job as the programs do and waits for its JobCompletedEvent. */
-	@SuppressWarnings("rawtypes")
-	static ActiveJob run(JobType type, JobParameters parameters) throws InterruptedException {
-		final ActiveJob job = WorkEngineController.getActiveJobService().buildJob(type, parameters);
-		final CountDownLatch done = new CountDownLatch(1);
-		EventSubscriber subscriber = new EventSubscriber() {
-			public void onEvent(Object event) {
-				if (((JobCompletedEvent) event).getJob() == job) {
-					done.countDown();
-				}
-			}
-		};
-		EventMaster.get().subscribeStrongly(JobCompletedEvent.class, subscriber);
-		try {
-			assertTrue(WorkEngineController.getActiveJobService().requestJob(job));
-			assertTrue(type + " did not complete", done.await(60, TimeUnit.SECONDS));
-		} finally {
-			EventMaster.get().unsubscribe(JobCompletedEvent.class, subscriber);
-		}
-		return job;
 	}
 
 	@Test
@@ -162,9 +137,9 @@ public class NntpJobsTest {
 
 	@Test
 	public void groupHeadAndPost() throws Exception {
-		assertEquals(JobState.COMPLETE_SUCCESS, run(JobType.POST, new PostJobParameters(article(TEXT, "mimo post " + RUN))).getState());
+		assertEquals(JobState.COMPLETE_SUCCESS, MimoTestEngine.run(JobType.POST, new PostJobParameters(article(TEXT, "mimo post " + RUN)), 60).getState());
 
-		ActiveJob group = run(JobType.GROUP, new GroupParameters(TEXT));
+		ActiveJob group = MimoTestEngine.run(JobType.GROUP, new GroupParameters(TEXT), 60);
 		long high = (Long) group.getResults().getSingleResultForField(ResultField.GROUP_HIGH_ARTICLE_INDEX);
 		String number = null;
 		for (String line : raw("GROUP " + TEXT, "XHDR Subject 1-" + high)) {
@@ -175,7 +150,7 @@ public class NntpJobsTest {
 		assertNotNull(number);
 		List<String> ids = raw("GROUP " + TEXT, "XHDR Message-ID " + number);
 		String id = ids.get(ids.size() - 1).substring(number.length() + 1);
-		ActiveJob head = run(JobType.ARTICLE_HEAD, new HeadJobParameters(id));
+		ActiveJob head = MimoTestEngine.run(JobType.ARTICLE_HEAD, new HeadJobParameters(id), 60);
 		assertEquals(JobState.COMPLETE_SUCCESS, head.getState());
 		List<?> lines = ((MultipleResult<?>) head.getResults().getResultForField(ResultField.ARTICLE_HEAD_LINE)).getResults();
 		assertTrue(lines.toString(), lines.contains("Subject: mimo post " + RUN));
@@ -184,7 +159,7 @@ public class NntpJobsTest {
 	@Test
 	public void postRefusedByTheServerFails() throws Exception {
 		// INN answers 441 for a group it does not carry
-		assertEquals(JobState.COMPLETE_FAILURE, run(JobType.POST, new PostJobParameters(article("alt.mimo.nowhere", "refused " + RUN))).getState());
+		assertEquals(JobState.COMPLETE_FAILURE, MimoTestEngine.run(JobType.POST, new PostJobParameters(article("alt.mimo.nowhere", "refused " + RUN)), 60).getState());
 	}
 
 	static Article article(String group, String subject) {
@@ -235,7 +210,7 @@ public class NntpJobsTest {
 
 	@Test
 	public void newestOverviewBuildsBinaryPostSets() throws Exception {
-		ActiveJob job = run(JobType.NEWEST_OVERVIEW, new GetNewestOverviewJobParameters(BINARIES));
+		ActiveJob job = MimoTestEngine.run(JobType.NEWEST_OVERVIEW, new GetNewestOverviewJobParameters(BINARIES), 60);
 		assertEquals(JobState.COMPLETE_SUCCESS, job.getState());
 		Node set = null;
 		for (Node node : core.getNodeDao().findNodesForGroup(BINARIES)) {
@@ -257,7 +232,7 @@ public class NntpJobsTest {
 	public void overviewThreadsReplies() throws Exception {
 		Newsgroup newsgroup = core.getNewsgroupService().getNewsgroup(TEXT);
 		// high bound first, as GetMoreBarModel.populateContent passes it
-		ActiveJob job = run(JobType.OVERVIEW, new OverviewJobParameters(TEXT, newsgroup.getHighArticleIndex(), newsgroup.getLowArticleIndex()));
+		ActiveJob job = MimoTestEngine.run(JobType.OVERVIEW, new OverviewJobParameters(TEXT, newsgroup.getHighArticleIndex(), newsgroup.getLowArticleIndex()), 60);
 		assertEquals(JobState.COMPLETE_SUCCESS, job.getState());
 		Node root = null;
 		for (Node node : core.getNodeDao().findNodesForGroup(TEXT)) {
