@@ -160,7 +160,7 @@ public class BrowserCoreCmdTest {
 		}
 
 		int newsgroupCount() throws Exception {
-			Connection c = DriverManager.getConnection("jdbc:h2:" + new File(home, ".Mimo/mimo").getAbsolutePath(), "sa", "");
+			Connection c = DriverManager.getConnection("jdbc:h2:" + new File(home, ".Mimo/mimo").getAbsolutePath() + ";MV_STORE=FALSE", "sa", "");
 			try {
 				ResultSet rs = c.createStatement().executeQuery("select count(*) from Newsgroup");
 				rs.next();

@@ -117,6 +117,9 @@ public class ExitTest {
 		assertEquals(out.toString("UTF-8"), 0, ends(process, out));
 		String printed = out.toString("UTF-8");
 		assertTrue(printed, printed.contains("window shown: "));
+		// the database's own threads are spared, so H2 closes and keeps what was written last
+		assertTrue(printed, printed.contains("Not stopping H2 database thread \"H2 Log Writer MIMO\""));
+		assertTrue(printed, !printed.contains("Stopping daemon thread \"MVStore"));
 
 		int[] saved = CoreServicesProviderImpl.getImpl().getTidBitsService().retrieveLastSavedMainWindowSize();
 		assertEquals(1111, saved[0]);

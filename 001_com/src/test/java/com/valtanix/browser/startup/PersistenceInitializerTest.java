@@ -30,7 +30,7 @@ public class PersistenceInitializerTest {
 	@Test
 	public void freshStartCreatesTheDatabaseAndASecondStartReusesItAndAppliesUpgrades() throws Exception {
 		JdbcTemplate db = PersistenceTestContext.jdbc();
-		assertTrue(new File(PlatformProvider.getPlatform().getDataDirPath(), "mimo.mv.db").isFile());
+		assertTrue(new File(PlatformProvider.getPlatform().getDataDirPath(), "mimo.h2.db").isFile());
 		assertEquals(0, db.queryForInt("select max(iterationcode) from databaseVersion"));
 		assertEquals(563, core.getServerService().getPrimary().getSslPort());
 		// Kept only if the second start does not rebuild the database.
