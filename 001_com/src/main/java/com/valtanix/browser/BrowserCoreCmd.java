@@ -126,6 +126,9 @@ public class BrowserCoreCmd {
 		// A file that fails to read or parse is logged and left out of both the map and the count,
 		// so the latch waits only for jobs that were built.
 		for (String nzbFilename : extractNzbFilenamesFrom(args)) {
+			if (downloaderMap.containsKey(nzbFilename)) {
+				continue;
+			}
 			log.info("Starting NZB Download of: " + nzbFilename);
 			try {
 				NzbDownloader nzbDownloader = new NzbDownloader(nzbFilename);

@@ -97,6 +97,13 @@ public class BrowserCoreCmdTest {
 	}
 
 	@Test
+	public void theSameNzbGivenTwiceIsDownloadedOnceAndTheProgramExits() throws Exception {
+		Run run = new Run("twice", true).exec("-n", "--noPar", "--noRar", parNzb.getPath(), parNzb.getPath());
+		assertEquals(run.output, 0, run.exit);
+		assertArrayEquals(parData, FileUtils.readFileToByteArray(new File(run.home, "downloads/" + GROUP + "/cmdpar.bin")));
+	}
+
+	@Test
 	public void exitsWithMinus3WithoutValidCredentials() throws Exception {
 		// no USERNAME/PASSWORD: the fresh database holds the primary server's credentials as not valid
 		Run run = new Run("nocredentials", false).exec("-n", parNzb.getPath());
