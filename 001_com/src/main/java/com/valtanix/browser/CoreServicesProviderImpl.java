@@ -47,7 +47,7 @@ public class CoreServicesProviderImpl implements CoreServicesProvider {
 
 	private static final Logger log = Logger.getLogger(CoreServicesProviderImpl.class);
 
-	private static CoreServicesProvider instance;
+	private static volatile CoreServicesProvider instance;
 
 	/**
 	 * Lazily builds the Spring context once and takes its "coreServicesProvider" bean as the
@@ -76,9 +76,10 @@ public class CoreServicesProviderImpl implements CoreServicesProvider {
 				// The constructor runs inside getBean, while instance is still null. If
 				// construction or bean initialisation calls get(), the reentrant lock lets it
 				// through and starts a second context.
-				instance = (CoreServicesProvider) ctx.getBean("coreServicesProvider");
+				CoreServicesProviderImpl impl = (CoreServicesProviderImpl) ctx.getBean("coreServicesProvider");
 
-				((CoreServicesProviderImpl) instance).setMainContext(ctx);
+				impl.setMainContext(ctx);
+				instance = impl;
 			}
 		}
 
