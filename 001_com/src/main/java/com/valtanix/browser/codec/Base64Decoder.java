@@ -100,7 +100,7 @@ public class Base64Decoder  implements Decoder {
 			
 			if (StringUtils.startsWithIgnoreCase(line.trim(),CONTENT_TRANSFER_ENCODING)) {
 				result = -2;
-			} else if (line.trim().startsWith(CONTENT_TRANSFER_ENCODING_7_BIT)) {
+			} else if (StringUtils.startsWithIgnoreCase(line.trim(),CONTENT_TRANSFER_ENCODING_7_BIT)) {
 				result = -3;
 			} else if (line.trim().length() <= 0) {
 				result = -1;
@@ -108,18 +108,18 @@ public class Base64Decoder  implements Decoder {
 				log.debug("Found a content disposition: " + line);
 				
 				if (line.contains(FILENAME_SLASH)) {
-					// Takes the text after filename=" and drops only the last character of the
-					// line. For example, filename="a.bin" yields a.bin.
-					foundFileName = line.substring(line.indexOf(FILENAME_SLASH) + FILENAME_SLASH.length(), 
-												   line.length() - 1);
+					// Takes the text after filename=" up to the closing quote.
+					// For example, filename="a.bin" yields a.bin.
+					foundFileName = StringUtils.substringBefore(
+							line.substring(line.indexOf(FILENAME_SLASH) + FILENAME_SLASH.length()), "\"");
 					log.debug("foundFileName = " + foundFileName);
 				}
 				result = -4;
 			} else if (StringUtils.startsWithIgnoreCase(line.trim(),CONTENT_TYPE)) {
 				log.debug("Found a content type: " + line);
 				if (line.contains(NAME_SLASH)) {
-					foundFileName = line.substring(line.indexOf(NAME_SLASH) + NAME_SLASH.length(), 
-												   line.length() - 1);
+					foundFileName = StringUtils.substringBefore(
+							line.substring(line.indexOf(NAME_SLASH) + NAME_SLASH.length()), "\"");
 					log.debug("foundFileName = " + foundFileName);
 				}
 				result = -5;
