@@ -232,7 +232,7 @@ public class MimeHandler {
 		        		// Takes everything after "boundary=" and removes the quotes. For example,
 		        		// multipart/mixed; boundary="abc" gives abc. Any parameters that follow
 		        		// stay in the value.
-		        		boundary = headerKeyWithValue.substring(headerKeyWithValue.indexOf(MimeHeaderStringBoundaryValue) + MimeHeaderStringBoundaryValue.length())
+		        		boundary = headerKeyWithValue.substring(headerKeyWithValue.toLowerCase().indexOf(MimeHeaderStringBoundaryValue) + MimeHeaderStringBoundaryValue.length())
 		        				.replaceAll("\"", "");
 		        	}
 
@@ -240,8 +240,8 @@ public class MimeHandler {
 	        }
         }
 
-        // Empty lines are kept as tokens. A body that uses only "\n" stays as a single line here.
-        for (String l : Arrays.asList(StringUtils.splitByWholeSeparatorPreserveAllTokens(message.getBody(), "\r\n"))) {
+        // Empty lines are kept as tokens. Lines may end in "\r\n" or in "\n".
+        for (String l : Arrays.asList(message.getBody().split("\r?\n", -1))) {
 
             //The intro string is only logged.
             if (StringUtils.startsWithIgnoreCase(l, errorString)
@@ -292,9 +292,12 @@ public class MimeHandler {
                     //we keep adding header content to this mime part until a body line is hit,
                     //  in which case we set the state to 0 and keep the body lines.
 
-                	if (state == 1 && l.startsWith(contentTransferEncoding)) {
-                        // The prefix match is case-sensitive but the value is compared ignoring
-                        // case. Any other value leaves the encoding type unchanged.
+                    if (m == null) {
+                        m = new MimeMessagePart();
+                    }
+                	if (state == 1 && StringUtils.startsWithIgnoreCase(l, contentTransferEncoding)) {
+                        // The prefix and the value are compared ignoring case. Any other value
+                        // leaves the encoding type unchanged.
                         String tempString = l.substring(contentTransferEncoding.length()).trim();
                         if (tempString.trim().equalsIgnoreCase("base64")) {
                             m.setEncodingType(EncodingType.base64);
@@ -304,7 +307,7 @@ public class MimeHandler {
                         }
                     } else
                         //get the partname in the header (note this may not match any in the body)
-                        if (state == 1 && l.trim().startsWith("name") || l.trim().startsWith("filename")) {
+                        if (state == 1 && (l.trim().startsWith("name") || l.trim().startsWith("filename"))) {
                         // The name is the text between the first and last quote and must be at
                         // least one character long. For example, name="a.gif" gives a.gif, while
                         // name="" leaves the name unchanged.
@@ -364,11 +367,11 @@ public class MimeHandler {
                          * charset=
                          * reply-type=
                          */
-                        if (state == 1 && l.startsWith("Content")
+                        if (state == 1 && (l.startsWith("Content")
                                 || l.trim().startsWith("format=")
                                 || l.trim().startsWith("boundary=")
                                 || l.trim().startsWith("charset=")
-                                || l.trim().startsWith("reply-type=")) {
+                                || l.trim().startsWith("reply-type="))) {
                             log.debug("ignore line " + l);
                         } else {
                             //switch to body part
@@ -379,8 +382,8 @@ public class MimeHandler {
                             //  make a new one, as just prose
                             if (m == null) {
                                 // Prose that arrives before any separator gets a part of undefined
-                                // encoding, so it later becomes an attachment rather than body
-                                // text.
+                                // encoding, so, having no name, it later becomes body text rather
+                                // than an attachment.
                                 m = new MimeMessagePart();
                             }
                             //add the body line to the bodypartlines
@@ -396,10 +399,10 @@ public class MimeHandler {
 
         //add the last part, if applicable.
         if (proseAndBody.length() > 0 ) {
-        	// The last part is kept only if it has a name. A trailing unnamed part, such as plain
-        	// text after the final separator or a body with no separator at all, is dropped.
+        	// The last part is kept whether or not it has a name, so trailing text after the
+        	// final separator, or a body with no separator at all, is kept as well.
         	if (m != null ) {
-        		if(m.getPartName() != null) {
+        		if(m.getPartName() != null || !m.getPartBodyLines().isEmpty()) {
 	        		m.setPartBody(proseAndBody.toString());
 		            messageParts.add(m);
         		}
@@ -417,14 +420,15 @@ public class MimeHandler {
         MessageAttachment att = null;
         StringBuilder b = new StringBuilder();
 
-        // 7bit and text/plain parts are joined into the new body. Every other encoding, including
-        // html and undefined, becomes an attachment.
+        // 7bit, text/plain and unnamed parts of undefined encoding are joined into the new body.
+        // Every other part, including html, becomes an attachment.
         for (MimeMessagePart tempMimeMessagePart : messageParts) {
             log.debug(tempMimeMessagePart.getPartName() + " " + tempMimeMessagePart.getEncodingType() + " " + tempMimeMessagePart.getPartBody().length());
 
             //If this is 7bit or plain text it's prose from the sender, and its part of the body of the received message.
             if (tempMimeMessagePart.getEncodingType() == EncodingType.sevenbit
-                    || tempMimeMessagePart.getEncodingType() == EncodingType.iso_8859_1_text) {
+                    || tempMimeMessagePart.getEncodingType() == EncodingType.iso_8859_1_text
+                    || (tempMimeMessagePart.getEncodingType() == EncodingType.undefined && tempMimeMessagePart.getPartName() == null)) {
                 b.append(tempMimeMessagePart.getPartBody());
             } else {
                 att = new MessageAttachment();
@@ -443,8 +447,10 @@ public class MimeHandler {
                                                      tempMimeMessagePart.getPartBodyLines(),
                                                      DecoderFactory.getDecoder(DecoderFactory.DecoderType.BASE64));
                     } catch (Exception e) {
-                        // A decode failure is only printed, and the attachment is still recorded.
-                        e.printStackTrace();
+                        // On a decoding failure the attachment is not listed and its text stays in the body.
+                        log.error("Could not decode attachment: " + tempMimeMessagePart.getPartName(), e);
+                        b.append(tempMimeMessagePart.getPartBody());
+                        continue;
                     }
                 }
                 //some clients/gateways make it base64, but don't have a name.
