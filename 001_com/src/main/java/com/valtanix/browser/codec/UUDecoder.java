@@ -158,10 +158,10 @@ public class UUDecoder implements Decoder {
 			
 		}
 	
-		// Checked in every state, including before any "begin " line. Once the state is end it
+		// Checked only after a "begin " line has been found. Once the state is end it
 		// never changes again. This check runs before decoding, so the end line itself is not
 		// decoded.
-		if (currentLine.startsWith(END)) {
+		if (status != DecoderStatus.init && currentLine.startsWith(END)) {
 			status = DecoderStatus.end;	
 			log.debug("found a file end: " + currentLine);
 		}
