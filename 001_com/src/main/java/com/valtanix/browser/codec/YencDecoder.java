@@ -21,12 +21,12 @@ public class YencDecoder implements Decoder {
 	    
 	
     /**
-     * These patterns are applied with matches(), so each must match the whole line, not just part
-     * of it.
+     * PART_BEGIN and FILE_SIZE are applied with find(); a value of ten or more digits would not
+     * fit an int, so it is not matched and the default stays.
      */
-    private static final Pattern PART_BEGIN = Pattern.compile("begin=(\\d+) ");
+    private static final Pattern PART_BEGIN = Pattern.compile("begin=(\\d{1,9}) ");
     private static final Pattern PART_CRC32 = Pattern.compile(".*pcrc32=([a-fA-F0-9]+).*?");
-    private static final Pattern FILE_SIZE = Pattern.compile("size=(\\d+) ");
+    private static final Pattern FILE_SIZE = Pattern.compile("size=(\\d{1,9}) ");
     private static final String NAME_EQUALS="name=";
     
     private static final String Y_BEGIN = "=ybegin";
@@ -242,7 +242,7 @@ public class YencDecoder implements Decoder {
     private void decodeBeginLine(final String rawLine) {
         
 		Matcher foundNameMatcher = FILE_SIZE.matcher(rawLine);
-        if (foundNameMatcher.matches()) {
+        if (foundNameMatcher.find()) {
 
             String decodedName = foundNameMatcher.group(1);
 
@@ -266,7 +266,7 @@ public class YencDecoder implements Decoder {
     private void decodePartLine(final String rawLine) {
 
     	Matcher foundNameMatcher = PART_BEGIN.matcher(rawLine);
-        if (foundNameMatcher.matches()) {
+        if (foundNameMatcher.find()) {
 
             String decodedName =  foundNameMatcher.group(1);
 
