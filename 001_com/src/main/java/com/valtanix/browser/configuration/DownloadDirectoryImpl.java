@@ -66,8 +66,12 @@ public class DownloadDirectoryImpl implements DownloadDirectory {
 
         // 2. Add the newsgroup directory separator
         if (newsgroupName != null && downloadDirectoryPerNewsgroup) {
-            // The newsgroup name is appended unfiltered, unlike the subject.
-            storageFileDir.append(newsgroupName).append(File.separator);
+            // Separators and dot-only names in the newsgroup name are replaced so it stays one directory level.
+            String safeNewsgroupName = newsgroupName.replace('/', REPLACEMENT_CHAR).replace('\\', REPLACEMENT_CHAR);
+            if (safeNewsgroupName.equals(".") || safeNewsgroupName.equals("..")) {
+                safeNewsgroupName = safeNewsgroupName.replace('.', REPLACEMENT_CHAR);
+            }
+            storageFileDir.append(safeNewsgroupName).append(File.separator);
 
         }
 
