@@ -97,14 +97,14 @@ public enum ContentField implements TypedField<Content> {
     BYTES("bytes") {
         @Override
         public Object getValue(Content content) {
-            // getSizeInBytes is a long, so this boxes to a Long although the declared SQL type is
-            // INTEGER.
+            // getSizeInBytes is a long, so this boxes to a Long, matching the declared SQL type
+            // BIGINT.
             return content.getSizeInBytes();
         }
 
         @Override
         public int getSqlType() {
-            return Types.INTEGER;
+            return Types.BIGINT;
         }
     },
     NUMBER_OF_FILES("numberOfFiles") {
