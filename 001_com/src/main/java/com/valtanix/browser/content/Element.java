@@ -89,14 +89,13 @@ public class Element {
     }
 
     /**
-     * Removing an element cascades the removal to its node as well.
+     * Removing an element leaves its node in place.
      */
     @ManyToOne(
     fetch = FetchType.LAZY,
     cascade = {
         CascadeType.MERGE,
-				CascadeType.PERSIST, 
-				CascadeType.REMOVE }
+				CascadeType.PERSIST }
     )
     public Node getNode() {
         return node;
