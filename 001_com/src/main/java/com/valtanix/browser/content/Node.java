@@ -350,7 +350,7 @@ public class Node {
     }
 
     public void addChild(Node child) {
-        if (getParent() == this) {
+        if (child == this) {
             final String msg = "Can not self-parent!";
             log.fatal(msg);
             return;
