@@ -199,6 +199,13 @@ public class NodeFileDownloadFile implements FileDownloadFile {
                 bw.close();
             } catch (IOException ioe) {
                 log.error("Failed writing extra content text", ioe);
+            } finally {
+                if (bw != null) {
+                    try {
+                        bw.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
         return tempFile;
