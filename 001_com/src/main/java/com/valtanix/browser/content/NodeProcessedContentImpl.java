@@ -91,7 +91,7 @@ public class NodeProcessedContentImpl implements ProcessedContent {
         final StringBuilder sb = new StringBuilder();
         sb.append("NodeProcessedContentImpl");
         sb.append("{fileName='").append(fileName).append('\'');
-        sb.append(", type=").append(type.name());
+        sb.append(", type=").append(type == null ? null : type.name());
         sb.append(", associationId=").append(associationId);
         sb.append('}');
         return sb.toString();
