@@ -244,7 +244,6 @@ public class SubjectParserImpl implements SubjectParser
             m = FILENAME_NO_QUOTES_PATTERN.matcher(subject);
             boolean extensionValid = false;
             b = m.matches();
-            // may want to reverse this and match last instead (count too?) if counting is costly
             while (!extensionValid && b)
             {
             	// Group 5 is the extension. "com", "net" and "org" are rejected so that host names
@@ -252,11 +251,12 @@ public class SubjectParserImpl implements SubjectParser
             	extensionValid = validateExtension(m.group(5));
                 if (!extensionValid)
                 {
-                    // try the next match
-                    b = m.find();
+                    // try the next match, ending before the rejected extension
+                    m.region(0, m.end(4));
+                    b = m.matches();
                 }
             }
-            if (!extensionValid && b)
+            if (!extensionValid && m.regionEnd() < subject.length())
             {
                 log.warn("No valid extension found: " + originalSubject);
             }
