@@ -16,6 +16,7 @@ import java.nio.channels.ClosedByInterruptException;
 import java.nio.channels.FileLockInterruptionException;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.ListIterator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -414,8 +415,23 @@ public class InnosystecRarExpander implements RarExpander
         }
 
         // Repeats until a pass moves nothing, so "d/d/d" collapses one level per pass.
-        while (trimNestedDirectories && trimNestedDirectories(destination))
+        while (trimNestedDirectories)
         {
+            File[] top = destination.listFiles();
+            String collapsedPrefix = (top != null && top.length == 1) ? top[0].getAbsolutePath() + File.separator : null;
+            if (!trimNestedDirectories(destination))
+            {
+                break;
+            }
+            String parentPrefix = destination.getAbsolutePath() + File.separator;
+            for (ListIterator<String> it = extractedFilePaths.listIterator(); it.hasNext(); )
+            {
+                String path = it.next();
+                if (path.startsWith(collapsedPrefix))
+                {
+                    it.set(parentPrefix + path.substring(collapsedPrefix.length()));
+                }
+            }
         }
 
         return new RarExpansionResults(volumePathsOpened,destination, extractedFilePaths);
@@ -500,6 +516,8 @@ public class InnosystecRarExpander implements RarExpander
             File toCollapse = files[0];
 
             CollisionFilter filter = new CollisionFilter();
+            List<File> stones = new LinkedList<File>();
+            List<String> stoneTargets = new LinkedList<String>();
 
             for (File f : toCollapse.listFiles())
             {
@@ -525,10 +543,10 @@ public class InnosystecRarExpander implements RarExpander
                         }
                     }
                     f.renameTo(steppingStone);
-                    // Deleting a directory fails while it still has entries, so this takes effect
-                    // only after its last child has moved out.
-                    toCollapse.delete();
-                    steppingStone.renameTo(new File(steppingStone.getParentFile(), f.getName()));
+                    // Deleting a directory fails while it still has entries, so the original name
+                    // is restored after its last child has moved out.
+                    stones.add(steppingStone);
+                    stoneTargets.add(f.getName());
                     fileMoved = true;
                 }
                 else
@@ -537,6 +555,11 @@ public class InnosystecRarExpander implements RarExpander
                     toCollapse.delete();
                     fileMoved = true;
                 }
+            }
+            toCollapse.delete();
+            for (int s = 0; s < stones.size(); s++)
+            {
+                stones.get(s).renameTo(new File(source, stoneTargets.get(s)));
             }
         }
         return fileMoved;
