@@ -104,7 +104,7 @@ public class BinaryContent implements UsenetContent, EventSource, Iterable<Binar
             "  <head>\n"+
             "     <meta type=\"title\">%s</meta>\n"+
             "  </head>\n";
-    private static final String fileStart = "  < file poster=\"%s\" date=\"%d\" subject=\"%s\">\n";
+    private static final String fileStart = "  <file poster=\"%s\" date=\"%d\" subject=\"%s\">\n";
     private static final String groups = "    <groups>\n" +
             "      <group>%s</group>\n" +
             "    </groups>\n";
@@ -133,9 +133,9 @@ public class BinaryContent implements UsenetContent, EventSource, Iterable<Binar
     }
 
     public String getHeader(String headerName) {
-        // Reads the field directly rather than through getHeaders, so headers must already be set
-        // or loaded. The match ignores case, and the first matching key wins.
-        for(String key : headers.keySet()) {
+        // Reads through getHeaders, so headers are loaded if not yet held. The match ignores
+        // case, and the first matching key wins.
+        for(String key : getHeaders().keySet()) {
             if(key.equalsIgnoreCase(headerName)) {
                 return headers.get(key);
             }
@@ -467,19 +467,19 @@ public class BinaryContent implements UsenetContent, EventSource, Iterable<Binar
     }
 
     /**
-     * A file with no date uses the current time. The date is written as milliseconds since the
+     * A file with no date uses the current time. The date is written as seconds since the
      * epoch. A missing poster falls back to this content's author, then to "Unspecified".
      */
     public String toNzb() {
         StringBuffer sb = new StringBuffer();
-        sb.append(String.format(nzbHead, getName()));
+        sb.append(String.format(nzbHead, StringEscapeUtils.escapeXml(getName())));
         for(BinaryFile file : files) {
             Date date = file.getPostedDate();
             if(date == null) {
                 date = new Date();
             }
 
-            long datenum = date.getTime();
+            long datenum = date.getTime() / 1000;
 
             String poster = file.getAuthor();
 
@@ -504,7 +504,7 @@ public class BinaryContent implements UsenetContent, EventSource, Iterable<Binar
 
 
             sb.append("    </segments>\n");
-            sb.append("  < /file>\n");
+            sb.append("  </file>\n");
         }
         sb.append("</nzb>\n");
 
