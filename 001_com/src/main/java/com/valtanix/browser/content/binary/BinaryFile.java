@@ -196,6 +196,7 @@ public class BinaryFile
      */
     public void setParts(List<BinaryPart> parts) {
         this.parts.clear();
+        this.bytes = 0;
         if (null != parts) {
             for (BinaryPart part : parts) {
                 addPart(part);
