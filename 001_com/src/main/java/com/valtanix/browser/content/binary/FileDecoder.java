@@ -76,6 +76,7 @@ public class FileDecoder implements Callable<FileDownloadFile>
 	public FileDownloadFile decode() throws IOException 
 	{
 		boolean validLine = false;
+		boolean decodeFinished = false;
 		StringBuilder extraContent = new StringBuilder();
 		
 		//VALIDATION
@@ -298,6 +299,7 @@ public class FileDecoder implements Callable<FileDownloadFile>
 				}
 			}
 
+			decodeFinished = true;
 		} //END TRY
 		finally
 		{
@@ -307,12 +309,12 @@ public class FileDecoder implements Callable<FileDownloadFile>
 		        // longer held open.
 		        outputStream.close();
 		    }
-		    if (validLine && !Thread.currentThread().isInterrupted())  //Only rename if we may have done a write
+		    if (validLine && decodeFinished && !Thread.currentThread().isInterrupted())  //Only rename if we may have done a write
 		    {
 		        renameTargetFile(binaryFile.getScrubbedFilename());  
 		    }
 		    // After a successful rename the .tmp path no longer exists. This then only removes a
-		    // temp file left by an interrupted decode or a failed rename.
+		    // temp file left by an interrupted or failed decode.
 		    deleteTempFile();
 		}
 		
@@ -341,7 +343,7 @@ public class FileDecoder implements Callable<FileDownloadFile>
 		}
 	}
 	/**
-	 * decodedFilePath is set to the new path whatever renameTo returns.
+	 * decodedFilePath is set to the new path when renameTo succeeds, otherwise to the kept temp file.
 	 */
 	private void renameTargetFile(String newFileName) 
 	{
@@ -349,7 +351,12 @@ public class FileDecoder implements Callable<FileDownloadFile>
 		{
 	        File newFile = new File(targetFile.getParentFile(), newFileName);
 
-	        targetFile.renameTo(newFile);
+	        if (!targetFile.renameTo(newFile))
+	        {
+	        	log.error("Could not rename " + targetFile + " to " + newFile);
+	        	newFile = targetFile;
+	        	targetFile = null;  //keep the temp file, it holds the decoded data
+	        }
 	        if (binaryFile != null) 
 	        {
 	        	binaryFile.setDecodedFilePath(newFile.getAbsolutePath());
@@ -418,6 +425,7 @@ public class FileDecoder implements Callable<FileDownloadFile>
 		catch (Exception e) 
 		{
 			log.error("", e);
+			throw e;
 		}
 		finally 
 		{
@@ -468,9 +476,10 @@ public class FileDecoder implements Callable<FileDownloadFile>
 	{
 	    if (size > DEFAULT_LINE_SIZE) DEFAULT_LINE_SIZE = size;
 	    
-		if (null == binaryDataBuffer || binaryDataBuffer.capacity() < DEFAULT_LINE_SIZE) 
+	    int capacity = Math.max(size, DEFAULT_LINE_SIZE);
+		if (null == binaryDataBuffer || binaryDataBuffer.capacity() < capacity) 
 		{
-			binaryDataBuffer = ByteBuffer.allocate(DEFAULT_LINE_SIZE);
+			binaryDataBuffer = ByteBuffer.allocate(capacity);
 		}
 		binaryDataBuffer.clear();			
 		return binaryDataBuffer;
