@@ -54,6 +54,8 @@ public class FileDownloader implements Callable<BinaryFile>, EventSource, Goal
 	private final EventSupport eventSupport = new SimpleEventSupport();
 	private final MeasurementCollector measurementCollector;
     private final SimpleGoal downloadGoal;
+    /** Bytes not yet found in the spool; the goal is kept at this times PROTOCOL_FACTOR. */
+    private long unspooledBytes;
 	
     //services
     private final ArticleSpool articleSpool;
@@ -84,7 +86,8 @@ public class FileDownloader implements Callable<BinaryFile>, EventSource, Goal
         this.articleSpool = new FilesystemArticleSpool(new File(articleSpoolLocation));
         this.articleBodyFactory = new SpooledArticleBodyFactory(articleSpool);
 		this.measurementCollector = new MeasurementSupport();
-		this.downloadGoal = new SimpleGoal(Math.round(binaryFile.getBytes() * PROTOCOL_FACTOR), measurementCollector);		
+		this.unspooledBytes = binaryFile.getBytes();
+		this.downloadGoal = new SimpleGoal(Math.round(unspooledBytes * PROTOCOL_FACTOR), measurementCollector);		
 	}
 	/*
 	 * CONSTRUCTORS --END
@@ -169,9 +172,9 @@ public class FileDownloader implements Callable<BinaryFile>, EventSource, Goal
 			} 
 			catch (InterruptedException e) 
 			{
-			    // Catching the interrupt clears it, and it is not re-raised, so the remaining
-			    // futures are still waited on.
+			    // The interrupt is re-raised so the remaining futures are not waited on.
 			    log.warn("File downloader for " + binaryFile.getName() + " has been interrupted");
+			    throw e;
 			} 
 			catch (Exception e) 
 			{
@@ -201,7 +204,10 @@ public class FileDownloader implements Callable<BinaryFile>, EventSource, Goal
 			if (log.isDebugEnabled()) { log.debug("Found existing spooled article: " + part.getMessageId()); }
 			
 			//ADJUST THE GOAL.  THIS PART DOES NOT NEED TO BE DOWNLOADED
-			downloadGoal.reduceGoalBy(part.getBytes());
+			// Reduced by the change in the rounded goal, so rounding never leaves a remainder.
+			long goalBefore = Math.round(unspooledBytes * PROTOCOL_FACTOR);
+			unspooledBytes -= part.getBytes();
+			downloadGoal.reduceGoalBy(goalBefore - Math.round(unspooledBytes * PROTOCOL_FACTOR));
 			
 			//CREATE AND RETURN A FUTURE BASED ON THE ARTICLE
 			final Article article = new Article(part.getMessageId());
@@ -323,6 +329,7 @@ public class FileDownloader implements Callable<BinaryFile>, EventSource, Goal
 	{
 		// Logged at info on every call.
 		log.info(String.format("Having file downloader for %s contribute to the binary content download goal", binaryFile.getName()));
-		return downloadGoal.getPercentComplete();
+		// Nothing left to download (every part was spooled) counts as complete.
+		return downloadGoal.getGoal() <= 0 ? 1.0 : downloadGoal.getPercentComplete();
 	}	
 }
