@@ -21,8 +21,7 @@ public abstract class FileSystemHandler
         DOWNLOAD
     }
     /**
-     * newsgroup and subject are checked but not used in the path. The name is appended to the
-     * download dir's string form with no separator added here.
+     * The name is placed inside the download dir's newsgroup/subject directory.
      */
     public String getStoragePath(BinaryFile binaryFile, String newsgroup, String subject)
     {
@@ -39,7 +38,7 @@ public abstract class FileSystemHandler
             throw new IllegalArgumentException("subject may not be blank");
         }
 
-        return CoreServicesProviderImpl.get().getUserConfigurationService().getPrimary().getDownloadDir() + binaryFile.getName();
+        return new File(CoreServicesProviderImpl.get().getUserConfigurationService().getPrimary().getDownloadDir().buildDirectoryPathForSubjectAndNewsgroup(subject, newsgroup), binaryFile.getName()).getPath();
     }
     
     /**
