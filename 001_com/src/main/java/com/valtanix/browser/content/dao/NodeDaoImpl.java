@@ -53,9 +53,9 @@ public class NodeDaoImpl implements NodeDao {
   public Node merge(Node node) {
     Session session = CoreServicesProviderImpl.get().currentSession();
     session.beginTransaction();
-    session.merge(node);
+    Node merged = (Node) session.merge(node);
     session.getTransaction().commit();
-    return node;
+    return merged;
   }
 
   public Node reconnect(Node node) {
@@ -188,13 +188,14 @@ public class NodeDaoImpl implements NodeDao {
         session.saveOrUpdate(node);
       }
     }
-    // As in saveNodes, commit failures are only logged. When nothing needed reparenting, the
-    // transaction is still begun and committed.
+    // As in saveNodes, commit failures are logged and rolled back, not rethrown. When nothing
+    // needed reparenting, the transaction is still begun and committed.
     try {
       session.getTransaction().commit();
     }
     catch (Exception e) {
       log.error(e, e);
+      session.getTransaction().rollback();
     }
   }
 
