@@ -73,9 +73,10 @@ public abstract class AbstractSearchProvider implements SearchProvider {
      * it.
      */
     public void performSearch(SearchFilter searchFilter, SearchResultsCallback callback) throws Exception {
+        HttpClient httpClient = null;
         try {
             log.info(String.format("Searching Usenet using %s", this.getClass().getSimpleName()));
-            HttpClient httpClient = createHttpClient(userCredentials);
+            httpClient = createHttpClient(userCredentials);
             SearchResultsDeserializer jsonDeserializer = createSearchResultsDeserializer();
             SearchResponseHandler searchResponseHandler = new SearchResponseHandler(jsonDeserializer, searchFilter,
                     callback);
@@ -111,7 +112,6 @@ public abstract class AbstractSearchProvider implements SearchProvider {
                 totalResults = httpClient.execute(httpUriRequest, searchResponseHandler);
                 numberPages++;
             } while (totalResults > numberPages * pageSize);
-            httpClient.getConnectionManager().shutdown();
             long elapsed = System.currentTimeMillis() - start;
             log.info(String.format("Found %d results in %s (average of %s per request)", totalResults,
                     DurationFormatUtils.formatDurationHMS(elapsed),
@@ -122,6 +122,11 @@ public abstract class AbstractSearchProvider implements SearchProvider {
             log.error("An error has occurred while performing a search", e);
             throw e;
         }
+        finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
+        }
     }
 
     /**
@@ -129,17 +134,22 @@ public abstract class AbstractSearchProvider implements SearchProvider {
      * rather than as an exception. Transport and I/O errors are logged and rethrown.
      */
     public void fetchNzb(SearchResult searchResult, NzbCallback callback) throws Exception {
+        HttpClient httpClient = null;
         try {
             log.info(String.format("Getting NZB %s[%s]", this.getClass().getSimpleName(), searchResult.getId()));
-            HttpClient httpClient = createHttpClient(userCredentials);
+            httpClient = createHttpClient(userCredentials);
             HttpUriRequest httpUriRequest = createNzbGenerationRequest(searchResult.getId());
             NzbResponseHandler nzbCreatorJsonHandler = new NzbResponseHandler(callback);
             httpClient.execute(httpUriRequest, nzbCreatorJsonHandler);
-            httpClient.getConnectionManager().shutdown();
         }
         catch (Exception e) {
             log.error("An error has occurred while fetching an NZB", e);
             throw e;
+        }
+        finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
     }
 
