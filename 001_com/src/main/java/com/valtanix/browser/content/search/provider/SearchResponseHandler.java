@@ -92,10 +92,12 @@ class SearchResponseHandler implements ResponseHandler<Long> {
         // type, so at most one removal applies to it.
         for (int i = results.size() - 1; i >= 0; i--) {
             // Age goes from milliseconds to minutes by integer division: 90,000 becomes 1, and the
-            // -1 for an unknown age becomes 0.
+            // -1 for an unknown age is kept as it is.
             SearchResult searchResult = results.get(i);
             // Convert the age (in milliseconds) to minutes
-            searchResult.setAge(searchResult.getAge() / (1000 * 60));
+            if (searchResult.getAge() != -1) {
+                searchResult.setAge(searchResult.getAge() / (1000 * 60));
+            }
             // Remove invalid/invisible content types returned by the provider
             if (!searchFilter.getMessageToggleFilterCondition().getValue()
                     && searchResult.getType() == ContentType.MESSAGE) {
