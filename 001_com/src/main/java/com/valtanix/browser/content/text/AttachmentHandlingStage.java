@@ -78,19 +78,23 @@ public class AttachmentHandlingStage extends BaseStage implements Stage {
                         FileDecoder decoder = new FileDecoder(null, filePath, null, null);
 
                         try {
-                            // A decoding failure is only printed; the attachment is still listed
-                            // below.
+                            // On a decoding failure the attachment is not listed and its original
+                            // lines are kept in the body.
                             bodyOutput.append(decoder.decodeAttachment(attachmentName, attachmentLines));
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
 
-                        MessageAttachment messageAttachment = new MessageAttachment();
-                        messageAttachment.setName(attachmentName);
-                        // The location is plain concatenation; no separator is inserted between
-                        // filePath and the name.
-                        messageAttachment.setAttachmentFileLocation(filePath + attachmentName);
-                        listOfAttachments.add(messageAttachment);
+                            MessageAttachment messageAttachment = new MessageAttachment();
+                            messageAttachment.setName(attachmentName);
+                            // The location is plain concatenation; no separator is inserted between
+                            // filePath and the name.
+                            messageAttachment.setAttachmentFileLocation(filePath + attachmentName);
+                            listOfAttachments.add(messageAttachment);
+                        } catch (Exception e) {
+                            log.error("Could not decode attachment: " + attachmentName, e);
+                            for (String attachmentLine : attachmentLines) {
+                                bodyOutput.append(attachmentLine).append("\r\n");
+                            }
+                            bodyOutput.append(line).append("\r\n");
+                        }
 
                         inAttachment = false;
                         isUuencoded = false;

@@ -85,4 +85,29 @@ public class AttachmentHandlingStageTest {
 		assertEquals(1, message.getAttachments().size());
 		assertEquals("c.txt", message.getAttachments().get(0).getName());
 	}
+
+	@Test
+	public void mimeTextWithoutAClosingSeparatorOrWithParameterLikeLinesIsKept() throws Exception {
+		String part = "This is a multi-part message in MIME format.\r\n"
+				+ "------=_NextPart_000\r\nContent-Type: text/plain; charset=us-ascii\r\nContent-Transfer-Encoding: 7bit\r\n\r\n";
+		Message unclosed = message(part + "The last words.\r\n");
+		stage(Files.createTempDirectory("mimo-text").toFile()).process(unclosed);
+		assertTrue(unclosed.getBody(), unclosed.getBody().contains("The last words."));
+
+		Message flowed = message(part + "Hello,\r\nformat=flowed is on\r\n------=_NextPart_000--\r\n");
+		stage(Files.createTempDirectory("mimo-text").toFile()).process(flowed);
+		assertTrue(flowed.getBody(), flowed.getBody().contains("format=flowed is on"));
+	}
+
+	@Test
+	public void anAttachmentThatCannotBeWrittenStaysInTheBody() throws Exception {
+		// A plain file as the download directory: the decoded file cannot be created there.
+		File notADirectory = File.createTempFile("mimo-text", ".file");
+		notADirectory.deleteOnExit();
+		String encoded = new String(UuEncoder.encode("a.bin", MimoTestEngine.randomBytes(3, 200), 100).get(0), "ISO-8859-1");
+		Message message = message("Hello,\r\n" + encoded + "bye\r\n");
+		stage(notADirectory).process(message);
+		assertTrue(message.getAttachments().isEmpty());
+		assertTrue(message.getBody(), message.getBody().startsWith("Hello,\r\n" + encoded + "bye\r\n"));
+	}
 }
