@@ -92,11 +92,13 @@ public class Message implements UsenetContent {
             this.author = this.author.substring(0, 254);
         this.postedDate = art.getPostedDate();
 
-        Matcher emailMatcher = addressPattern.matcher(art.getFrom());
-        if (emailMatcher.find()) this.setAuthorEmail(emailMatcher.group());
+        if (art.getFrom() != null) {
+            Matcher emailMatcher = addressPattern.matcher(art.getFrom());
+            if (emailMatcher.find()) this.setAuthorEmail(emailMatcher.group());
 
-        Matcher nameMatcher = namePattern.matcher(art.getFrom());
-        if (nameMatcher.find()) this.setAuthorName(nameMatcher.group());
+            Matcher nameMatcher = namePattern.matcher(art.getFrom());
+            if (nameMatcher.find()) this.setAuthorName(nameMatcher.group());
+        }
 
         // When neither pattern finds anything, the whole From value becomes the author name; it is
         // capped below.
