@@ -45,8 +45,8 @@ public class MessageSpringJdbcDAO extends SpringJdbcDAO<Message, String> {
 
 	/**
 	 * Marks the message's parent as available if the parent exists as a message in the same newsgroup
-	 * or as a binary part with the parent's messageid, and marks all messages sharing the same parent
-	 * reference as having an available parent.
+	 * or as a binary part with the parent's messageid, and marks all messages in the same newsgroup
+	 * that reference this message as having an available parent.
 	 */
 	public void updateParentReferencesAfterMessageInsert(final Message message) {
 		// Flags only this message, and only when its parent is a message in the same newsgroup or
@@ -54,10 +54,10 @@ public class MessageSpringJdbcDAO extends SpringJdbcDAO<Message, String> {
 		getSimpleJdbcTemplate().update(
 				"update message m set parentavailable=true where messageId=? and (exists (select messageid from message m2 where m2.messageid=? and m2.newsgroupname=m.newsgroupname) or exists (select messageid from binarypart bp where bp.messageid=?))",
 				message.getMessageId(), message.getParentReference(), message.getParentReference());
-		// Matches on parentReference alone, across all newsgroups. A null reference binds as "=
-		// NULL" and matches no rows.
+		// Flags the children of this message, that is, messages in the same newsgroup whose
+		// parentReference is this message's id.
 		getSimpleJdbcTemplate().update(
-				"update message m set parentavailable=true where parentreference=? ", message.getParentReference());
+				"update message m set parentavailable=true where parentreference=? and newsgroupname=? ", message.getMessageId(), message.getNewsgroupName());
 
 	}
 
@@ -350,7 +350,7 @@ public class MessageSpringJdbcDAO extends SpringJdbcDAO<Message, String> {
 		log.info("looking for message "+subject);
 		try {
 			m = getSimpleJdbcTemplate().queryForObject(
-					"select *, datediff('minute', posteddate, current_timestamp()) age_minutes, " +
+					"select *, datediff('minute', posteddate, current_timestamp()) age_minutes " +
 					 " from " + tableName + " t where t.subject like ? and newsgroupname=? limit 1 ", rowMapper, subject, newsgroupName);
 		} catch(Exception e) {
 			log.warn("error in retrieving part one message: " + subject);
@@ -380,12 +380,20 @@ public class MessageSpringJdbcDAO extends SpringJdbcDAO<Message, String> {
 				// The whole id array binds as one parameter. An id listed twice returns its row
 				// twice, ids not stored return nothing, and there is no ORDER BY, so row order is
 				// not guaranteed.
-				statement.setObject(1, messageIds.toArray(new String[0]));
-				statement.setString(2, newsgroupName);
-				ResultSet rs = statement.executeQuery();
-				while(rs.next()) {
-					// getRow is 1-based.
-					toReturn.add(rowMapper.mapRow(rs, rs.getRow()));
+				try {
+					statement.setObject(1, messageIds.toArray(new String[0]));
+					statement.setString(2, newsgroupName);
+					ResultSet rs = statement.executeQuery();
+					try {
+						while(rs.next()) {
+							// getRow is 1-based.
+							toReturn.add(rowMapper.mapRow(rs, rs.getRow()));
+						}
+					} finally {
+						rs.close();
+					}
+				} finally {
+					statement.close();
 				}
 				if(log.isDebugEnabled()) {
 					log.debug("Returning "+toReturn.size()+" of "+messageIds.size()+" requested messages");
