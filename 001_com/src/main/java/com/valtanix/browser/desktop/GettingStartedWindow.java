@@ -84,6 +84,8 @@ public class GettingStartedWindow extends QMainWindow  {
 			line = textStream.readLine();
 		}
 
+		file.close();
+
 		textBrowser.setHtml(sb.toString());
 		
 		mainLayout.addWidget(textBrowser);
