@@ -150,6 +150,7 @@ public class LoadingIndicatorWidget extends DisplayComponent {
 		}
 		// The animation runs only while the widget is shown; hideEvent stops it.
 		movie.start();
+		loadingLabel.show();
 		super.showEvent(showEvent);
 	}
 	
