@@ -3,11 +3,16 @@ package com.valtanix.browser.desktop;
 import com.valtanix.rmi.MimoRMIService;
 
 import java.net.BindException;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.rmi.AlreadyBoundException;
 import java.rmi.NotBoundException;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
+import java.rmi.server.RemoteServer;
+import java.rmi.server.ServerNotActiveException;
 import java.rmi.server.UnicastRemoteObject;
 
 import org.apache.log4j.Logger;
@@ -22,13 +27,36 @@ public class MimoRMIServiceImpl implements MimoRMIService {
 
     @Override
     public void submitNzbFileForDownload(String nzbFileUrl) throws RemoteException {
+        requireLocalCaller();
         Browser.getInstance().downloadBinaryContent(nzbFileUrl);
     }
 
     @Override
     public void shutdown() throws RemoteException {
+        requireLocalCaller();
         Browser.getInstance().shutdown();
 
+    }
+
+    private static void requireLocalCaller() throws RemoteException {
+        String host;
+        try {
+            host = RemoteServer.getClientHost();
+        } catch (ServerNotActiveException e) {
+            return;
+        }
+        // The stub may carry this machine's network address, so a local caller can come in on any
+        // of this machine's interfaces, not only loopback.
+        boolean local;
+        try {
+            InetAddress address = InetAddress.getByName(host);
+            local = address.isLoopbackAddress() || NetworkInterface.getByInetAddress(address) != null;
+        } catch (IOException e) {
+            local = false;
+        }
+        if (!local) {
+            throw new RemoteException("Calls are accepted from this machine only");
+        }
     }
 
     public static void startRMIRegistryIfNecessary(int rmiRegistryPort) throws RemoteException {
@@ -57,7 +85,8 @@ public class MimoRMIServiceImpl implements MimoRMIService {
 
         // The 0 here is the export port of the remote object itself, letting RMI choose any free
         // port; it is unrelated to the registry port.
-        MimoRMIService server = (MimoRMIService) UnicastRemoteObject.exportObject(new MimoRMIServiceImpl(), 0);
+        MimoRMIServiceImpl exported = new MimoRMIServiceImpl();
+        MimoRMIService server = (MimoRMIService) UnicastRemoteObject.exportObject(exported, 0);
         int rmiPort = rmiRegistryPort;
         if (rmiPort == 0) {
             rmiPort = 1099;
@@ -73,13 +102,15 @@ public class MimoRMIServiceImpl implements MimoRMIService {
                 registry.bind(MimoRMIService.class.getName(), server);
             } catch (AlreadyBoundException ex) {
                 log.warn("Found an already-registered instance of mimo on this machine at port " + rmiPort);
+                // Unexported through the object itself; the stub is not what the RMI runtime holds.
+                UnicastRemoteObject.unexportObject(exported, true);
                 try {
                     // The other instance's stub travels inside the exception so the caller can
                     // talk to that instance.
                     MimoRMIService rmiService = (MimoRMIService) registry.lookup(MimoRMIService.REMOTE_REFERENCE_NAME);
                     throw new InstanceExistsException(rmiService);
                 } catch (NotBoundException notBound) {
-                    // A failed lookup leads to a full retry, which exports yet another server
+                    // A failed lookup leads to a full retry, which exports a fresh server
                     // object.
                     bindAsServer(rmiPort);
                 }
