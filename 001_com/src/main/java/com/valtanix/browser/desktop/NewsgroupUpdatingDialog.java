@@ -55,7 +55,7 @@ public class NewsgroupUpdatingDialog extends QProgressDialog {
 
     @Override
     protected void disposed() {
-        this.timer.timeout.disconnect(this.progressBar, "update()");
+        this.timer.timeout.disconnect(this, "update()");
         AnnotationProcessor.unprocess(this);
         super.disposed();
     }
