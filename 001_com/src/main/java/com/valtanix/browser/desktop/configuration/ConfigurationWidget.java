@@ -231,7 +231,7 @@ public class ConfigurationWidget extends ConfigurationDisplayComponent {
 			if (sectionButton.isResponsibleFor(identifier)) {
 				titleLabel.setText(sectionButton.getSection().getSectionName());
 				settingsWidget.setCurrentWidget(sectionButton.getSection());
-				sectionButton.click();
+				sectionButton.setChecked(true);
 			}
 		}
 	}
