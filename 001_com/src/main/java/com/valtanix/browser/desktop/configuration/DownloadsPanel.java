@@ -432,6 +432,7 @@ public class DownloadsPanel extends QFrame
         catch (Exception e)
         {
             e.printStackTrace();
+            throw new RuntimeException("Storing the user configuration failed.", e);
         }
     }
 
