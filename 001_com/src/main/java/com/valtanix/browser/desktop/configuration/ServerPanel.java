@@ -118,6 +118,7 @@ public class ServerPanel extends ConfigurationDisplayComponent implements Signal
 		this.maximumConnectionsSelector.setMinimum(1);
 		this.maximumConnectionsSelector.setMaximum(50);
 		this.maximumConnectionsSelector.setValue(primaryServer.getMaximumConnections());
+		maximumConnectionsSelectorValueChanged();
 
 		this.changeCredentialsButton.setSizePolicy(QSizePolicy.Policy.Minimum, QSizePolicy.Policy.Minimum);
 		this.changeCredentialsButton
@@ -147,6 +148,7 @@ public class ServerPanel extends ConfigurationDisplayComponent implements Signal
 		} else {
 			this.throttleEnabledCheckBox.setChecked(false);
 			this.throttleValueSpinBox.setEnabled(false);
+			this.throttleUnitsLabel.setEnabled(false);
 		}
 
 		QHBoxLayout throttleLayout = new QHBoxLayout();
@@ -213,6 +215,8 @@ public class ServerPanel extends ConfigurationDisplayComponent implements Signal
 		this.maximumConnectionsSelector.valueChanged.disconnect(this, "maximumConnectionsSelectorValueChanged()");
 		this.changeCredentialsButton.clicked.disconnect(changeCredentialsAction.triggered);
 		this.throttleEnabledCheckBox.stateChanged.disconnect(this, "throttleEnabledCheckBoxStateChanged(Integer)");
+		this.throttleEnabledCheckBox.stateChanged.disconnect(this.section, "markDirty()");
+		this.throttleValueSpinBox.valueChanged.disconnect(this.section, "markDirty()");
 	}
 
 	private void portButtonGroupButtonClicked(QAbstractButton button) {
