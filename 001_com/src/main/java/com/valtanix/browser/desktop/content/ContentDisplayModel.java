@@ -179,6 +179,15 @@ public class ContentDisplayModel extends QAbstractItemModel implements ContentMo
         clearLocalStores();
         newsgroupProvider.removeOverviewActiveJobListener(this);
         AnnotationProcessor.unprocess(this);
+        if (timer != null) {
+            timer.stop();
+            timer = null;
+        }
+        indexesUpdating.clear();
+        for (DownloadTracker tracker : indexToDownloadTrackerMap.values()) {
+            AnnotationProcessor.unprocess(tracker);
+        }
+        indexToDownloadTrackerMap.clear();
         super.disposed();
     }
 
@@ -572,7 +581,23 @@ public class ContentDisplayModel extends QAbstractItemModel implements ContentMo
             return null;
         }
 
-        QModelIndex parentIndex = createIndex(0, 0, node.getParent().getId());
+        Node parentNode = CoreServicesProviderImpl.get().getNodeDao().reconnect(node.getParent());
+        long parentId = parentNode.getId();
+        int parentRow = 0;
+        if (parentNode.getParent() == null) {
+            for (int i = 0; i < roots.size(); i++) {
+                if (roots.get(i).getId() == parentId) {
+                    parentRow = i;
+                    break;
+                }
+            }
+        } else {
+            Node grandParent = CoreServicesProviderImpl.get().getNodeDao().reconnect(parentNode.getParent());
+            Iterator iterator = grandParent.getChildren().iterator();
+            while (iterator.hasNext() && !parentNode.equals((Node) iterator.next())) parentRow++;
+        }
+
+        QModelIndex parentIndex = createIndex(parentRow, 0, parentId);
 
         // store in cache
         parentCacheMap.put(index.internalId(), parentIndex);
@@ -591,7 +616,7 @@ public class ContentDisplayModel extends QAbstractItemModel implements ContentMo
             node = CoreServicesProviderImpl.get().getNodeDao().get(index.internalId());
             if (node == null) {
                 log.warn("Could not find node for id = " + index.internalId());
-                return roots.size();
+                return 0;
             }
             nodeIdToNodeCacheMap.put(index.internalId(), node);
         }
@@ -614,7 +639,7 @@ public class ContentDisplayModel extends QAbstractItemModel implements ContentMo
                 node = CoreServicesProviderImpl.get().getNodeDao().get(index.internalId());
                 if (node == null) {
                     log.warn("Could not find node for id = " + index.internalId());
-                    return roots.size() > 0;
+                    return false;
                 }
                 nodeIdToNodeCacheMap.put(index.internalId(), node);
             }
