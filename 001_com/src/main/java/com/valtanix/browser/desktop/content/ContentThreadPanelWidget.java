@@ -439,6 +439,7 @@ public class ContentThreadPanelWidget extends DisplayComponent implements Conten
 	@SuppressWarnings("unused")
 	private void getMoreStarted() {
 		timeStart = new DateTime();
+		timeNow = null;
 	}
 
 	@SuppressWarnings("unused")
@@ -492,7 +493,7 @@ public class ContentThreadPanelWidget extends DisplayComponent implements Conten
 				.getArticleTotals(), rangeModel.getNewsgroup().getHighArticleIndex() - rangeModel.getNewsgroup().getLowArticleIndex() + 1L));
 		if (timeStart != null) {
 			summary.append("      -      ");
-			if (getMoreBar.getPercentOverviewComplete() == null) {
+			if (getMoreBar.getPercentOverviewComplete() == null || timeNow == null) {
 				summary.append(DisplayMessageService.getString(DisplayMessageService.Bundle.CONTENT, "unknown_time_estimate"));
 			} else {
 				float pctComplete = getMoreBar.getPercentOverviewComplete().floatValue();
