@@ -81,7 +81,7 @@ public class FavoriteDownloadSplitter extends QSplitter {
 			EventMaster.get().publish(new FavoriteResizeEvent(DEFAULT_WIDTH));
 		}
 		else if (width == 0) {
-			if (this.lastWidth > SANE_MIN_WIDTH) {
+			if (this.lastWidth >= SANE_MIN_WIDTH) {
 				EventMaster.get().publish(new FavoriteResizeEvent(this.lastWidth));
 			}
 			else {
