@@ -214,7 +214,8 @@ public class FavoriteDownloadWidget extends QTabWidget {
 	 */
 	private void unsubscribe() {
 		for (QTreeWidgetItem item : bookmarkTree.selectedItems())
-			CoreServicesProviderImpl.get().getNewsgroupService().unsubscribe(new Subscription((String)item.data(0, NEWSGROUP_NAME_ROLE)));
+			if (item.data(0, NEWSGROUP_NAME_ROLE) != null)
+				CoreServicesProviderImpl.get().getNewsgroupService().unsubscribe(new Subscription((String)item.data(0, NEWSGROUP_NAME_ROLE)));
 		
 		rebuildTree();
 	}
@@ -515,6 +516,8 @@ public class FavoriteDownloadWidget extends QTabWidget {
 	 * The group opens in the active main window, not necessarily the window holding this sidebar.
 	 */
 	public void favoriteItemSelected(QTreeWidgetItem item, Integer col) {
+		if (item.data(0, NEWSGROUP_NAME_ROLE) == null)
+			return;
 		OpenNewsgroupAction action = new OpenNewsgroupAction(
 				BrowserMainWindow.getActiveMainWindow(), (String) item.data(0, NEWSGROUP_NAME_ROLE));
 		Browser.getInstance().getActionProcessor().processAction(action);
