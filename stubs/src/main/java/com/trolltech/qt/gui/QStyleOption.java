@@ -12,6 +12,13 @@ public class QStyleOption {
 	public QStyleOption() {
 	}
 
+	public QStyleOption(QStyleOption other) {
+		rect = other.rect;
+		state = other.state;
+		fontMetrics = other.fontMetrics;
+		palette = other.palette;
+	}
+
 	/** Takes rect, font metrics, palette and the enabled/active state from the widget. */
 	public void initFrom(QWidget widget) {
 		rect = widget.rect();

@@ -7,7 +7,16 @@ public class QStyleOptionViewItem extends QStyleOption {
 	public QStyleOptionViewItem() {
 	}
 
+	public QStyleOptionViewItem(QStyleOptionViewItem other) {
+		super(other);
+		font = other.font;
+	}
+
 	public QFont font() {
 		return font;
+	}
+
+	public void setFont(QFont font) {
+		this.font = font;
 	}
 }

@@ -8,7 +8,7 @@ import com.trolltech.qt.gui.QStyleOptionViewItem;
 import com.trolltech.qt.gui.QStyledItemDelegate;
 
 /**
- * Draws unfetched items in bold by copying the painter's font before changing it.
+ * Draws unfetched items in bold by copying the option's font before changing it.
  */
 public class GroupDelegate extends QStyledItemDelegate {
 	public GroupDelegate(QObject parent) {
@@ -18,11 +18,13 @@ public class GroupDelegate extends QStyledItemDelegate {
 	@Override
 	public void paint(QPainter painter, QStyleOptionViewItem option,
 			QModelIndex index) {
-		QFont font = new QFont(painter.font());
+		QStyleOptionViewItem opt = new QStyleOptionViewItem(option);
+		QFont font = new QFont(opt.font());
 		// Role 33 tells whether the item has been fetched; unfetched items are bold
 		font.setBold(!(Boolean) index.data(33));
+		opt.setFont(font);
 		painter.setFont(font);
 		
-		super.paint(painter, option, index);
+		super.paint(painter, opt, index);
 	}
 }
