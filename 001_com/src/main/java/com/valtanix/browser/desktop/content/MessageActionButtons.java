@@ -17,6 +17,7 @@ import com.trolltech.qt.gui.QWidget;
 public class MessageActionButtons extends QFrame {
 
 	private final QIcon replyIcon = new QIcon(new QPixmap("classpath:icons/icon_reply_16x16.png"));
+	private final QIcon blockIcon = new QIcon(new QPixmap("classpath:icons/icon_block_poster_16x16.png"));
 	/**
 	 * Exists only as a template for paintStyleOption. It is flat and disabled so the painted label
 	 * takes that look.
@@ -79,6 +80,13 @@ public class MessageActionButtons extends QFrame {
 		QStyle style = QApplication.style();
 		// CE_PushButtonLabel draws only the icon and text, with no button frame.
 		style.drawControl(QStyle.ControlElement.CE_PushButtonLabel, leftButton, painter);
+
+		QStyleOptionButton rightButton = new QStyleOptionButton();
+		rightButton.initFrom(styleExampleDisabledButton);
+		rightButton.setIconSize(new QSize(16, 16));
+		rightButton.setRect(rightButtonRect);
+		rightButton.setIcon(blockIcon);
+		style.drawControl(QStyle.ControlElement.CE_PushButtonLabel, rightButton, painter);
 
 	}
 
