@@ -116,8 +116,11 @@ public class ParseNzbAndDownloadContentAction extends BaseAction {
 						log.info(String.format("Reading %d byte nzb file into memory.", nzbFile.length()));
 						FileInputStream nzbStream = new FileInputStream(nzbFile);
 						byte[] nzbData = new byte[(int) nzbFile.length()];
-						nzbStream.read(nzbData);
-						nzbStream.close();
+						try {
+							nzbStream.read(nzbData);
+						} finally {
+							nzbStream.close();
+						}
 	
 						// The job receives the full file bytes together with the file's absolute
 						// path.
