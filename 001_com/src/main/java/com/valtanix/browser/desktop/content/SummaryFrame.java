@@ -124,6 +124,7 @@ public class SummaryFrame extends QFrame {
 
 		// The stretches at both ends center the three groups, and 30 px spacers separate them.
 		summaryFrameLayout.addStretch();
+		summaryFrameLayout.addWidget(totalIconLabel);
 		summaryFrameLayout.addWidget(totalNumberLabel);
 		summaryFrameLayout.addWidget(totalTextLabel);
 		// The "filtered" note follows the total only when the results are filtered.
