@@ -208,17 +208,28 @@ public class WorkEngineDialog extends QDialog {
 	}
 	
 	public void pauseJob() {
-		// The job id field has no validator. Empty or non-numeric text makes parseLong throw
-		// NumberFormatException.
-		activeJobService.pauseJob(Long.parseLong(jobId.text()));
+		// The job id field has no validator. Empty or non-numeric text is logged and ignored.
+		try {
+			activeJobService.pauseJob(Long.parseLong(jobId.text()));
+		} catch (NumberFormatException e) {
+			log.warn("Invalid job id: " + jobId.text());
+		}
 	}
 	
 	public void unpauseJob() {
-		activeJobService.unpauseJob(Long.parseLong(jobId.text()));
+		try {
+			activeJobService.unpauseJob(Long.parseLong(jobId.text()));
+		} catch (NumberFormatException e) {
+			log.warn("Invalid job id: " + jobId.text());
+		}
 	}
 
 	public void stopJob() {
-		activeJobService.stopJob(Long.parseLong(jobId.text()));
+		try {
+			activeJobService.stopJob(Long.parseLong(jobId.text()));
+		} catch (NumberFormatException e) {
+			log.warn("Invalid job id: " + jobId.text());
+		}
 	}
 	
 	
@@ -293,7 +304,11 @@ public class WorkEngineDialog extends QDialog {
 	
 	
 	private void downloadFile() {
-		activeJobService.requestJob(JobType.INDEXED_DOWNLOAD_FILE, new FileDownloadJobParameters(Long.parseLong(fileDownloadEdit.text())));
+		try {
+			activeJobService.requestJob(JobType.INDEXED_DOWNLOAD_FILE, new FileDownloadJobParameters(Long.parseLong(fileDownloadEdit.text())));
+		} catch (NumberFormatException e) {
+			log.warn("Invalid node id: " + fileDownloadEdit.text());
+		}
 	}
 	
 	private void executeGroupCommand(Boolean state) {
@@ -306,8 +321,12 @@ public class WorkEngineDialog extends QDialog {
 	
 	private void executeXoverCommand(final Boolean state) {
 		// The parameter order is group, upper, lower. QIntValidator still allows intermediate text
-		// such as an empty field, and parseLong throws on that.
-		activeJobService.requestJob(JobType.OVERVIEW, new OverviewJobParameters(groupNameEdit.text(),Long.parseLong(upperBoundEdit.text()), Long.parseLong(lowerBoundEdit.text())));
+		// such as an empty field, which is logged and ignored.
+		try {
+			activeJobService.requestJob(JobType.OVERVIEW, new OverviewJobParameters(groupNameEdit.text(),Long.parseLong(upperBoundEdit.text()), Long.parseLong(lowerBoundEdit.text())));
+		} catch (NumberFormatException e) {
+			log.warn("Invalid bounds: " + upperBoundEdit.text() + " / " + lowerBoundEdit.text());
+		}
 
 	}
 	
@@ -316,6 +335,7 @@ public class WorkEngineDialog extends QDialog {
 			// The dialog is hidden first. disposeLater defers destruction to the event loop, so
 			// this slot can return before the native object goes away.
 			this.hide();
+			AnnotationProcessor.unprocess(this);
 			this.disposeLater();
 		} catch (Exception e) {
 			// Failures here are only logged, so the Done button never throws into Qt.
