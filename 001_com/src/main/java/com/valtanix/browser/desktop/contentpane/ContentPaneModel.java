@@ -123,9 +123,9 @@ public class ContentPaneModel extends QObject {
 
   public List<String> getNewsgroupNames() {
     synchronized (newsgroupNames) {
-      // The returned list is a read-only view, not a copy, so later changes show through it after
+      // The returned list is a read-only copy, so later changes do not show through it after
       // the lock is released.
-      return Collections.unmodifiableList(newsgroupNames);
+      return Collections.unmodifiableList(new ArrayList<String>(newsgroupNames));
     }
   }
 
@@ -161,7 +161,9 @@ public class ContentPaneModel extends QObject {
    */
   public void clear() {
     title = null;
-    newsgroupNames.clear();
+    synchronized (newsgroupNames) {
+      newsgroupNames.clear();
+    }
     messageData = null;
     headerDownloadJob = null;
     nfoDownloadJob = null;
@@ -181,6 +183,20 @@ public class ContentPaneModel extends QObject {
       finalContent = NzbParser.parseNzb(nzb);
     } catch (NzbParseException e) {
       log.error("Failed to parse the nzb: " + nzb, e);
+      ThreadUtils.invokeLaterOnGuiThread(
+          log,
+          new Runnable() {
+            public void run() {
+              if (messageData == null) {
+                messageData = new MessageData();
+              }
+
+              messageData.setMessageBody(DisplayMessageService.getString(DisplayMessageService.Bundle.ALERTS, "task_error_shortDescription"));
+              messageDataAvailable.emit(messageData);
+            }
+          }
+      );
+      return;
     }
     final SimpleFileDownloadContent parsedContent = finalContent;
 
@@ -191,7 +207,9 @@ public class ContentPaneModel extends QObject {
         new Runnable() {
           public void run() {
             // We'll just use the first newsgroup as a last resort
-            newsgroupNames.add(parsedContent.getNewsgroupName());
+            synchronized (newsgroupNames) {
+              newsgroupNames.add(parsedContent.getNewsgroupName());
+            }
 
             final String title = parsedContent.getName();
             ThreadUtils.invokeLaterOnGuiThread(
@@ -302,7 +320,9 @@ public class ContentPaneModel extends QObject {
             //get the current node out of the DB and store it as a class variable.
             node = CoreServicesProviderImpl.get().getNodeDao().get(nodeId);
             // We'll just use the first newsgroup as a last resort
-            newsgroupNames.add(node.getGroupName());
+            synchronized (newsgroupNames) {
+              newsgroupNames.add(node.getGroupName());
+            }
 
             final String title = node.getDisplaySubject();
             ThreadUtils.invokeLaterOnGuiThread(
@@ -535,8 +555,11 @@ public class ContentPaneModel extends QObject {
       node = CoreServicesProviderImpl.get().getNodeDao().reconnect(node);
 
       String nntpId = null;
-      if(null!=node && null!=node.getElements() ) {
-        nntpId = node.getElements().iterator().next().getMessageIds().values().iterator().next();
+      if(null!=node && null!=node.getElements() && !node.getElements().isEmpty() ) {
+        Element first = node.getElements().iterator().next();
+        if( null!=first.getMessageIds() && !first.getMessageIds().isEmpty() ) {
+          nntpId = first.getMessageIds().values().iterator().next();
+        }
       } else if( null!=nfoDownloadModel && null!=nfoDownloadModel.getElements() && !nfoDownloadModel.getElements().isEmpty() ) {
           // If that didn't work, try again using the DownloadData object (if applicable)
           Element el = nfoDownloadModel.getElements().iterator().next();
@@ -739,7 +762,14 @@ public class ContentPaneModel extends QObject {
       }
       if(null==msgPc)  {
           log.error("Failed to find a processed content of message type for the given download job");
-          contentAvailableAction.emit(node, "No Content");
+          ThreadUtils.invokeLaterOnGuiThread(
+              log,
+              new Runnable() {
+                public void run() {
+                  contentAvailableAction.emit(node, "No Content");
+                }
+              }
+          );
           return;
       }
 
@@ -751,8 +781,21 @@ public class ContentPaneModel extends QObject {
       try {
           msg = FileUtils.readFileToString(msgPc.getFile());
       } catch (IOException ioe) {
-          // The cached file can't be read, so download the content again
-          downloadAndDisplay(node);
+          // The downloaded file can't be read, so an error message is shown
+          log.error("Unable to read the downloaded message file", ioe);
+          ThreadUtils.invokeLaterOnGuiThread(
+              log,
+              new Runnable() {
+                public void run() {
+                  if (messageData == null) {
+                    messageData = new MessageData();
+                  }
+
+                  messageData.setMessageBody(DisplayMessageService.getString(DisplayMessageService.Bundle.ALERTS, "task_error_shortDescription"));
+                  messageDataAvailable.emit(messageData);
+                }
+              }
+          );
           return;
     }
 
