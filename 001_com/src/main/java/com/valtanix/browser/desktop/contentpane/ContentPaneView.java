@@ -761,7 +761,7 @@ public class ContentPaneView extends QFrame implements SignalManager {
     // list widget.
     fileListScrollArea.setWidget(new QFrame());
     fileListLoader.setVisible(true);
-    nfoFileWebView.setVisible(false);
+    nfoFileWebView.setVisible(data.isNfoFileIsAvailable());
     titleLabel.setText("");
   }
 
