@@ -10,6 +10,7 @@ public class QAbstractScrollArea extends QFrame {
 	private Qt.ScrollBarPolicy horizontalPolicy = Qt.ScrollBarPolicy.ScrollBarAsNeeded;
 	private Qt.ScrollBarPolicy verticalPolicy = Qt.ScrollBarPolicy.ScrollBarAsNeeded;
 	private QScrollBar verticalScrollBar;
+	private QWidget viewport;
 
 	public QAbstractScrollArea() {
 		this(null);
@@ -17,6 +18,13 @@ public class QAbstractScrollArea extends QFrame {
 
 	public QAbstractScrollArea(QWidget parent) {
 		super(parent);
+	}
+
+	/** The viewport is a child at the area's origin; its events still reach viewportEvent() through the area. */
+	public QWidget viewport() {
+		if (viewport == null)
+			viewport = new QWidget(this);
+		return viewport;
 	}
 
 	public void setHorizontalScrollBarPolicy(Qt.ScrollBarPolicy policy) {

@@ -336,6 +336,20 @@ public class QWidget extends QObject {
 		return new QPoint(gx, gy);
 	}
 
+	public QPoint mapFromGlobal(QPoint p) {
+		QPoint origin = mapToGlobal(new QPoint(0, 0));
+		return new QPoint(p.x() - origin.x(), p.y() - origin.y());
+	}
+
+	public QPoint mapTo(QWidget parent, QPoint p) {
+		int px = p.x(), py = p.y();
+		for (QWidget w = this; w != null && w != parent; w = w.parentWidget()) {
+			px += w.x;
+			py += w.y;
+		}
+		return new QPoint(px, py);
+	}
+
 	public QSize sizeHint() {
 		return layout != null ? layout.sizeHint() : new QSize(-1, -1);
 	}

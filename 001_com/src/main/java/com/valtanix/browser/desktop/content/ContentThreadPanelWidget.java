@@ -883,7 +883,7 @@ public class ContentThreadPanelWidget extends DisplayComponent implements Conten
 		}
 		contextMenu.updateWithSelection(treeView.selectionModel().selection());
 
-		WidgetUtils.popupContextMenu(contextMenu, treeView.focusWidget(), point);
+		WidgetUtils.popupContextMenu(contextMenu, treeView.viewport(), point);
 	}
 
 	public void activateContent(final long nodeId) {

@@ -428,7 +428,7 @@ class DownloadPanelWidget extends DisplayComponent
             // With whole-row selection, selectedRows(0) gives one index per selected row.
             downloadTableModel.buildContextMenu(contextMenu, downloadTableView.selectionModel().selectedRows(0));
 
-            WidgetUtils.popupContextMenu(contextMenu, this, point);
+            WidgetUtils.popupContextMenu(contextMenu, this, downloadTableView.viewport().mapTo(this, point));
         }
     }
 
