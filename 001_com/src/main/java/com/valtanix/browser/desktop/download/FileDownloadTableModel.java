@@ -24,6 +24,7 @@ import com.trolltech.qt.core.Qt;
 import com.trolltech.qt.gui.QAbstractTableModel;
 import com.trolltech.qt.gui.QMenu;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -70,7 +71,7 @@ public class FileDownloadTableModel extends QAbstractTableModel
     * Row order follows the active job service's order and is reordered by
     * onJobPriorityChangedEvent.
     */
-   private List<IndexedFileDownloadJob> jobsList = new LinkedList<IndexedFileDownloadJob>();
+   private List<IndexedFileDownloadJob> jobsList = Collections.synchronizedList(new LinkedList<IndexedFileDownloadJob>());
 
    /**
     * Header texts are resolved once, when the model is constructed.
@@ -451,14 +452,15 @@ public class FileDownloadTableModel extends QAbstractTableModel
                      beginInsertRows(null, targetIndex, targetIndex);
                      jobsList.add(targetIndex, (IndexedFileDownloadJob) indexedJob);
                      endInsertRows();
+                     updateIndexAnimator();
                   } else if (targetIndex != sourceIndex) {
                      beginMoveRows(null, sourceIndex, sourceIndex, null, targetIndex);
                      jobsList.remove(sourceIndex);
                      jobsList.add(targetIndex, (IndexedFileDownloadJob) indexedJob);
                      endMoveRows();
                   }
+                  targetIndex++;
                }
-               targetIndex++;
             }
          }
       });
@@ -640,12 +642,13 @@ public class FileDownloadTableModel extends QAbstractTableModel
 
    public List<IndexedFileDownloadJob> getJobsList()
    {
-      // Read-only views over the live lists; later model changes show through them.
-      return Collections.unmodifiableList(jobsList);
+      // A read-only copy taken under the list's lock, so callers off the GUI thread can iterate it.
+      return Collections.unmodifiableList(new ArrayList<IndexedFileDownloadJob>(jobsList));
    }
 
    public List<CompletedJob> getCompletedJobs()
    {
+      // Read-only view over the live list; later model changes show through it.
       return Collections.unmodifiableList(completedJobs);
    }
 }
