@@ -40,15 +40,27 @@ public class DefaultMailtoUrlEncoder extends MailtoUrlEncoder {
 
         String mailtoUrl;
 
-        // Keeps the first 997 characters and appends "...", giving 1000 in all. The cut may fall
-        // inside a %xx escape.
+        // Keeps at most the first 997 characters and appends "...", giving at most 1000 in all. The cut
+        // is moved back so that no %xx escape or multi-byte character is split.
         if (url.length() >= MAX_MAILTO_URL_LENGTH) {
-            mailtoUrl = url.substring(0, MAX_MAILTO_URL_LENGTH - 3) + "...";
+            mailtoUrl = url.substring(0, wholeEscapeCut(url, MAX_MAILTO_URL_LENGTH - 3)) + "...";
         } else {
             mailtoUrl = url.toString();
         }
 
         return mailtoUrl;
+    }
+
+    private static int wholeEscapeCut(StringBuilder url, int cut) {
+        if (url.charAt(cut - 1) == '%') {
+            cut -= 1;
+        } else if (url.charAt(cut - 2) == '%') {
+            cut -= 2;
+        }
+        while (cut >= 3 && url.charAt(cut) == '%' && "89abAB".indexOf(url.charAt(cut + 1)) >= 0) {
+            cut -= 3;
+        }
+        return cut;
     }
 
 }
