@@ -1,5 +1,7 @@
 package com.valtanix.browser.desktop.email;
 
+import java.nio.charset.StandardCharsets;
+
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.SystemUtils;
 
@@ -19,11 +21,16 @@ public abstract class MailtoUrlEncoder {
         StringBuilder result = new StringBuilder();
 
         if (text != null) {
-            for (int i = 0; i < text.length(); i++) {
+            for (int i = 0; i < text.length(); ) {
                 int codePoint = text.codePointAt(i);
+                i += Character.charCount(codePoint);
 
                 if (Character.isLetterOrDigit(codePoint)) {
-                    result.append((char) codePoint);
+                    result.appendCodePoint(codePoint);
+                } else if (codePoint > 0x7F) {
+                    for (byte b : new String(Character.toChars(codePoint)).getBytes(StandardCharsets.UTF_8)) {
+                        result.append('%').append(StringUtils.leftPad(Integer.toHexString(b & 0xFF), 2, '0'));
+                    }
                 } else {
                     // Hex digits are lowercase, and the padding keeps two digits: a space becomes
                     // %20 and a newline %0a.
