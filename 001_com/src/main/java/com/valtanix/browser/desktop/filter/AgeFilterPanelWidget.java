@@ -73,7 +73,9 @@ public class AgeFilterPanelWidget extends QFrame implements SignalManager {
 			// Signals are not connected yet, so this does not run the index handler and the type
 			// is set directly.
 			this.ageOptionsComboBox.setCurrentIndex(LimitType.MAX.ordinal());
-			this.filter.getAgeFilterCondition().setLimitType(LimitType.MAX);
+			if (this.filter.getAgeFilterCondition().getValue() == null || this.filter.getAgeFilterCondition().getLimitType() == null) {
+				this.filter.getAgeFilterCondition().setLimitType(LimitType.MAX);
+			}
 		}
 		// Text is restored before connectSignals, so it is not validated or cleared here.
 		if (this.filter.getAgeFilterCondition().getValue() != null) {
