@@ -56,7 +56,7 @@ public class KeyWordFilterPanelWidget extends QFrame implements SignalManager {
         keyWordLabel.setText(DisplayMessageService.getString(DisplayMessageService.Bundle.CONTENT, "SubjectSearch"));
 
         /* Set the default for the key word line edit */
-        keyWordLineEdit.setText(StringUtils.join(keyWordFilter.getKeyWordFilterCondition().getKeywords(), " "));
+        keyWordLineEdit.setText(StringUtils.replace(StringUtils.join(keyWordFilter.getKeyWordFilterCondition().getKeywords(), " "), "''", "'"));
         keyWordLineEdit.setMinimumWidth(200);
 
         /* Create panel's layout */
