@@ -39,7 +39,7 @@ public class KeyWordFilterWidgetAction extends QWidgetAction {
 
                 @Override
                 public void disconnectSignals() {
-                    keyWordFilterPanelWidget.keyWordTextChanged.disconnect(keyWordTextChanged);
+                    keyWordFilterPanelWidget.keyWordTextChanged.disconnect(KeyWordFilterWidgetAction.this.keyWordTextChanged);
                     super.disconnectSignals();
                 }
 
