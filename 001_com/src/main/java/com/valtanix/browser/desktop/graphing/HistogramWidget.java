@@ -165,7 +165,7 @@ public class HistogramWidget extends AbstractGraphWidget {
 		for (HistogramWidget.Bar bar : bars) {
 
 			// Determine the height
-			double ratio = (bar.getValue() / this.getMaximumValue());
+			double ratio = this.getMaximumValue() > 0 ? (bar.getValue() / this.getMaximumValue()) : 0;
 			// Height is proportional to the maximum. A value of 30 with a maximum of 60 in a 200
 			// px scene is 100 px high.
 			double h = ratio * scene.height();
