@@ -166,7 +166,7 @@ public class LineGraphWidget extends AbstractGraphWidget {
 
 				// Clip the x coordinate to the scene width.
 				sample.moveTo(new QPointF(Math.min((interval * i), scene.width()),	scene.height()
-						- ((sample.getValue() / getMaximumValue()) * scene
+						- ((getMaximumValue() == 0 ? 0 : sample.getValue() / getMaximumValue()) * scene
 								.height())));
 				i++;
 
