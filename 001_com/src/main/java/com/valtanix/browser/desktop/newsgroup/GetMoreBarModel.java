@@ -608,10 +608,10 @@ public class GetMoreBarModel extends QObject implements SignalManager, Newsgroup
 			
 			this.activeJob=null;
 			
-			update();
-			
 			ThreadUtils.invokeLaterOnGuiThread(log, new Runnable(){
 				public void run(){
+					update();
+					
 					GetMoreBarModel.this.getMoreTaskFinished.emit();
 					
 					GetMoreBarModel.this.dataChanged.emit();
@@ -638,7 +638,7 @@ public class GetMoreBarModel extends QObject implements SignalManager, Newsgroup
 				}
 
 				//convert from incoming range, back to pixel coordinates.
-				int startPixel=Math.max(0,(int)((g-activeJob.getLowerBound())*pixelsPerArticle));//top value
+				int startPixel=Math.min(GetMoreBarModel.this.getPictureMaxX(),Math.max(0,(int)((g-activeJob.getLowerBound())*pixelsPerArticle)));//top value
 				int endPixel=Math.min(GetMoreBarModel.this.getPictureMaxX(),(int)((g-activeJob.getUpperBound())*pixelsPerArticle));//bottom value
 				
 				createProgression(endPixel,startPixel);
@@ -648,8 +648,9 @@ public class GetMoreBarModel extends QObject implements SignalManager, Newsgroup
 			ThreadUtils.invokeLaterOnGuiThread(log, new Runnable(){
 				public void run(){
 					// The progression may have been cleared by completion before this runs.
-					if(progression != null){
-						progression.setPercentComplete(event.getProgressComponent().getPercentDone());
+					final Progression current = progression;
+					if(current != null){
+						current.setPercentComplete(event.getProgressComponent().getPercentDone());
 						
 						if(log.isTraceEnabled())log.trace(GetMoreBarModel.this+" is emitting a getMoreTaskProgressing signal");
 						GetMoreBarModel.this.getMoreTaskProgressing.emit();
