@@ -305,9 +305,17 @@ public class GetMoreBarWidget extends DisplayComponent implements SignalManager 
 		// its reference count is at most one.
 		ThreadUtils.invokeLaterOnGuiThread(log, new Runnable() {
 			public void run() {
-				if (modelReferences.get(model.getNewsgroup().getName()).isReadyForDisposal()) {
-					modelReferences.remove(model.getNewsgroup().getName());
-					model.disposeLater();
+				modelReferencesLock.lock();
+				try {
+					ModelReference reference = modelReferences.get(model.getNewsgroup().getName());
+					if (reference.isReadyForDisposal()) {
+						modelReferences.remove(model.getNewsgroup().getName());
+						model.disposeLater();
+					} else {
+						reference.decreaseReferences();
+					}
+				} finally {
+					modelReferencesLock.unlock();
 				}
 			}
 		});
@@ -938,6 +946,10 @@ public class GetMoreBarWidget extends DisplayComponent implements SignalManager 
 
 		public void increaseReferences() {
 			this.references++;
+		}
+
+		private void decreaseReferences() {
+			this.references--;
 		}
 
 		public GetMoreBarModel getModel() {
