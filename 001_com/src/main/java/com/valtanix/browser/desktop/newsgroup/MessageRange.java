@@ -1,15 +1,14 @@
 package com.valtanix.browser.desktop.newsgroup;
 
 /**
- * Article bounds of one overview, where a null bound reads as 0. The int getters truncate with
- * intValue().
+ * Article bounds of one overview, where a null bound reads as 0.
  */
 class MessageRange implements Comparable<MessageRange> {
 	private Number lowArticleNumber;
 	private Number highArticleNumber;
 	
-	public int getLowArticleIndex() {
-		return lowArticleNumber == null ? 0 : lowArticleNumber.intValue();
+	public long getLowArticleIndex() {
+		return lowArticleNumber == null ? 0 : lowArticleNumber.longValue();
 	}
 
 	public void setStart(int start) {
@@ -17,8 +16,8 @@ class MessageRange implements Comparable<MessageRange> {
 		lowArticleNumber = new Long(start);
 	}
 
-	public int getHighArticleIndex() {
-		return highArticleNumber == null ? 0 : highArticleNumber.intValue();
+	public long getHighArticleIndex() {
+		return highArticleNumber == null ? 0 : highArticleNumber.longValue();
 	}
 	public void setEnd(int end)
 	{
@@ -43,11 +42,13 @@ class MessageRange implements Comparable<MessageRange> {
 		//compare the low bound first, then the high bound
 		long myStart = (lowArticleNumber == null ? 0 : lowArticleNumber.longValue());
 		long myEnd = (highArticleNumber == null ? 0 : highArticleNumber.longValue());
+		long oStart = (o.lowArticleNumber == null ? 0 : o.lowArticleNumber.longValue());
+		long oEnd = (o.highArticleNumber == null ? 0 : o.highArticleNumber.longValue());
 		
-		boolean isLessThan = (myStart < o.getLowArticleIndex()) || ((myStart == o.getLowArticleIndex()) && (myEnd < o.getHighArticleIndex()));
+		boolean isLessThan = (myStart < oStart) || ((myStart == oStart) && (myEnd < oEnd));
 		if (isLessThan) {
 			return -1;
-		} else if ((myStart == o.getLowArticleIndex()) && (myEnd==o.getHighArticleIndex())) {
+		} else if ((myStart == oStart) && (myEnd==oEnd)) {
 			return 0;
 		}	 
 		return 1;
