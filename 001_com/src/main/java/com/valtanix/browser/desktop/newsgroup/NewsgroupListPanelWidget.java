@@ -628,9 +628,13 @@ public class NewsgroupListPanelWidget extends DisplayComponent implements Signal
 		loadingIndicatorWidget.hide();
 		// An empty model after an update shows a no-results message over the table.
 		if (groupListModel.rowCount() <= 0) {
-			noResultsIndicator = new MessageIndicatorWidget(DisplayMessageService.getString(DisplayMessageService.Bundle.GLOBAL, "NoResults"));
-			noResultsIndicator.setParent(groupListTableView);
+			if (noResultsIndicator == null) {
+				noResultsIndicator = new MessageIndicatorWidget(DisplayMessageService.getString(DisplayMessageService.Bundle.GLOBAL, "NoResults"));
+				noResultsIndicator.setParent(groupListTableView);
+			}
 			noResultsIndicator.show();
+		} else if (noResultsIndicator != null) {
+			noResultsIndicator.hide();
 		}
 	}
 
