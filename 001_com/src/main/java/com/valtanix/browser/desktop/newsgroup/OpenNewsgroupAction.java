@@ -64,10 +64,10 @@ public class OpenNewsgroupAction extends BaseAction {
           
         } catch (Exception e) {
           log.error("", e);
+        } finally {
+          mainWindow.hideLoadingIndicator();
         }
       }
     });
-   
-    mainWindow.hideLoadingIndicator();
   }
 }
