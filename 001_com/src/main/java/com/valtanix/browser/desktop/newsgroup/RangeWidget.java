@@ -296,7 +296,7 @@ public class RangeWidget extends QLabel {
 
     // While dragging, the selection runs from the press point to hover, so hover must be non-null
     // here.
-    if (mousePressed) {
+    if (mousePressed && hover != null) {
       QPoint muse = this.mousePressedPoint;
       this.selectionRange = new Range(muse.x(), hover.x(), this.lastWidth);
       log.debug(String.format("selectionRange = %s, hover = %s", selectionRange, hover));
@@ -455,6 +455,7 @@ public class RangeWidget extends QLabel {
   protected void disposed() {
     model.dataChanged.disconnect(this, "dataChanged()");
     model.getMoreTaskFinished.disconnect(this, "retrievalFinished()");
+    model.getMoreTaskStarted.disconnect(this, "retrievalStarted()");
     super.disposed();
 
   }
