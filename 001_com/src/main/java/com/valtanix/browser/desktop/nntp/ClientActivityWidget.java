@@ -32,6 +32,7 @@ import com.trolltech.qt.gui.QWidget;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.log4j.Logger;
@@ -68,6 +69,7 @@ public class ClientActivityWidget extends QFrame implements SignalManager {
   private final BaseAction showAsLineGraphAction;
   private final BaseAction showAsHistgramAction;
   private final ClientActivityUpdater updater;
+  private final ScheduledFuture<?> updaterFuture;
   private final CompoundMeasurementCollector compoundMeasurer;
   private final Set<Measurable> measurables = new HashSet<Measurable>();
   private final QAction openServerSettingsAction;
@@ -131,7 +133,7 @@ public class ClientActivityWidget extends QFrame implements SignalManager {
 
     updater = new ClientActivityUpdater();
     // The update runs immediately and then every 1000 ms, which matches the per-second rate shown.
-    CoreServicesProviderImpl.get().getScheduledExecutor()
+    updaterFuture = CoreServicesProviderImpl.get().getScheduledExecutor()
         .scheduleAtFixedRate(updater, 0L, 1000L, TimeUnit.MILLISECONDS);
   }
 
@@ -244,6 +246,7 @@ public class ClientActivityWidget extends QFrame implements SignalManager {
     // Signals are disconnected before the base disposal runs, while the native widgets still
     // exist.
     disconnectSignals();
+    updaterFuture.cancel(false);
     super.disposed();
   }
 
