@@ -110,8 +110,8 @@ public class ConnectionInfoStatusBarWidget extends DisplayComponent implements S
         giganewsAcceleratorLabel = new MouseableLabel();
         flayout.addWidget(giganewsAcceleratorLabel);
 
-        // Hidden until the model reports compression; modelDataChanged only ever shows this label
-        // and never hides it.
+        // Hidden until the model reports compression; modelDataChanged shows or hides this label
+        // to match the model.
         giganewsAcceleratorLabel.hide();
 
         // Paints the current state at once, since dataChanged fires only on later changes.
@@ -155,6 +155,8 @@ public class ConnectionInfoStatusBarWidget extends DisplayComponent implements S
                             giganewsAcceleratorLabel.setPixmap(GIGANEWS_ACCELERATOR_PIXMAP);
                             giganewsAcceleratorLabel.setToolTip(DisplayMessageService.getString(DisplayMessageService.Bundle.GLOBAL, "compressionSupported"));
                             giganewsAcceleratorLabel.show();
+                        } else {
+                            giganewsAcceleratorLabel.hide();
                         }
                     } else {
 
@@ -165,12 +167,12 @@ public class ConnectionInfoStatusBarWidget extends DisplayComponent implements S
                             connectLabel.setPixmap(DISCONNECTED_PIXMAP);
                         }
 
-                        connectLabel.setPixmap(DISCONNECTED_PIXMAP);
                         connectLabel.setToolTip(DisplayMessageService.getString(DisplayMessageService.Bundle.GLOBAL, "disconnected"));
 
                         // SSL state has no meaning without a connection, so its icon is hidden
                         // rather than shown as disabled.
                         sslLabel.hide();
+                        giganewsAcceleratorLabel.hide();
                     }
                 } catch(Exception e) {
                     // Exceptions are logged and swallowed so a failed update does not escape the
