@@ -69,7 +69,7 @@ public abstract class AbstractPlatform implements Platform {
 
         if (fullPathFile != null) {
             if (fullPathFile.exists()) {
-                browseFolder(fullPath);
+                selectFile(fullPath);
             } else {
                 browseFolder(rootFolder);
             }
