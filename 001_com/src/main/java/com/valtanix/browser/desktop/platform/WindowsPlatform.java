@@ -53,7 +53,7 @@ public class WindowsPlatform extends AbstractPlatform {
         File file = new File(path);
 
         try {
-            Runtime.getRuntime().exec("explorer.exe " + file.getAbsolutePath());
+            Runtime.getRuntime().exec(new String[] {"explorer.exe", file.getAbsolutePath()});
         } catch (IOException e) {
             log.error("Error browsing system folder: " + file.getAbsolutePath());
         }
