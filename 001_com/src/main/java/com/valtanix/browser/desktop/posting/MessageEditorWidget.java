@@ -617,6 +617,7 @@ public class MessageEditorWidget extends QMainWindow implements SignalManager {
 					else {
 						// Clearing the job after a failure lets the same window post again.
 						postJob = null;
+						AnnotationProcessor.process(MessageEditorWidget.this);
 						statusTextLabel.setText(DisplayMessageService.getString(MESSAGE, "Error"));
 						postButton.setEnabled(true);
 					}
