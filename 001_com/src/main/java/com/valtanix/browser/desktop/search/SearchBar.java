@@ -259,6 +259,7 @@ public class SearchBar extends DisplayComponent implements SignalManager {
 	}
 
 	private void loadComboBoxResults() {
+		boolean wasBlocked = comboBox.blockSignals(true);
 		comboBox.clear();
 		for (SearchHistoryImpl searchHistoryRecord : CoreServicesProviderImpl
 				.get().getTidBitsService().retrieveSearchHistory()) {
@@ -268,6 +269,7 @@ public class SearchBar extends DisplayComponent implements SignalManager {
 		// No entry is selected, so the edit text starts empty instead of showing the first history
 		// item.
 		comboBox.setCurrentIndex(-1);
+		comboBox.blockSignals(wasBlocked);
 	}
 
 	protected void showGroupListClicked() {
