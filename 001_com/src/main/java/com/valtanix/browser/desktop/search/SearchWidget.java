@@ -707,7 +707,7 @@ public class SearchWidget extends DisplayComponent implements SignalManager, Fon
 
     private void searchResultsTableDoubleClicked(QModelIndex index) {
         messageIndicator.hide();
-        if (!(Boolean) index.data(DOWNLOAD_PENDING)) {
+        if (!(Boolean) searchResultsTable.item(index.row(), SEARCH_RESULT_DELEGATE_COLUMN).data(DOWNLOAD_PENDING)) {
             downloadBinaryContent(index);
         }
     }
@@ -736,8 +736,8 @@ public class SearchWidget extends DisplayComponent implements SignalManager, Fon
 
     /**
      * Always works on the column-0 item, so the passed index only supplies the row. If a job is
-     * attached, a complete job is shown in the file browser, a paused one resumes and a running
-     * one pauses. Without a job, the NZB is fetched.
+     * attached, a successful job is shown in the file browser, a paused one resumes and a running
+     * one pauses. Without a job, or after a failed one, the NZB is fetched.
      */
     private void downloadBinaryContent(QModelIndex index) {
 
@@ -751,7 +751,7 @@ public class SearchWidget extends DisplayComponent implements SignalManager, Fon
 
         FileDownloadJob fileDownloadJob = (FileDownloadJob) item.data(DOWNLOAD_FILE_JOB_ROLE);
 
-        if (fileDownloadJob != null) {
+        if (fileDownloadJob != null && !(fileDownloadJob.isComplete() && !fileDownloadJob.isSuccess())) {
             if (fileDownloadJob.isComplete()) {
                 PlatformProvider.getPlatform().selectFileOrFolder(fileDownloadJob.getFileDownloadContent().getShowInFileBrowserPath());
             } else if (fileDownloadJob.isPaused()) {
@@ -780,11 +780,19 @@ public class SearchWidget extends DisplayComponent implements SignalManager, Fon
 
                 } catch (SearchProviderException e) {
                     displayErrorMessage(e.getResponse());
+                    nzbHandler.onException(DisplayMessageService.getString(DisplayMessageService.Bundle.SEARCH,
+                            "searchProviderException",
+                            e.getResponse().getStatusLine().getStatusCode(),
+                            e.getResponse().getStatusLine().getReasonPhrase()));
                 } catch (UnknownHostException e) {
                     displayErrorMessage(DisplayMessageService.getString(
                             DisplayMessageService.Bundle.SEARCH, "unableToReachService"));
+                    nzbHandler.onException(DisplayMessageService.getString(
+                            DisplayMessageService.Bundle.SEARCH, "unableToReachService"));
                 } catch (Exception e) {
                     displayErrorMessage(DisplayMessageService.getString(
+                            DisplayMessageService.Bundle.SEARCH, "unexpectedError"));
+                    nzbHandler.onException(DisplayMessageService.getString(
                             DisplayMessageService.Bundle.SEARCH, "unexpectedError"));
                 }
             }});
@@ -1357,6 +1365,9 @@ public class SearchWidget extends DisplayComponent implements SignalManager, Fon
         public void onException(final String reason) {
             ThreadUtils.invokeLaterOnGuiThread(log, new Runnable() {
                 public void run() {
+                    if (downloadNzbContent) {
+                        tableWidgetItem.setData(DOWNLOAD_PENDING, false);
+                    }
                     QMessageBox.critical(SearchWidget.this, "NZB Retrieval Failed", reason);
                 }
             });
