@@ -80,9 +80,10 @@ public class BrowserTabBar extends QTabBar {
                         new QCursor(newPixmap, 0, 0));
                 // The panel stays referenced by dragTabPanel, so removing its tab here does not
                 // lose it.
-                if (parent.count() > 1) {
+                if (parent.count() > 2) {
                     parent.removeTab(oldIndex);
                 } else {
+                    parent.removeTab(oldIndex);
                     List<QWidget> topWidgets = QApplication.topLevelWidgets();
                     BrowserMainWindow foundBrowserWindow = null;
                     for (QWidget widget : topWidgets) {
@@ -147,7 +148,6 @@ public class BrowserTabBar extends QTabBar {
             if (null != receiverWidget
                     && (BrowserTabWidget.class.isAssignableFrom(receiverWidget.getClass()))) {
                 BrowserTabWidget newTabWidget = (BrowserTabWidget) receiverWidget;
-                newTabWidget.addTab(dragTabPanel, dragTabName);
                 newTabWidget.setCurrentIndex(
                         newTabWidget.insertTab(
                                 newTabWidget.count() - 1,
@@ -156,7 +156,8 @@ public class BrowserTabBar extends QTabBar {
                     && (BrowserTabBar.class.isAssignableFrom(receiverWidget.getClass()))) {
                 // Supports inserting the tab between two other tabs
                 BrowserTabWidget newParent = ((BrowserTabBar) receiverWidget).parent;
-                int receiverIndex = ((BrowserTabBar) receiverWidget).tabAt(mouseEvent.pos());
+                int receiverIndex = ((BrowserTabBar) receiverWidget).tabAt(
+                        receiverWidget.mapFromGlobal(mouseEvent.globalPos()));
                 // tabAt gives -1 past the tabs, so such drops land just before "+".
                 if (receiverIndex > ((BrowserTabBar) receiverWidget).count() || receiverIndex < 0) {
                     receiverIndex = ((BrowserTabBar) receiverWidget).count() - 1;
