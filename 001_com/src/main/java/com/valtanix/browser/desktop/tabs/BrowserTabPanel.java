@@ -188,7 +188,8 @@ public class BrowserTabPanel extends DisplayComponent implements SignalManager {
 
 	/**
 	 * WA_DeleteOnClose makes close() delete the widget. The orientation link removed here is the
-	 * one replaceBodyComponent made. The fields still point at the old widgets afterwards.
+	 * one replaceBodyComponent made. The toolbar field is cleared; the body field still points at
+	 * the old widget afterwards.
 	 */
 	public void removeBodyComponent() {
 		
@@ -201,6 +202,7 @@ public class BrowserTabPanel extends DisplayComponent implements SignalManager {
 			toolbarFrame.setAttribute(Qt.WidgetAttribute.WA_DeleteOnClose);
 			toolbarFrame.disposeLater();
 			toolbarFrame.close();
+			toolbarFrame = null;
 			
 		}
 		
