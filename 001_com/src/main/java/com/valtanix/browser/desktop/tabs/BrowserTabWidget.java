@@ -109,7 +109,7 @@ public class BrowserTabWidget extends QTabWidget {
 		setCurrentIndex(0);
 		
 		if (count() > 2) {
-			setTabsClosable(true);
+			doSetTabsClosable(true);
 		}
 	}
 	
