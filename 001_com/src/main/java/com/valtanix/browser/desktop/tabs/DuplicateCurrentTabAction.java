@@ -43,6 +43,9 @@ public class DuplicateCurrentTabAction extends BaseAction {
 			
 			List<Action> actionClones = new ArrayList<Action>();
 			
+			int sourcePosition = currentTabPanel.getCurrentTabActionHistoryPosition();
+			int droppedBeforePosition = 0;
+			int historyIndex = 0;
 			for (Action action : currentTabPanel.getTabActionHistory()) {
 				try {
 					// An action that cannot be cloned is left out, so later entries shift down
@@ -50,12 +53,16 @@ public class DuplicateCurrentTabAction extends BaseAction {
 					actionClones.add(action.clone());	
 				} catch (CloneNotSupportedException e) {
 					log.error("clone not supported for action " + action.getClass());
+					if (historyIndex < sourcePosition) {
+						droppedBeforePosition++;
+					}
 				}
+				historyIndex++;
 			}
 			
 			tabPanel.setTabActionHistory(actionClones);
 			
-			sourceHistoryIndex = currentTabPanel.getCurrentTabActionHistoryPosition();
+			sourceHistoryIndex = sourcePosition - droppedBeforePosition;
 			
 		}
 		
