@@ -10,7 +10,8 @@ import com.valtanix.common.event.SimpleEventSupport;
 import org.apache.log4j.Logger;
 
 /**
- * Runs each action later on the GUI thread and then notifies the registered listeners.
+ * Runs each action (later on the GUI thread, or at once on the caller's thread when isLater is
+ * false) and then notifies the registered listeners.
  */
 public class SimpleActionProcessor implements ActionProcessor {
     private static final Logger log = Logger.getLogger(SimpleActionProcessor.class);
@@ -36,13 +37,18 @@ public class SimpleActionProcessor implements ActionProcessor {
 
   public void processAction(final Action action, boolean isLater) {
         // FIXME: No exception handling
-        ThreadUtils.invokeLaterOnGuiThread(log, new Runnable() {
+        final Runnable task = new Runnable() {
             @Override
             public void run() {
                 action.execute();
                 eventSupport.raiseEvent(new ActionProcessedEvent(SimpleActionProcessor.this, action));
             }
-        });
+        };
+        if (isLater) {
+            ThreadUtils.invokeLaterOnGuiThread(log, task);
+        } else {
+            task.run();
+        }
   }
 
   @Override
