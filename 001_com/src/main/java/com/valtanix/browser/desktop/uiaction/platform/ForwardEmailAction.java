@@ -43,7 +43,7 @@ public class ForwardEmailAction extends BaseAction {
             // Windows
             // TODO Test
             try {
-                String cmd = "cmd /c start mailto:?body=" + encodedBody;
+                String cmd = "cmd /c start mailto:?subject=" + encodedSubject + "^&body=" + encodedBody;
                 Runtime.getRuntime().exec(cmd);
             } catch (IOException e) {
                 log.error("Forward email IO exception: " + e.getMessage());
@@ -53,7 +53,8 @@ public class ForwardEmailAction extends BaseAction {
             // Mac OS
             try {
                 String quotedBody = "> " + this.targetBody.replaceAll("\\n", "\n> ");
-                Runtime.getRuntime().exec(new String[]{"open", "mailto:?body=" + quotedBody});
+                quotedBody = URLEncoder.encode(quotedBody, defaultCharSet).replaceAll("\\+", "%20");
+                Runtime.getRuntime().exec(new String[]{"open", "mailto:?subject=" + encodedSubject + "&body=" + quotedBody});
             } catch (IOException e) {
                 log.error("Forward email IO exception: " + e.getMessage());
             }
