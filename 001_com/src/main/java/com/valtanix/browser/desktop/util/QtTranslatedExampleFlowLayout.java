@@ -85,7 +85,11 @@ public class QtTranslatedExampleFlowLayout extends QLayout
 
     public QLayoutItemInterface itemAt(int index)
     {
-        return itemList.get(index);
+        if (index >= 0 && index < itemList.size()) {
+            return itemList.get(index);
+        } else {
+            return null;
+        }
     }
 
     /**
