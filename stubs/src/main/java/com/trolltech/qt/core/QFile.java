@@ -12,6 +12,7 @@ import java.net.URL;
 public class QFile extends QIODevice {
 	private static final String CLASSPATH = "classpath:";
 	private final String fileName;
+	private String errorString = "Unknown error";
 
 	public QFile(String name) {
 		fileName = name;
@@ -29,6 +30,7 @@ public class QFile extends QIODevice {
 
 	public boolean open(OpenMode mode) {
 		if (!mode.isSet(OpenModeFlag.ReadOnly)) {
+			errorString = "Unsupported open mode";
 			QMessageHandler.reportWarning("QFile stand-in opens files for reading only: " + fileName);
 			return false;
 		}
@@ -36,8 +38,10 @@ public class QFile extends QIODevice {
 		try {
 			if (fileName.startsWith(CLASSPATH)) {
 				URL url = resource();
-				if (url == null)
+				if (url == null) {
+					errorString = "No such file or directory";
 					return false;
+				}
 				in = url.openStream();
 			} else {
 				in = new FileInputStream(fileName);
@@ -49,6 +53,7 @@ public class QFile extends QIODevice {
 			openWith(out.toByteArray(), mode);
 			return true;
 		} catch (IOException e) {
+			errorString = e.getMessage();
 			return false;
 		} finally {
 			if (in != null) {
@@ -59,6 +64,10 @@ public class QFile extends QIODevice {
 				}
 			}
 		}
+	}
+
+	public String errorString() {
+		return errorString;
 	}
 
 	private URL resource() {

@@ -40,10 +40,13 @@ public class WidgetUtils
         try {
             QFile file = new QFile(path);
             if (file.exists()) {
-            	log.info("Loaded style sheet: " + path); 
-                file.open(QIODevice.OpenModeFlag.ReadOnly);
-                styleSheet = file.readAll().toString();
-                file.close();
+                if (file.open(QIODevice.OpenModeFlag.ReadOnly)) {
+                    styleSheet = file.readAll().toString();
+                    file.close();
+                    log.info("Loaded style sheet: " + path);
+                } else {
+                    log.warn("Could not load stylesheet:" + path + " - " + file.errorString());
+                }
             }
         } catch (Exception e) {
             log.warn("Could not load stylesheet:" + path + " - " + e.getMessage());
