@@ -23,7 +23,7 @@ public class NumericalSortTableWidgetItem extends QTableWidgetItem {
             return super.operator_less(other);
         } else {
             NumericalSortTableWidgetItem item = (NumericalSortTableWidgetItem) other;
-            if (item.getLongValue() >= getLongValue()) {
+            if (item.getLongValue() > getLongValue()) {
                 return true;
             } else {
                 return false;
