@@ -114,9 +114,10 @@ public class SpinnerWidget extends QGraphicsView {
 		
 		// Centre the widget
 		pixmapItem.setPos(0, 0);
-		// This adds to the current view transform, so each run of this method shifts the view by a
-		// further 30,30.
-		this.setTransform(this.transform().translate(30, 30));
+		// This adds to the current view transform, so it is applied only on the first run and a
+		// rebuild after disable() keeps the view where it was.
+		if (!disabled)
+			this.setTransform(this.transform().translate(30, 30));
 		// Cleared so that spin, start and stop stop rebuilding the scene.
 		disabled = false;
 	
@@ -135,11 +136,12 @@ public class SpinnerWidget extends QGraphicsView {
 		if (disabled)
 			initializeScene();
 		
-		// While running, the extra turns are added to the remaining loop count and the turn in
-		// progress is not restarted.
-		if (timeline.state() == QTimeLine.State.Running)
-			timeline.setLoopCount(timeline.loopCount() + ticks);
-		else {
+		// While running, the extra turns are added to the remaining loop count (an endless spin
+		// stays endless) and the turn in progress is not restarted.
+		if (timeline.state() == QTimeLine.State.Running) {
+			if (timeline.loopCount() != 0)
+				timeline.setLoopCount(timeline.loopCount() + ticks);
+		} else {
 			// start the timeline
 			timeline.setCurveShape(QTimeLine.CurveShape.LinearCurve);
 			timeline.setLoopCount(ticks);
