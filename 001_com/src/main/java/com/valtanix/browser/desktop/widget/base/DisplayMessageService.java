@@ -60,6 +60,9 @@ public enum DisplayMessageService implements LocalStringProvider {
 		String result;
 		ResourceBundle rb = getBundle(locale, bundle.getResourceName());
 		try {
+			if (rb == null) {
+				throw new MissingResourceException("Message bundle not loaded", bundle.getResourceName(), key);
+			}
 			result = rb.getString(key);
 		} catch (MissingResourceException mre) {
 			// Fall back to en
@@ -68,7 +71,7 @@ public enum DisplayMessageService implements LocalStringProvider {
 			// Any locale other than exactly Locale.ENGLISH, including en_US, retries once with it.
 			// That retry ends the recursion because a miss there returns the key itself.
 			if (!locale.equals(FALLBACK_LOCALE)) {
-				result = getString(FALLBACK_LOCALE, bundle, key, params);
+				result = getString(FALLBACK_LOCALE, bundle, key);
 				if (result != null) {
 					log.info(String.format("Found key '%s' in " + RESOURCE_PATH_FORMAT + ".properties", key, FALLBACK_LOCALE.getDisplayLanguage().toLowerCase(), bundle));
 				}
@@ -129,6 +132,9 @@ public enum DisplayMessageService implements LocalStringProvider {
 			String key = m.group(1);
 			String foo = null;
 			try {
+				if (rb == null) {
+					throw new MissingResourceException("Message bundle not loaded", bundle.getResourceName(), key);
+				}
 				foo = rb.getString(key);
 			} catch (MissingResourceException mre) {
 				// Fall back to en
@@ -137,7 +143,11 @@ public enum DisplayMessageService implements LocalStringProvider {
 						: locale.getDisplayLanguage().toLowerCase()), bundle));
 				if (!locale.equals(FALLBACK_LOCALE)) {
 					try {
-						foo = getBundle(FALLBACK_LOCALE, bundle.getResourceName()).getString(key);
+						ResourceBundle fallback = getBundle(FALLBACK_LOCALE, bundle.getResourceName());
+						if (fallback == null) {
+							throw new MissingResourceException("Message bundle not loaded", bundle.getResourceName(), key);
+						}
+						foo = fallback.getString(key);
 						if (foo != null) {
 							log.info(String.format("Found key '%s' in " + RESOURCE_PATH_FORMAT + ".properties", key, FALLBACK_LOCALE.getDisplayLanguage().toLowerCase(), bundle));
 						}
