@@ -183,7 +183,11 @@ public class Newsgroup implements Comparable<Newsgroup>, Cloneable, Iterable<Ove
 	
 	@Override
 	public int hashCode() {
-		return name.hashCode();
+		int hash = 0;
+		for (char c : name.toCharArray()) {
+			hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(c));
+		}
+		return hash;
 	}
 	
 	@Override
