@@ -66,7 +66,7 @@ public class NewsgroupServiceLocalImpl implements NewsgroupService
 		
 		// A lower high index means the caller holds an older copy than the one stored. This is
 		// only logged, and the merge still goes ahead.
-		if (newsgroup.getHighArticleIndex() < oldNewsgroup.getHighArticleIndex())
+		if (oldNewsgroup != null && newsgroup.getHighArticleIndex() < oldNewsgroup.getHighArticleIndex())
 		{
 			log.error(String.format("Trying to overwrite %s with %s", oldNewsgroup, newsgroup));
 		}

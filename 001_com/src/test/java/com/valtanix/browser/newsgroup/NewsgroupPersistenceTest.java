@@ -66,6 +66,12 @@ public class NewsgroupPersistenceTest {
 	}
 
 	@Test
+	public void aNewNewsgroupCanBeSavedOnItsOwn() {
+		service.saveNewsgroup(group("alt.test.single.save", 50));
+		assertEquals(50, service.getNewsgroup("alt.test.single.save").getHighArticleIndex());
+	}
+
+	@Test
 	public void subscriptionsFoldersAndDefaultFavouritesOnFirstListDownload() {
 		// application.defaultFavoriteNewsgroups names alt.binaries.test and alt.test; only
 		// alt.test is in the downloaded list.
