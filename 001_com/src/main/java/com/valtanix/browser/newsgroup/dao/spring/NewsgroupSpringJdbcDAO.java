@@ -105,6 +105,9 @@ public class NewsgroupSpringJdbcDAO extends SpringJdbcDAO<Newsgroup, String> imp
 						lclOverviewRangeInsertStatement.executeUpdate();
 					}
 				}
+				deleteStatement.close();
+				lclOverviewRangeInsertStatement.close();
+				lclNewsgroupInsertStatement.close();
 				return null;
 			}
 		});
@@ -129,6 +132,7 @@ public class NewsgroupSpringJdbcDAO extends SpringJdbcDAO<Newsgroup, String> imp
 							? System.currentTimeMillis() : newsgroup.getLastUpdated().getTime()));
 					statement.executeUpdate();
 				}
+				statement.close();
 				return null;
 			}
 		});
@@ -164,6 +168,11 @@ public class NewsgroupSpringJdbcDAO extends SpringJdbcDAO<Newsgroup, String> imp
 						for (int i = 0; rangeResultSet.next(); i++) {
 							newsgroup.addOverviewRange(overviewRangeRowMapper.mapRow(rangeResultSet, i));
 						}
+						rangeResultSet.close();
+						rangeStatement.close();
+					} else {
+						rs.close();
+						statement.close();
 					}
 					return newsgroup;
 				}
@@ -339,6 +348,8 @@ public class NewsgroupSpringJdbcDAO extends SpringJdbcDAO<Newsgroup, String> imp
 				if (rs.next()) {
 					lastUpdatedDB = rs.getTimestamp("lastUpdated");
 				}
+				rs.close();
+				newsgroupListInfoSelectStatement.close();
 				return lastUpdatedDB;
 			}
 		});
