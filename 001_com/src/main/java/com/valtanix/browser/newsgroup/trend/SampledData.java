@@ -94,7 +94,7 @@ public class SampledData
 			try
 			{
 				lock.lock();
-				association = postDateAssociations.first();
+				association = postDateAssociations.isEmpty() ? null : postDateAssociations.first();
 			} finally 
 			{
 				lock.unlock();
@@ -113,7 +113,7 @@ public class SampledData
 			try
 			{
 				lock.lock();
-				association = postDateAssociations.last();
+				association = postDateAssociations.isEmpty() ? null : postDateAssociations.last();
 			} finally 
 			{
 				lock.unlock();
