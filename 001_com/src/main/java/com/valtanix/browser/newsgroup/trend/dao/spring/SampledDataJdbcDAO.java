@@ -94,9 +94,13 @@ public class SampledDataJdbcDAO extends SpringJdbcDAO<SampledData, String> imple
                     sql = SQLUtils.merge(SampledData.class.getSimpleName(), SampledDataField.NEWSGROUP_NAME,
                             SampledDataField.SAMPLED_DATE);
                     st = con.prepareStatement(sql);
-                    st.setString(1, sampledData.getNewsgroupName());
-                    st.setTimestamp(2, new java.sql.Timestamp(sampledData.getSampleDate().getTime()));
-                    st.executeUpdate();
+                    try {
+                        st.setString(1, sampledData.getNewsgroupName());
+                        st.setTimestamp(2, new java.sql.Timestamp(sampledData.getSampleDate().getTime()));
+                        st.executeUpdate();
+                    } finally {
+                        st.close();
+                    }
 
                     // Association rows are keyed by newsgroup name plus article index and are
                     // written after the SampledData row.
@@ -107,10 +111,14 @@ public class SampledDataJdbcDAO extends SpringJdbcDAO<SampledData, String> imple
                         // Associations without a posted date are not stored.
                         if (association.getPostedDate() != null) {
                             st = con.prepareStatement(sql);
-                            st.setString(1, sampledData.getNewsgroupName());
-                            st.setLong(2, association.getArticleIndex());
-                            st.setTimestamp(3, new java.sql.Timestamp(association.getPostedDate().getTime()));
-                            st.executeUpdate();
+                            try {
+                                st.setString(1, sampledData.getNewsgroupName());
+                                st.setLong(2, association.getArticleIndex());
+                                st.setTimestamp(3, new java.sql.Timestamp(association.getPostedDate().getTime()));
+                                st.executeUpdate();
+                            } finally {
+                                st.close();
+                            }
                         }
                     }
                     return null;
