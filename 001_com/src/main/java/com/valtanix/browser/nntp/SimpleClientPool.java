@@ -142,6 +142,10 @@ public class SimpleClientPool implements ClientPool, EventSource, EventListener 
         // Only allow one thread to update the object at a time for all following aspects.
         listLock.lock();
         try {
+            // HALTED is final: a halted pool is never refilled or reconnected.
+            if (poolStatus == Status.HALTED) {
+                return;
+            }
             switch (poolStatus) {
             case IDLE:
             case INACTIVE:
@@ -211,7 +215,13 @@ public class SimpleClientPool implements ClientPool, EventSource, EventListener 
                         startFuture.get();
                     } catch (InterruptedException e) {
                         log.debug("", e);
+                        Thread.currentThread().interrupt();
+                        break;
                     } catch (ExecutionException e) {
+                        if (e.getCause() instanceof InvalidStateException) {
+                            log.info("Client is not startable -- likely harmless", e.getCause());
+                            continue;
+                        }
                         // Something went wrong with connection, just shutdown now
                         log.error("", e);
                         // One failed start halts the whole pool and stops waiting for the rest.
@@ -228,7 +238,9 @@ public class SimpleClientPool implements ClientPool, EventSource, EventListener 
                 serviceExecutor.shutdown();
             }
             // Update the pool status
-            poolStatus = Status.ACTIVE;
+            if (poolStatus != Status.HALTED) {
+                poolStatus = Status.ACTIVE;
+            }
         } finally {
             listLock.unlock();
         }
@@ -268,6 +280,7 @@ public class SimpleClientPool implements ClientPool, EventSource, EventListener 
             if (workerScheduledFuture != null) {
                 workerScheduledFuture.cancel(true);
             }
+            workerExecutor.shutdownNow();
             // From here takeClient always throws.
             poolStatus = Status.HALTED;
             for (Client client : allClients) {
@@ -276,6 +289,12 @@ public class SimpleClientPool implements ClientPool, EventSource, EventListener 
             allClients.clear();
             disconnectedClients.clear();
             clearAvailableClients();
+            availableClientsLock.lock();
+            try {
+                availableClientsCondition.signalAll();
+            } finally {
+                availableClientsLock.unlock();
+            }
             log.info("Client pool has been forcibly shut down");
         } finally {
             listLock.unlock();
@@ -300,12 +319,17 @@ public class SimpleClientPool implements ClientPool, EventSource, EventListener 
             throw new ClientPoolShutdownException();
         }
         start();
-        return takeNextAvailableWorkSlotInPool();
+        Client client = takeNextAvailableWorkSlotInPool();
+        if (client == null) {
+            throw new ClientPoolShutdownException();
+        }
+        return client;
     }
 
     /**
      * Blocks with no timeout until a client is queued or a client shuts down. The taken client is
-     * removed from the queue, so the caller uses it alone until it signals ready again.
+     * removed from the queue, so the caller uses it alone until it signals ready again. Returns null
+     * once the pool is halted.
      */
     private Client takeNextAvailableWorkSlotInPool() throws InterruptedException {
         log.debug(String.format("taking client from pool with %d members.  Thread = %d", availableClients.size(),
@@ -314,12 +338,15 @@ public class SimpleClientPool implements ClientPool, EventSource, EventListener 
         Client nextClient = null;
 
         while (nextClient == null) {
+            if (poolStatus == Status.HALTED) {
+                return null;
+            }
             // Restarts the worker and reconnects clients if the pool went INACTIVE while waiting.
             start();
             availableClientsLock.lock();
             try {
                 // Only wait when no client is available; a signal without a client makes the loop retry.
-                if (availableClients.isEmpty()) {
+                if (availableClients.isEmpty() && poolStatus != Status.HALTED) {
                     availableClientsCondition.await();
                 }
                 nextClient = availableClients.poll();
@@ -382,7 +409,7 @@ public class SimpleClientPool implements ClientPool, EventSource, EventListener 
 
         Set<Client> idleClients = new LinkedHashSet<Client>(allClients);
         idleClients.removeAll(disconnectedClients);
-        if (idleClients.isEmpty()) {
+        if (idleClients.isEmpty() && poolStatus != Status.HALTED) {
             // No connected clients remain
             poolStatus = Status.INACTIVE;
         }
