@@ -47,11 +47,11 @@ public class SimpleClientPoolManager implements ClientPoolManager
    /**
     * The current client pool should always reflect the configuration of the default server
     */
-   private Server               server;
+   private volatile Server      server;
 
-   private boolean              connected;
+   private volatile boolean     connected;
    private Exception            error;
-   private SimpleClientPool     clientPool;
+   private volatile SimpleClientPool clientPool;
 
    public void connect()
    {
