@@ -353,7 +353,13 @@ public class DefaultServer implements Server
       {
             // A refused login shuts the client down, so start returns INACTIVE instead of ACTIVE.
             // Any exception other than AuthenticationException thrown by start reaches the caller.
-            return pipelineFactory.createClient().start() == Client.Status.ACTIVE;
+            Client client = pipelineFactory.createClient();
+            boolean active = client.start() == Client.Status.ACTIVE;
+            if( active )
+            {
+               client.shutdown();
+            }
+            return active;
       }
       catch( AuthenticationException e )
       {
