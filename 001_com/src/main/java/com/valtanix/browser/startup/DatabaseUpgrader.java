@@ -70,9 +70,9 @@ public class DatabaseUpgrader extends SimpleJdbcDaoSupport {
 					if (line.trim().length() > 0){
 						StringBuilder runningCommand = new StringBuilder();
 						// A statement runs across lines until one ends with ";". The lines are
-						// joined with no separator between them.
+						// joined with a line break between them.
 						while (!line.endsWith(";")) {
-							runningCommand.append(line);
+							runningCommand.append(line).append('\n');
 							line = in.readLine();
 						}
 						runningCommand.append(line);
@@ -84,7 +84,7 @@ public class DatabaseUpgrader extends SimpleJdbcDaoSupport {
 			}
 			
 			// The whole file is parsed before any statement runs. A failing statement stops the
-			// rest of this file, and the error is only logged.
+			// rest of this file, and the error is passed on to the caller.
 			for(int command=0; command<commands.size(); command++)
 			{
 				template.update((String)commands.get(command));	
@@ -93,6 +93,7 @@ public class DatabaseUpgrader extends SimpleJdbcDaoSupport {
 		catch(Exception e)
 		{
 			log.error("",e );
+			throw new RuntimeException(e);
 		} finally {
 			if( in != null ){
 				try{
