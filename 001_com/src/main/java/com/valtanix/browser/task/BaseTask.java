@@ -73,6 +73,8 @@ public abstract class BaseTask implements EventSource, Task {
         // Only a stopped or cancelled task is resubmitted. Any other status returns without
         // effect.
         if (status==Status.STOPPED || status==Status.CANCELLED) {
+            stopRequested=false;
+            cancelRequested=false;
             status=Status.PENDING;
         } else {
             return;
@@ -177,13 +179,16 @@ public abstract class BaseTask implements EventSource, Task {
             finishDate=new Date();
             // A null priority order marks the task as not running.
             priorityOrder=null; //Reset priority
-            save();
-    		raiseEvent(new TaskFinishedEvent(this));
-            cancelSpawnedFutures();
-    		// Cleanup runs only when the final status is CANCELLED, not on stop or error.
-    		if (status==Status.CANCELLED) {
-                cleanupAfterCancellation();
-    		}
+            try {
+                save();
+            } finally {
+    		    raiseEvent(new TaskFinishedEvent(this));
+                cancelSpawnedFutures();
+    		    // Cleanup runs only when the final status is CANCELLED, not on stop or error.
+    		    if (status==Status.CANCELLED) {
+                    cleanupAfterCancellation();
+    		    }
+            }
     	}
 		return null;
 	}
