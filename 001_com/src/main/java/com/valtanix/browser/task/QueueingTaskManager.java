@@ -79,6 +79,7 @@ public class QueueingTaskManager implements TaskManager {
 		private final Lock workerLock;
 		private final Condition workerCondition;
 		private final Semaphore executionPermits;
+		private boolean signalled;
 
 		public TaskWorker() {
 			setName(String.format("Task Worker-%d", getId()));
@@ -185,7 +186,10 @@ public class QueueingTaskManager implements TaskManager {
 			// The lock must be held to await or signal the condition.
 			workerLock.lock();
 			try {
-				workerCondition.await();
+				while (!signalled) {
+					workerCondition.await();
+				}
+				signalled=false;
 			} finally {
 				workerLock.unlock();
 			}
@@ -194,6 +198,7 @@ public class QueueingTaskManager implements TaskManager {
 		private void signal() {
 			workerLock.lock();
 			try {
+				signalled=true;
 				workerCondition.signal();
 			} finally {
 				workerLock.unlock();
