@@ -30,7 +30,7 @@ public class TaskRowMapper implements ParameterizedRowMapper<Task>, ApplicationC
 		BaseTask task = null;
 		AutowireCapableBeanFactory autowireFactory = applicationContext.getAutowireCapableBeanFactory();
 		try {
-			// An unknown class name is logged, and the row then maps to null instead of throwing.
+			// An unknown class name is logged and then reported as an SQLException.
 			task = (BaseTask) autowireFactory.autowire(Class.forName(className), AutowireCapableBeanFactory.AUTOWIRE_BY_NAME, false);
 			task.setId(resultSet.getLong(TaskField.ID.getPersistenceName()));
 			task.setStatus(Status.lookupByPersistentValue(resultSet.getInt(TaskField.STATUS.getPersistenceName())));
@@ -47,6 +47,7 @@ public class TaskRowMapper implements ParameterizedRowMapper<Task>, ApplicationC
 			task.setFinishDate(resultSet.getTimestamp(TaskField.FINISH_DATE.getPersistenceName()));
 		} catch (ClassNotFoundException e) {
 			log.error("Unable to instantiate task", e);
+			throw new SQLException("Unable to instantiate task class " + className, e);
 		}
 
 		return task;
