@@ -65,14 +65,16 @@ public class FixedRateEventSupport extends SharedEventSupport implements EventSu
 
 					for (final EventListener listener : listeners) {
 
-						final Iterator<Event> iterator = listenerEventMap.get(listener).iterator();
+						final Set<Event> events = listenerEventMap.get(listener);
+						final Iterator<Event> iterator = events.iterator();
 
 						while (iterator.hasNext()) {
 
 							// An event is removed only after delivery, so one whose listener
 							// throws stays queued and is retried on the next run.
-							listener.receiveEvent(iterator.next());
-							iterator.remove();
+							final Event event = iterator.next();
+							listener.receiveEvent(event);
+							events.remove(event);
 						}
 					}
 
