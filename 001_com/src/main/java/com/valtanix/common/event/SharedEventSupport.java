@@ -35,16 +35,23 @@ public class SharedEventSupport implements EventSupport {
 
 		// putIfAbsent keeps one set per source when registrations happen concurrently; a set
 		// created by a losing caller is discarded.
-		Set<EventListener> listeners = sourceListenerMap.putIfAbsent(source,
-				new CopyOnWriteArraySet<EventListener>());
+		Set<EventListener> listeners;
 
-		// Null means this call inserted the set, so fetch it from the map.
-		if (null == listeners) {
+		do {
+			final Set<EventListener> created = new CopyOnWriteArraySet<EventListener>();
 
-			listeners = sourceListenerMap.get(source);
-		}
+			listeners = sourceListenerMap.putIfAbsent(source, created);
 
-		listeners.add(listener);
+			// Null means this call inserted the set, so use the set it created.
+			if (null == listeners) {
+
+				listeners = created;
+			}
+
+			listeners.add(listener);
+
+			// Retry if the set was removed from the map while the listener was being added.
+		} while (sourceListenerMap.get(source) != listeners);
 	}
 
 	public void unregisterListener(EventListener listener, EventSource source) {
