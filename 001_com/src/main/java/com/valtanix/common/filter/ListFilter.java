@@ -8,13 +8,13 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Renders "column IN (?, ?, ...)" with one placeholder per value.
+ * Renders "column IN (?, ?, ...)", or "column NOT IN (?, ?, ...)" when negative, with one placeholder per value.
  */
 public class ListFilter<T> {
 	
 	private final Field<? super T> filterField;
 	private final List<Object> values;
-	private final boolean negative = false;
+	private final boolean negative;
 
 	public ListFilter(Field<? super T> filterField, Object... objects) {
 		
@@ -25,6 +25,7 @@ public class ListFilter<T> {
 		
 		this.values = new LinkedList<Object>();
 		this.filterField = filterField;
+		this.negative = negative;
 		
 		this.addValues(objects);
 	}
@@ -44,7 +45,7 @@ public class ListFilter<T> {
 		
 		sqlQueryBuilder.append(filterField.getPersistenceName());
 		sqlQueryBuilder.append(" ");
-		sqlQueryBuilder.append("IN ");
+		sqlQueryBuilder.append(this.negative ? "NOT IN " : "IN ");
 		
 		sqlQueryBuilder.append("(");
 		// For example, three values give "(?, ?, ?)", with no separator after the last.
