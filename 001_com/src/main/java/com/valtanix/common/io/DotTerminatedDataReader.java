@@ -29,6 +29,11 @@ public class DotTerminatedDataReader extends Reader {
 	private static final int DEFAULT_BUFFER_SIZE = 8192;
 
 	private char[] src;
+
+	// Chars already decoded but not yet handed out, when the caller asked for fewer than minCharsNeeded.
+	private final char[] pending = new char[5];
+	private int pendingOff = 0;
+	private int pendingLen = 0;
 	/**
 	 * Creates a reader that stops at the dot terminator ("\r\n.\r\n") and
 	 * removes dot stuffing from the data read from the given reader.
@@ -72,6 +77,13 @@ public class DotTerminatedDataReader extends Reader {
 			if ((off < 0) || (len < 0) || ((off + len) > cbuf.length)) {
 				throw new IndexOutOfBoundsException();
 			}
+			if(pendingLen > 0) {
+				int n = Math.min(len, pendingLen);
+				System.arraycopy(pending, pendingOff, cbuf, off, n);
+				pendingOff += n;
+				pendingLen -= n;
+				return n;
+			}
 			if(eof) {
 				return -1;
 			}
@@ -83,6 +95,17 @@ public class DotTerminatedDataReader extends Reader {
 			int idx_src = BUFFER_PADDING_SIZE;
 			int idx_dst = off;
 			int nMin = minCharsNeeded;
+
+			if(len < nMin) {
+				int n = read(pending, 0, nMin);
+				if(n <= 0) {
+					return n;
+				}
+				pendingOff = 0;
+				pendingLen = n;
+				return read(cbuf, off, len);
+			}
+			len = Math.min(len, DEFAULT_BUFFER_SIZE);
 
 			// the underlying reader is marked so that chars read past what is
 			// consumed here can be pushed back at the end of read
