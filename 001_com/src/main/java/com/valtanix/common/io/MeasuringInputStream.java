@@ -30,7 +30,7 @@ public class MeasuringInputStream extends FilterInputStream {
 
 	@Override
 	public int read(byte[] buffer) throws IOException {
-		int nRead = super.read(buffer);
+		int nRead = in.read(buffer, 0, buffer.length);
 		accumulator.accumulate(nRead);
 		return nRead;
 	}
