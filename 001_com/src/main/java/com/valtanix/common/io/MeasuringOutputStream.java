@@ -21,13 +21,13 @@ public class MeasuringOutputStream extends FilterOutputStream {
 	@Override
 	public void write(byte[] b) throws IOException {
 		accumulator.accumulate(b.length);
-		super.write(b);
+		out.write(b);
 	}
 
 	@Override
 	public void write(byte[] b, int off, int len) throws IOException {
 		accumulator.accumulate(len);
-		super.write(b, off, len);
+		out.write(b, off, len);
 	}
 
 	@Override 
