@@ -16,6 +16,9 @@ public class RateLimitedInputStream extends FilterInputStream {
 	{
 		// This blocks until at least one token is granted. The read is capped at the grant, so it
 		// may return fewer bytes than length.
+		if(length == 0) {
+			return super.read(buffer, offset, length);
+		}
 		int tokens = bucket.getTokens(length);
 		int bytesRead = super.read(buffer, offset, tokens);
 		if(bytesRead < tokens) {
