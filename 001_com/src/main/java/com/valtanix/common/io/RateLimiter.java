@@ -66,6 +66,7 @@ public enum RateLimiter {
 				catch (InterruptedException e)
 				{
 					// On interrupt the remaining bytes are let through without waiting.
+					Thread.currentThread().interrupt();
 					return;
 				}
 			}
