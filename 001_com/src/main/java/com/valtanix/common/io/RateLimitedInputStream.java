@@ -3,6 +3,7 @@ package com.valtanix.common.io;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 
 public class RateLimitedInputStream extends FilterInputStream {
 	private final TokenBucket bucket;
@@ -14,12 +15,16 @@ public class RateLimitedInputStream extends FilterInputStream {
 	@Override
 	public int read(final byte[] buffer, int offset, int length) throws IOException
 	{
-		// This blocks until at least one token is granted. The read is capped at the grant, so it
-		// may return fewer bytes than length.
+		// This blocks until at least one token is granted or the thread is interrupted. The read is
+		// capped at the grant, so it may return fewer bytes than length.
 		if(length == 0) {
 			return super.read(buffer, offset, length);
 		}
 		int tokens = bucket.getTokens(length);
+		if(tokens == 0) {
+			// getTokens grants nothing only when interrupted while waiting
+			throw new InterruptedIOException();
+		}
 		int bytesRead = super.read(buffer, offset, tokens);
 		if(bytesRead < tokens) {
 			// at end of stream (-1) no token was used

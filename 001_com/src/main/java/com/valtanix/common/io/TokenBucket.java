@@ -87,9 +87,10 @@ public class TokenBucket
 				}
 				catch (InterruptedException e)
 				{
-					// An interrupt does not end the wait; the loop keeps polling every 10 ms until
-					// tokens arrive.
-					e.printStackTrace();
+					// An interrupt ends the wait with the interrupt status kept; no tokens are
+					// granted.
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 			return granted;
