@@ -38,9 +38,10 @@ public class CompoundGoal implements Goal{
 
                 long rate = measurementCollector.getRate();
                 // The goal is split evenly across collectors, and each one contributes (share -
-                // measured) / rate. With goal 1000, two collectors, measured 200 and rate 100, the
-                // contribution is (500 - 200) / 100 = 3. A collector with zero rate contributes 0.
-                result += rate == 0? 0L: (goal / measurementCollectors.size() - measurementCollector.getMeasuredTotal()) / rate;
+                // measured) * 1000 / rate milliseconds, as rates are per second. With goal 1000, two
+                // collectors, measured 200 and rate 100, the contribution is (500 - 200) * 1000 / 100
+                // = 3000. A collector with zero rate contributes 0.
+                result += rate == 0? 0L: ((goal / measurementCollectors.size() - measurementCollector.getMeasuredTotal()) * 1000L) / rate;
             }
 
             // Averaged over all collectors, including zero-rate ones, so each of those pulls the

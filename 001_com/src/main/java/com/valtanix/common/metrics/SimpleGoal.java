@@ -25,8 +25,9 @@ public class SimpleGoal implements Goal{
         long result;
 
         long rate = measurementCollector.getRate();
+        // The rate is per second, so the remaining amount is scaled by 1000 to give milliseconds.
         // A zero rate yields 0 rather than an unknown remaining time.
-        result = rate == 0? 0L: (goal - measurementCollector.getMeasuredTotal()) / rate;
+        result = rate == 0? 0L: ((goal - measurementCollector.getMeasuredTotal()) * 1000L) / rate;
 
         return result;
     }
