@@ -33,7 +33,13 @@ public class CompoundMeasurementCollector {
 
     public long getMeasuredAverage(){
 
-        return Math.round( getMeasuredTotal() / collectors.size());
+        int size = collectors.size();
+
+        if( size == 0 ){
+            return 0;
+        }
+
+        return Math.round( getMeasuredTotal() / size);
     }
 
     public long getMeasuredTotal(){
