@@ -21,10 +21,15 @@ public class LRUPageCache<T> extends LinkedHashMap<Integer,Page<T>> implements P
 	private static final Logger log = Logger.getLogger(LRUPageCache.class);
     
 	/**
-	 * Static, so every constructor call overwrites the limit that removeEldestEntry checks in
-	 * every instance. The most recently constructed cache sets it for all of them.
+	 * Static, so every constructor call overwrites the default size used by the no-argument
+	 * constructor. The most recently constructed cache sets it for all of them.
 	 */
 	private static int maxCacheSize = 3;
+
+	/**
+	 * Page limit of this instance, checked by removeEldestEntry.
+	 */
+	private final int instanceMaxCacheSize;
 
     // ---------------------------------------------------------------------------------------------
     // Constructors
@@ -49,6 +54,7 @@ public class LRUPageCache<T> extends LinkedHashMap<Integer,Page<T>> implements P
 		// recently used page.
 		super(maxCacheSize, (float) 0.75, true);
 		LRUPageCache.maxCacheSize = maxCacheSize;
+		this.instanceMaxCacheSize = maxCacheSize;
 	}
 	
 
@@ -108,8 +114,8 @@ public class LRUPageCache<T> extends LinkedHashMap<Integer,Page<T>> implements P
 	protected boolean removeEldestEntry( Map.Entry<Integer,Page<T>> eldest )
 	{
 		// LinkedHashMap calls this after each put. Returning true drops the least recently
-		// accessed page, so size never exceeds maxCacheSize.
-		return this.size() > maxCacheSize;
+		// accessed page, so size never exceeds this instance's limit.
+		return this.size() > instanceMaxCacheSize;
 	}
 
 	
