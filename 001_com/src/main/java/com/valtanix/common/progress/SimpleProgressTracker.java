@@ -481,10 +481,18 @@ public class SimpleProgressTracker implements ProgressTracker
 	 */
 	public void incrementGoal( long amount )
 	{
-		// Non-positive amounts are ignored. goal is read outside the lock before setGoal takes it.
+		// Non-positive amounts are ignored. goal is read and updated while holding the lock.
 		if( amount > 0 )
 		{
-			this.setGoal( goal + amount );
+			lock.lock();
+			try
+			{
+				this.setGoal( goal + amount );
+			}
+			finally
+			{
+				lock.unlock();
+			}
 		}
 	}
 
