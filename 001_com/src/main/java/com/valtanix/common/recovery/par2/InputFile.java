@@ -301,7 +301,8 @@ public class InputFile
                         byteCountSoFar += byteBuffer.position();
 
                         byteBuffer.compact();
-                        if (fileChannel.read(byteBuffer) <= 0)
+                        if (digestUpdatingRead(fileChannel, inputFileDigest,
+                                byteBuffer) <= 0)
                         {
                             log
                                     .info("Premature end of file, recovery expected");
