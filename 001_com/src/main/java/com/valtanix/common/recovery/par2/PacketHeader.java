@@ -52,8 +52,11 @@ public class PacketHeader
 
         try
         {
-            fc.read( bb );
+            while ( bb.hasRemaining() && fc.read( bb ) >= 0 )
+            {}
             bb.flip();
+            if ( bb.remaining() < SIZE_BYTES )
+                return false;
 
             byte[] magicTestSequence = new byte[magicSequence.length];
             bb.get( magicTestSequence );
