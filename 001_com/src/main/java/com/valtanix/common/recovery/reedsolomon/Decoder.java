@@ -11,6 +11,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletionService;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorCompletionService;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -347,7 +348,7 @@ public class Decoder
 		{
 			try
 			{
-				completionService.take();
+				completionService.take().get();
 				if (progressTracker != null)
 				{
 					progressTracker.increment();
@@ -357,6 +358,12 @@ public class Decoder
 			{
 				log.info("Interruption detected, shutting down recovery and NOT processing further information");
 				// On interruption nothing is written back and false is returned.
+				decoderExecutorService.shutdownNow();
+				return false;
+			}
+			catch (ExecutionException e)
+			{
+				log.error("Slice processing failed, NOT writing out any data", e.getCause());
 				decoderExecutorService.shutdownNow();
 				return false;
 			}
