@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.channels.FileChannel;
+import java.nio.channels.NonWritableChannelException;
 
 import org.apache.log4j.Logger;
 
@@ -121,11 +122,14 @@ public class FileBackedSliceData implements SliceData
 		{
 			writeBuffer();
 		}
-		catch ( Exception e )
+		catch ( NonWritableChannelException e )
 		{
-			;
+			// A read-only slice (input or recovery data) has nothing to write back.
 		}
-		buffer = null;
+		finally
+		{
+			buffer = null;
+		}
 	}
 
 	public void closeChannel()
@@ -198,7 +202,8 @@ public class FileBackedSliceData implements SliceData
 		}
 		catch ( IOException e )
 		{
-			e.printStackTrace();
+			buffer.clear();
+			throw new IllegalStateException( "Failed to write slice data", e );
 		}
 		buffer.clear();
 	}
