@@ -27,7 +27,7 @@ public class IntArray2dDisk implements IntArray2d {
 	private int cachedRowXIndex = -1;
 	
 	private int targetLocation(int x, int y) {
-		return xDimension*x+y;
+		return yDimension*x+y;
 	}
 
 	public int get(int x, int y) {
@@ -59,20 +59,20 @@ public class IntArray2dDisk implements IntArray2d {
 		
 		log.info("swapCacheRow " + cachedRowXIndex + " for " + x);
 		if(cachedRowXIndex == -1) {
-			cachedRow = new int[xDimension];
+			cachedRow = new int[yDimension];
 		} 
 
 		// The cached row is written back before it is replaced. Edits made through set reach the
 		// file only here.
-		if(cachedRowXIndex != -1 && cachedRow != null && cachedRow.length == xDimension) {
+		if(cachedRowXIndex != -1 && cachedRow != null && cachedRow.length == yDimension) {
 			try {
 				// DataOutputStream writes big-endian ints, the same layout that readInt below and
 				// the constructor's zero fill use.
-				raFile.seek(4*(xDimension)*(cachedRowXIndex));
-				byte[] b = new byte[xDimension*4];
+				raFile.seek(4*(yDimension)*(cachedRowXIndex));
+				byte[] b = new byte[yDimension*4];
 				ByteArrayOutputStream baos = new ByteArrayOutputStream( );
 				DataOutputStream dos = new DataOutputStream(baos);
-				for(int i = 0; i < xDimension; i++) {
+				for(int i = 0; i < yDimension; i++) {
 					dos.writeInt(cachedRow[i]);
 				}
 				dos.flush();
@@ -85,11 +85,11 @@ public class IntArray2dDisk implements IntArray2d {
 		
 		
 		try {
-			raFile.seek(4*(xDimension)*(x));
-			byte[] b = new byte[xDimension*4];
-			raFile.read(b, 0, xDimension*4);
+			raFile.seek(4*(yDimension)*(x));
+			byte[] b = new byte[yDimension*4];
+			raFile.read(b, 0, yDimension*4);
 			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(b));
-			for(int i = 0; i < xDimension; i++) {
+			for(int i = 0; i < yDimension; i++) {
  				cachedRow[i] = dis.readInt();
 			}
 			// The index changes only after the read succeeds. Errors are logged and never thrown
