@@ -54,7 +54,7 @@ public class GroupCommand extends BaseCommand<NewsgroupInfo> {
 					NewsgroupInfo newsgroupInfo = new NewsgroupInfo(groupName);
 					// Arguments are count, low and high, in that order; a non-numeric value throws
 					// NumberFormatException out of the handler.
-					newsgroupInfo.setArticleCountEstimate(Integer.parseInt(response.getArgument(0)));
+					newsgroupInfo.setArticleCountEstimate((int) Math.min(Long.parseLong(response.getArgument(0)), Integer.MAX_VALUE));
 					newsgroupInfo.setLowArticleIndex(Long.parseLong(response.getArgument(1)));
 					newsgroupInfo.setHighArticleIndex(Long.parseLong(response.getArgument(2)));
 					log.debug("received group response : " + newsgroupInfo);
