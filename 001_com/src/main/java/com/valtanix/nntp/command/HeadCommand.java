@@ -38,9 +38,9 @@ public class HeadCommand extends BaseCommand<Map<String, String>> {
 			
 			@Override
 			public void handleProtocolLine(String line) {
-				// Splits on colon-space. "X: " yields only "X" and maps to an empty value, lines
-				// with several delimiters are dropped, and a repeated name keeps its last value.
-				String[] parts = HEADER_DELIM_PATTERN.split(line);
+				// Splits on the first colon-space. "X: " maps to an empty value, later delimiters
+				// stay in the value, and a repeated name keeps its last value.
+				String[] parts = HEADER_DELIM_PATTERN.split(line, 2);
 				switch (parts.length) {
 				case 1:
 					headers.put(parts[0], "");
