@@ -10,6 +10,7 @@ import com.valtanix.nntp.protocol.NNTPCommand;
 import com.valtanix.nntp.protocol.Response;
 
 import java.util.LinkedList;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
@@ -88,15 +89,21 @@ public class OverviewCommand extends BaseCommand<Void> {
 		log.debug("Group Info prior to re-call:" + client.getCurrentNewsgroupInfo());
 
 		// GROUP is always issued first, even if the group is already selected. get() blocks until
-		// its reply. Failures are only logged, and XOVER is still sent.
+		// its reply. On failure XOVER is not sent and the returned future fails.
 		GroupCommand groupCommand = new GroupCommand(groupName);
 		try {
 			NewsgroupInfo info = groupCommand.execute(client).get();
 			log.debug(info);
+			if (info == null) {
+				return failedFuture(new IllegalStateException("Group not selected: " + groupName));
+			}
 		} catch (InterruptedException e) {
 			log.error("", e);
+			Thread.currentThread().interrupt();
+			return failedFuture(e);
 		} catch (ExecutionException e) {
 			log.error("", e);
+			return failedFuture(e.getCause() != null ? e.getCause() : e);
 		}
 
 		// The range is sent as "low-high", so bounds 100 and 250 become "100-250".
@@ -143,6 +150,12 @@ public class OverviewCommand extends BaseCommand<Void> {
 			}
 		}, command);
 		return future;
+	}
+
+	private static Future<Void> failedFuture(final Throwable cause) {
+		CompletableFuture<Void> failed = new CompletableFuture<Void>();
+		failed.completeExceptionally(cause);
+		return failed;
 	}
 
 	@Override
