@@ -6,8 +6,10 @@ import com.valtanix.nntp.protocol.CommandCode;
 import com.valtanix.nntp.protocol.NNTPCommand;
 import com.valtanix.nntp.protocol.Response;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 import org.apache.log4j.Logger;
 
@@ -61,14 +63,21 @@ public class SpoolingOverviewCommand extends BaseCommand<OverviewSpool> {
 		if ((client.getCurrentNewsgroupInfo() == null) ||
 				!groupName.equals(client.getCurrentNewsgroupInfo().getName())) {
 			// GROUP is issued only when no group is selected or a different one is. It is awaited,
-			// failures are only logged, and XOVER still follows.
+			// and if the group is not selected afterwards XOVER is not sent.
 			GroupCommand groupCommand = new GroupCommand(groupName);
 			try {
 				groupCommand.execute(client).get();
 			} catch (InterruptedException e) {
 				log.error("", e);
+				Thread.currentThread().interrupt();
+				return failedFuture(e);
 			} catch (ExecutionException e) {
 				log.error("", e);
+				return failedFuture(e);
+			}
+			if ((client.getCurrentNewsgroupInfo() == null) ||
+					!groupName.equals(client.getCurrentNewsgroupInfo().getName())) {
+				return failedFuture(new IllegalStateException("Group not selected: " + groupName));
 			}
 		}
 
@@ -109,6 +118,16 @@ public class SpoolingOverviewCommand extends BaseCommand<OverviewSpool> {
 	@Override
 	protected OverviewSpool getResult() {
 		return spool;
+	}
+
+	private static Future<OverviewSpool> failedFuture(final Exception cause) {
+		FutureTask<OverviewSpool> task = new FutureTask<OverviewSpool>(new Callable<OverviewSpool>() {
+			public OverviewSpool call() throws Exception {
+				throw cause;
+			}
+		});
+		task.run();
+		return task;
 	}
 
 }
