@@ -135,7 +135,7 @@ public class Article {
         builder.append(OverviewField.FROM.getPrintName() + ": " + from + "\r\n");
         builder.append(OverviewField.NEWSGROUPS.getPrintName() + ": " + groupName + "\r\n");
         builder.append(OverviewField.SUBJECT.getPrintName() + ": " + subject+ "\r\n");
-        builder.append(OverviewField.REFERENCES.getPrintName() + ": " + references+ "\r\n");
+        if (references != null) builder.append(OverviewField.REFERENCES.getPrintName() + ": " + references+ "\r\n");
         builder.append("User-Agent:  Mimo Usenet Browser - http://www.newsreader.example/post" + "\r\n");
         // The second CRLF gives the empty line that separates the headers from the body.
         builder.append(OverviewField.ORGANIZATION.getPrintName() + ": " + "" + "\r\n\r\n");
