@@ -10,7 +10,9 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.NoSuchElementException;
 
 import org.apache.log4j.Logger;
@@ -37,6 +39,8 @@ public class OverviewSpool implements Iterable<Article> {
 
 	private BufferedReader reader;
 
+	private final List<BufferedReader> readers = new ArrayList<BufferedReader>();
+
 	private Writer writer;
 
 	private final String groupName;
@@ -62,12 +66,12 @@ public class OverviewSpool implements Iterable<Article> {
 			writer.write("\r\n");
 
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("overview spool write failed", e);
 		}
 	}
 
 	/**
-	 * Each call opens a fresh reader and replaces the one close would shut. Iteration stops the
+	 * Each call opens a fresh reader; close shuts all of them. Iteration stops the
 	 * first time the reader reports not ready, and closes it then.
 	 */
 	public Iterator<Article> iterator() {
@@ -121,19 +125,30 @@ public class OverviewSpool implements Iterable<Article> {
 			} catch (IOException e) {
 				log.warn(e);
 			}
+		for (BufferedReader r : readers)
+			try {
+				r.close();
+			} catch (IOException e) {
+				log.warn(e);
+			}
+		readers.clear();
 	}
 
 	/**
 	 * Removes only the file. Open streams are not closed here.
 	 */
 	public void delete() {
-		new File(spoolDirectory, groupName + lowerBound + ".ovr").delete();
+		spoolFile().delete();
+	}
+
+	/** Separators in the group name are replaced, so the file stays in the spool directory. */
+	private File spoolFile() {
+		return new File(spoolDirectory, groupName.replace('/', '_').replace('\\', '_') + lowerBound + ".ovr");
 	}
 
 	private BufferedReader getReader() {
 		try {
-			File file = new File(spoolDirectory, groupName + lowerBound
-					+ ".ovr");
+			File file = spoolFile();
 			if (file.canRead()) {
 				reader = new BufferedReader(new InputStreamReader(
 						new FileInputStream(file), "ISO-8859-1"));
@@ -149,13 +164,15 @@ public class OverviewSpool implements Iterable<Article> {
 
 					public int read(char[] cbuf, int off, int len)
 							throws IOException {
-						return 0;
+						return -1;
 					}
 				});
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		if (null != reader)
+			readers.add(reader);
 		return reader;
 	}
 
@@ -164,11 +181,10 @@ public class OverviewSpool implements Iterable<Article> {
 			try {
 				// ISO-8859-1 maps each byte to one char and back, so lines round-trip unchanged.
 				writer = new BufferedWriter(new OutputStreamWriter(
-						new FileOutputStream(new File(spoolDirectory,
-								groupName + lowerBound + ".ovr"), false),
+						new FileOutputStream(spoolFile(), false),
 						"ISO-8859-1"));
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new IllegalStateException("overview spool could not be opened", e);
 			}
 		return writer;
 	}
