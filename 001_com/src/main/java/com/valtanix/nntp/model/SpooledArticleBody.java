@@ -56,7 +56,7 @@ public class SpooledArticleBody implements ArticleBody {
 			rawArticleWriter.write("\r\n");
 
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -68,7 +68,7 @@ public class SpooledArticleBody implements ArticleBody {
 				rawArticleWriter.write("\r\n");
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -136,7 +136,7 @@ public class SpooledArticleBody implements ArticleBody {
 
 					public int read(char[] cbuf, int off, int len)
 							throws IOException {
-						return 0;
+						return -1;
 					}
 				});
 			}
@@ -154,7 +154,7 @@ public class SpooledArticleBody implements ArticleBody {
 				rawArticleWriter = new BufferedWriter(new OutputStreamWriter(
 						new FileOutputStream(tempFile, false), "ISO-8859-1"));
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		return rawArticleWriter;
 	}
@@ -165,7 +165,9 @@ public class SpooledArticleBody implements ArticleBody {
 				rawArticleWriter.close();
 				// The rename happens only after a successful close. If close throws, the lines
 				// stay in the temp file.
-				tempFile.renameTo(spoolFile);
+				if (!tempFile.renameTo(spoolFile)
+						&& !(tempFile.exists() && spoolFile.delete() && tempFile.renameTo(spoolFile)))
+					log.error("Could not rename " + tempFile + " to " + spoolFile);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
