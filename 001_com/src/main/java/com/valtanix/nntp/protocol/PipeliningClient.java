@@ -86,6 +86,7 @@ public class PipeliningClient implements Client {
 		}
 		
 		clientStatus = Status.CONNECTING;
+		exception = null;
 		// The server greeting arrives before any command is sent. This handler is queued first to
 		// consume it; otherwise the greeting would be matched to the first command's handler.
 		commandQueue.add(new BaseNNTPResponseHandler());
@@ -98,14 +99,17 @@ public class PipeliningClient implements Client {
 			log.info("Credentials are null!");
 		}
 		
-		// On failed authentication the client is shut down, InvalidCredentialsEvent is raised, and
-		// reader mode and compression are skipped.
+		// On failed authentication the client is shut down and reader mode and compression are
+		// skipped. InvalidCredentialsEvent is raised only when no error stopped the exchange.
 		if (credentials != null && !authenticate()) {
 			shutdownNow();
-			raiseEvent(new InvalidCredentialsEvent(this));
-			log.error("Invalid credentials");
-		} else {
-			switchServerToReaderMode();
+			if (exception == null) {
+				raiseEvent(new InvalidCredentialsEvent(this));
+				log.error("Invalid credentials");
+			} else {
+				log.error("Authentication could not complete", exception);
+			}
+		} else if (switchServerToReaderMode()) {
 			turnCompressionOn();
 			
 			log.info(String.format("Client %d started -- %s, compressing: %b", clientId, connection.getConnectionInfo(), compressionSupported));
@@ -131,6 +135,7 @@ public class PipeliningClient implements Client {
     		
     	} catch (InterruptedException exceptionIgnored) {
     		log.debug("", exceptionIgnored);
+    		exception = exceptionIgnored;
     	} catch (ExecutionException e) {
     		log.error("", e);
     		exception = e;
@@ -139,7 +144,7 @@ public class PipeliningClient implements Client {
     	return authenticated;
     }
 	
-	private void switchServerToReaderMode() {
+	private boolean switchServerToReaderMode() {
     	try {
     		if (!new ModeReaderCommand().execute(this).get()) {
     			exception = new ProtocolException("Mode Reader command failed.");
@@ -153,7 +158,12 @@ public class PipeliningClient implements Client {
     	} catch (ExecutionException e) {
     		log.error("", e);
     		exception = e;
+    		// A dropped connection leaves the client shut down and INACTIVE, as a failed
+    		// authentication does.
+    		shutdownNow();
+    		return false;
     	}
+    	return true;
 	}
 	
 	private void turnCompressionOn() {
@@ -196,7 +206,9 @@ public class PipeliningClient implements Client {
 		clientLock.lock();
 		try {
 	        boolean wasShuttingDown = (clientStatus == Status.SHUTTING_DOWN);
-	        clientStatus = Status.SHUTTING_DOWN;
+	        synchronized (this) {
+	        	clientStatus = Status.SHUTTING_DOWN;
+	        }
 	        if (isQuiesced()) {
 	        	shutdown();
 	        }
@@ -244,8 +256,8 @@ public class PipeliningClient implements Client {
 	
 	/**
 	 * Graceful shutdown: waits up to 10 × 250 ms (2.5 s) for outstanding responses, then
-	 * disconnects anyway. Status becomes INACTIVE first, so new commands fail at once. If
-	 * interrupted, it returns without disconnecting.
+	 * shuts down forcibly, failing pending handlers. Status becomes INACTIVE first, so new
+	 * commands fail at once. If interrupted, it stops waiting.
 	 */
 	public void shutdown() {
 		log.info("Shutting down client " + clientId);
@@ -257,12 +269,18 @@ public class PipeliningClient implements Client {
         	log.info("Waiting for client to quiesce " + commandQueue.size());
 
             try { Thread.sleep(250); } catch (InterruptedException e) { 
-            	log.error("Interrupted, abandoning our job of shutting down the NNTP connection!");
-            	return;
+            	log.error("Interrupted while waiting for the client to quiesce.");
+            	Thread.currentThread().interrupt();
+            	break;
             }
         }
-        if (attempts <= 0) {
+        if (!isQuiesced()) {
         	log.error("Client did not quiesce, abandoning the client.");
+        	if (exception == null) {
+        		exception = new ClientShuttingDownException();
+        	}
+        	shutdownNow();
+        	return;
         }
         disconnect();
         disableMeasurement();
@@ -317,7 +335,9 @@ public class PipeliningClient implements Client {
 				// A command that cannot be pipelined suppresses ReadyForCommandEvent until
 				// completeCurrentCommand finds the queue empty.
 				if (!command.supportsPipelining()) {
-					clientStatus = Status.BLOCKED;
+					synchronized (this) {
+						clientStatus = Status.BLOCKED;
+					}
 				}
 				
 				try {
@@ -348,13 +368,15 @@ public class PipeliningClient implements Client {
 	private void completeCurrentCommand() {
 		ResponseHandler finished = currentResponseHandler;
 		currentResponseHandler = null;
-		if (commandQueue.isEmpty()) {
-			if (clientStatus == Status.BLOCKED) {
-				clientStatus = Status.ACTIVE;
+		synchronized (this) {
+			if (commandQueue.isEmpty()) {
+				if (clientStatus == Status.BLOCKED) {
+					clientStatus = Status.ACTIVE;
+				}
+				if (clientStatus == Status.INACTIVE || clientStatus == Status.SHUTTING_DOWN) {
+					disconnect();
+				} 
 			}
-			if (clientStatus == Status.INACTIVE || clientStatus == Status.SHUTTING_DOWN) {
-				disconnect();
-			} 
 		}
 		finished.finish();
 		release();
@@ -481,11 +503,13 @@ public class PipeliningClient implements Client {
 						if (latestResponse.isCompressed()) {
 							try {
 								// Decompression is enabled before the next line is read, so the
-								// data lines that follow are decompressed. A failure here is only
-								// logged.
+								// data lines that follow are decompressed. A failure here shuts
+								// the client down.
 								connection.decompressOn(true);
 							} catch (IOException e) {
 								log.error("Unable to turn decompression on in connection", e);
+								exception = e;
+								shutdownNow();
 							}
 						}
 
