@@ -215,7 +215,7 @@ public class QueryOperation implements RegistryOperation {
 			cmdList.add("/t");
 			cmdList.add(valueType.toString());
 		}if(verbose){
-			cmdList.add("/v");
+			cmdList.add("/z");
 		}if(separator != null){
 			// The separator is passed after /se exactly as given, without quoting.
 			cmdList.add("/se");
