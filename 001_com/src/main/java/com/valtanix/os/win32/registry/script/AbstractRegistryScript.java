@@ -124,10 +124,12 @@ public abstract class AbstractRegistryScript implements RegistryScript {
 		}
 		catch (InterruptedException e) {
 			
-			// An interrupt ends the loop without an exception. The remaining operations are
-			// skipped, the caller sees a normal return, and this message goes to System.out rather
-			// than stdOut.
+			// An interrupt ends the loop. The remaining operations are skipped, the interrupt flag
+			// is restored, and the caller receives a registry script exception. This message goes
+			// to System.out rather than stdOut.
 			System.out.println(this.getClass().getSimpleName() + " has been " + "interrupted");
+			Thread.currentThread().interrupt();
+			throw new RegistryScriptException(this.getClass().getSimpleName() + " has been interrupted", e);
 		}
 	}
 }
