@@ -56,8 +56,10 @@ public class CompletedJobService implements WorkEngineService {
   }
   
   public List<CompletedJob> getCompletedJobs() {
-    // This is a live read-only view, so later additions and removals show through it.
-    return Collections.unmodifiableList(completedJobs);
+    // This is a read-only snapshot taken under the lock; later additions and removals do not show through it.
+    synchronized(completedJobs) {
+      return Collections.unmodifiableList(new LinkedList<CompletedJob>(completedJobs));
+    }
   }
   
   public void removeCompletedJob(CompletedJob completedJob) {
