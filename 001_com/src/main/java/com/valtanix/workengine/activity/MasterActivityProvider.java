@@ -28,7 +28,7 @@ import org.apache.log4j.Logger;
 public class MasterActivityProvider implements ActivityProvider {	
 	private static final Logger log = Logger.getLogger(MasterActivityProvider.class);
 	
-	private static ActivityProvider activityProvider = null;
+	private static volatile ActivityProvider activityProvider = null;
 		
 	/**
 	 * Replaces the shared provider, including one already built by getInstance. It locks the same
