@@ -45,6 +45,7 @@ public class ParRecoverActivity extends AbstractActivity {
 			success = parExecutor.recover(this.recoverySet);
 		} catch (InterruptedException ex) {
 			log.error("Failed during recovery", ex);
+			Thread.currentThread().interrupt();
 		}
 		
 		// Progress is finished on both paths, before results are built.
