@@ -66,8 +66,8 @@ public class ActiveJobSpringJdbcDAO extends SimpleJdbcDaoSupport implements Acti
 				final List<ActiveJob> jobs = new LinkedList<>();
 				// The stored id is not read back; only the type, parameters and pause flag rebuild
 				// a job.
-				final PreparedStatement selectStatement = connection.prepareStatement("SELECT jobType,jobParameters,isPaused FROM " + tableNamePrimary + " ORDER BY index");
-				final ResultSet rs = selectStatement.executeQuery();
+				try (final PreparedStatement selectStatement = connection.prepareStatement("SELECT jobType,jobParameters,isPaused FROM " + tableNamePrimary + " ORDER BY index");
+						final ResultSet rs = selectStatement.executeQuery()) {
 				while (rs.next()) {
 					try {
 						final JobType type = JobType.valueOf(rs.getString("jobType"));
@@ -93,6 +93,7 @@ public class ActiveJobSpringJdbcDAO extends SimpleJdbcDaoSupport implements Acti
 						// its row is left in place.
 						log.info("Skipping stored ActiveJob due to IllegalStateException", ex);
 					}
+				}
 				}
 				return jobs;
 			}
