@@ -82,8 +82,8 @@ public class CompletedJobSpringJdbcDAO extends SimpleJdbcDaoSupport implements C
 		final Map<Long, CompletedJob> jobs = (Map<Long, CompletedJob>) getJdbcTemplate().execute(new ConnectionCallback() {
 			public Object doInConnection(final Connection connection) throws SQLException, DataAccessException {
 				final Map<Long, CompletedJob> jobs = new HashMap<>();
-				final PreparedStatement selectStatement = connection.prepareStatement("SELECT * FROM " + tableNamePrimary);
-				final ResultSet rs = selectStatement.executeQuery();
+				try (final PreparedStatement selectStatement = connection.prepareStatement("SELECT * FROM " + tableNamePrimary);
+					final ResultSet rs = selectStatement.executeQuery()) {
 
 				while (rs.next()) {
 					try {
@@ -102,6 +102,7 @@ public class CompletedJobSpringJdbcDAO extends SimpleJdbcDaoSupport implements C
 					}
 				}
 				return jobs;
+				}
 			}
 		});
 
@@ -114,8 +115,8 @@ public class CompletedJobSpringJdbcDAO extends SimpleJdbcDaoSupport implements C
 		// logged and left in the table.
 		getJdbcTemplate().execute(new ConnectionCallback() {
 			public Object doInConnection(final Connection connection) throws SQLException, DataAccessException {
-				final PreparedStatement selectStatement = connection.prepareStatement("SELECT * FROM " + tableNameResults);
-				final ResultSet rs = selectStatement.executeQuery();
+				try (final PreparedStatement selectStatement = connection.prepareStatement("SELECT * FROM " + tableNameResults);
+					final ResultSet rs = selectStatement.executeQuery()) {
 
 				// fill up results maps for found CompletedJobs
 				while (rs.next()) {
@@ -129,6 +130,7 @@ public class CompletedJobSpringJdbcDAO extends SimpleJdbcDaoSupport implements C
 					}
 				}
 				return null;
+				}
 			}
 		});
 		// These are the HashMap's values, so unlike active jobs they come back in no defined
