@@ -69,7 +69,7 @@ public class ActivityQueue {
 		for (WorkerType workerType : workerTypes) {
 			if (activityQueues.containsKey(workerType)) {
 				log.error("WorkerType " + workerType + " already registered");
-				return;
+				continue;
 			}
 			// All listed types get the same token count, each with its own semaphore.
 			activityQueues.put(workerType, new WorkerTypeActivityQueue(workerType, tokens));
@@ -101,7 +101,7 @@ public class ActivityQueue {
 			WorkerType workerType = activity.getExecutorType().getWorkerType();
 			WorkerTypeActivityQueue queue = getQueueForWorkerType(workerType);
 			if (queue == null) {
-				return;
+				continue;
 			}
 			queue.add(activity);
 			if (job.isStarted()) {
