@@ -17,7 +17,6 @@ import org.bushe.swing.event.annotation.EventSubscriber;
  *
  */
 public class ArticleJob extends AbstractJob {
-	@SuppressWarnings("unused")
 	private static final Logger log = Logger.getLogger(ArticleJob.class);
 
 	public ArticleJob(long jobId, String messageId) {
@@ -68,8 +67,13 @@ public class ArticleJob extends AbstractJob {
 	@Override
 	@EventSubscriber(eventClass = ActivityExceptionEvent.class)
 	public void onActivityExceptionEvent(final ActivityExceptionEvent e) {
-		// TODO should probably handle this more precisely
-		throw new Error("Activity Failed Event: " + e);
+		if (e == null || this.getId() != e.getJobId()) {
+			// the event isn't for us
+			return;
+		}
+		// An exception event for this job's activity marks the job failed; nothing is requeued.
+		log.error("Activity Failed Event: " + e);
+		this.complete(JobState.COMPLETE_FAILURE);
 	}
 
 	/**
