@@ -74,6 +74,10 @@ public class HeadJob extends AbstractJob {
 	@Override
 	@EventSubscriber(eventClass = ActivityExceptionEvent.class)
 	public void onActivityExceptionEvent(ActivityExceptionEvent e) {
+		if (e == null || this.getId() != e.getJobId()) {
+			// the event isn't for us
+			return;
+		}
 		// TODO need to handle this
 		throw new Error("Activity Failed Event: " + e);
 	}
