@@ -63,10 +63,14 @@ public abstract class JobParameters implements Serializable {
     public static JobParameters deserializeFromBlob(Blob blob) throws SQLException {
         try {
             final InputStream inStream = blob.getBinaryStream();
-            final ObjectInputStream reader = new ObjectInputStream(inStream);
-            final Object jobParameters = reader.readObject();
-            reader.close();
-            inStream.close();
+            final Object jobParameters;
+            try {
+                final ObjectInputStream reader = new ObjectInputStream(inStream);
+                jobParameters = reader.readObject();
+                reader.close();
+            } finally {
+                inStream.close();
+            }
             if (!(jobParameters instanceof JobParameters)) {
                 throw new SQLException(
                     "jobParameters field deserialized into an object that is NOT a JobParameters object");
