@@ -120,7 +120,7 @@ public class OverviewJob extends AbstractJob implements OverviewJobInterface {
 							- MAX_OVERVIEW_BATCH_SIZE, lowBound);
 					log.debug(String.format("Next boundarySet[%d,%d]",
 							currentLowBound, currentHighBound));
-				} while (currentHighBound > lowBound);
+				} while (currentHighBound >= lowBound);
 			} else {
 				// A difference of up to 999 fits in one set, so this single set can hold up to
 				// 1000 articles.
