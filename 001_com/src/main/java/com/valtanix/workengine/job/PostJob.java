@@ -64,8 +64,17 @@ public class PostJob extends AbstractJob {
 	@Override
 	@EventSubscriber(eventClass = ActivityExceptionEvent.class)
 	public void onActivityExceptionEvent(final ActivityExceptionEvent event) {
-		// Every exception event delivered here ends in an Error; nothing is requeued.
-		throw new Error("Activity Failed Event: " + event);
+		if (event == null) {
+			return;
+		}
+
+		if (getId() != event.getJobId()) {
+			return;
+		}
+
+		// An exception event for this job's activity marks the job failed; nothing is requeued.
+		log.error("Activity Failed Event: " + event);
+		complete(JobState.COMPLETE_FAILURE);
 	}
 
 	public JobType getType() {
