@@ -173,7 +173,10 @@ public class RetrievalFileHelper {
 			log.error("Could not find part for messageID = " + messageId);
 		} else {
 			FileDownloadFile binFile = binaryFilesAwaitingRetrieval.get(part.getFileDownloadFileId());
-			binFile.setError(errorMsg);
+			if (binFile == null)
+				log.error("Could not find file for messageID = " + messageId);
+			else
+				binFile.setError(errorMsg);
 		}
 	}
 
@@ -210,7 +213,8 @@ public class RetrievalFileHelper {
 
 				if (cleanResult != null) {
 					FileDownloadFile binFile = binaryFilesAwaitingRetrieval.get(part.getFileDownloadFileId());
-					binFile.setExtraContent(ContentType.HEADERS, StringUtils.join(cleanResult.getResults(), "\n"));
+					if (binFile != null)
+						binFile.setExtraContent(ContentType.HEADERS, StringUtils.join(cleanResult.getResults(), "\n"));
 				}
 
 				// MIME article: head lines, one blank line, then the MIME lines are spooled in
@@ -268,9 +272,14 @@ public class RetrievalFileHelper {
 						// Registered before the attachment activities are returned, so
 						// isNotWaitingOnFilesOrActivities stays false until every attachment is
 						// decoded.
-						binaryFilesWaitingForAttachments.put(binFile, attachmentFileNames);
+						// A file no longer awaited gets no attachment activities.
+						Set<String> pendingNames = binFile == null ? null : binaryFilesWaitingForAttachments.putIfAbsent(binFile, attachmentFileNames);
+						if (pendingNames != null)
+							pendingNames.addAll(attachmentFileNames);
+						if (binFile == null)
+							log.error("Could not find file for messageID = " + messageID);
 
-						for (String attachmentName : attachments.keySet()) {
+						for (String attachmentName : binFile == null ? Collections.<String>emptySet() : attachments.keySet()) {
 							List<String> fileLines = attachments.get(attachmentName);
 
 							Activity activity =
@@ -290,7 +299,7 @@ public class RetrievalFileHelper {
 		} else {
 			// With no results the part is still marked complete, and no article body is attached
 			// to it.
-			Activity activity = markPartComplete(messageID, part, buildSheet, false);
+			Activity activity = part == null ? null : markPartComplete(messageID, part, buildSheet, false);
 			activities.add(activity);
 		}
 
