@@ -93,7 +93,9 @@ public abstract class AbstractWorker implements Worker
 
     public int getExecutorQueueDepth(ExecutorType executorType)
     {
-        return executorMap.get(executorType).size();
+        // The queues are removed at shutdown.
+        PriorityBlockingQueue<Executor> executors = executorMap.get(executorType);
+        return executors == null ? 0 : executors.size();
     }
 
     @EventSubscriber(eventClass=JobHasActivitiesEvent.class)
@@ -223,7 +225,12 @@ public abstract class AbstractWorker implements Worker
                     try {
                         // Blocks until an executor of the required type is free; executeWith is
                         // then called on this thread.
-                        executor = executorMap.get(activity.getExecutorType()).take();
+                        PriorityBlockingQueue<Executor> executors = executorMap.get(activity.getExecutorType());
+                        if (executors == null) {
+                            log.warn(logName + ": no executor queue for activity " + activity.getId());
+                            continue;
+                        }
+                        executor = executors.take();
                     } catch (InterruptedException e) {
                         log.error(logName, e);
                         continue;
@@ -289,7 +296,9 @@ public abstract class AbstractWorker implements Worker
 
     protected void removeExecutor(Executor executor)
     {
-        executorMap.get(executor.getType()).remove(executor);
+        PriorityBlockingQueue<Executor> executors = executorMap.get(executor.getType());
+        if (executors != null)
+            executors.remove(executor);
     }
 
     protected void offerJob(ActiveJob job)
