@@ -245,6 +245,10 @@ public class FileExecutor extends AbstractExecutor {
 					}
 					else if (contentType.startsWith("image/")) {
 						// copy the image to the decode directory
+						if (mimePart.getFileName() == null) {
+							log.warn("Not saving image part without a file name");
+							continue;
+						}
 						File imgFile = new File(decodeDir, mimePart.getFileName());
 						// This rejects part file names such as "../x" that would resolve outside
 						// decodeDir.
@@ -262,7 +266,8 @@ public class FileExecutor extends AbstractExecutor {
 							StreamUtils.copy(is, fos);
 						}
 						catch (IOException e) {
-							log.error("Failed copying bytes to image file: " + imgFile);
+							log.error("Failed copying bytes to image file: " + imgFile, e);
+							continue;
 						}
 						finally {
 							if (is != null) {
