@@ -21,7 +21,7 @@ public class NntpExecutor extends AbstractExecutor {
 	private final static Logger log = Logger.getLogger(NntpExecutor.class);
 	private final NntpConnection connection;
 
-	protected boolean available = false;
+	protected volatile boolean available = false;
 	private volatile boolean started = false;
 
 	protected NntpExecutor(NntpConnection connection, ExecutorType type) {
