@@ -86,7 +86,7 @@ public class NntpPipeline extends NntpConnection {
 		// Every start-up activity runs on the first executor the set yields.
 		fact.executeWith(getExecutorsCreated().iterator().next());
 		if (!fact.waitForCompletion()) {
-			log.error(String.format("username %s failed to authenticate with server.",this.credentials.getUsername()));
+			log.error("Overview format listing did not complete.");
 			return null;
 		}
 
