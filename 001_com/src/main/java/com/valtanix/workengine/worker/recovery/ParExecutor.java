@@ -43,6 +43,8 @@ extends AbstractExecutor
 				log.error(e);
 			} catch (InterruptedException e) {
 				log.error(e);
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 		return recoverySet;
