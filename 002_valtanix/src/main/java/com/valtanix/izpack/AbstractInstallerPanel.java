@@ -7,6 +7,7 @@ import com.izforge.izpack.installer.IzPanel;
 import com.izforge.izpack.util.VariableSubstitutor;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Properties;
 
@@ -23,12 +24,21 @@ public class AbstractInstallerPanel extends IzPanel {
 
 		// installation.properties is read from the classpath root. An IOException is only logged,
 		// so the properties stay empty and lookups return null.
+		InputStream propertiesStream = getClass().getResourceAsStream(
+				"/installation.properties");
 		try {
-			installationProperties.load(getClass().getResourceAsStream(
-					"/installation.properties"));
+			installationProperties.load(propertiesStream);
 		} catch (IOException e) {
 			System.err.println(e.getMessage());
 			e.printStackTrace(System.err);
+		} finally {
+			if (propertiesStream != null) {
+				try {
+					propertiesStream.close();
+				} catch (IOException e) {
+					// nothing more to do once the properties are read
+				}
+			}
 		}
 
 		variableSubstitutor = new VariableSubstitutor(data.getVariables());

@@ -29,9 +29,8 @@ public class CustomHelloPanel extends AbstractInstallerPanel {
 
     @Override
     public void panelActivate() {
-        try {
-            // Set taskbar icon
-            InputStream inputStream = getClass().getResourceAsStream("/mimo_logomark_32x32.png");
+        // Set taskbar icon
+        try (InputStream inputStream = getClass().getResourceAsStream("/mimo_logomark_32x32.png")) {
             final BufferedImage windowIcon = ImageIO.read(inputStream);
             parent.setIconImage(windowIcon);
         } catch (IOException ignoreMe) {}
