@@ -10,6 +10,7 @@ import com.valtanix.os.win32.registry.script.ApplicationRegistrationScript;
 import com.valtanix.os.win32.registry.script.UninstallerRegistrationScript;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -22,12 +23,21 @@ public class ApplicationRegistractionAction implements PanelAction {
 
 	public ApplicationRegistractionAction() {
 
+		InputStream propertiesStream = getClass().getResourceAsStream(
+				"/installation.properties");
 		try {
-			installationProperties.load(getClass().getResourceAsStream(
-					"/installation.properties"));
+			installationProperties.load(propertiesStream);
 		} catch (IOException e) {
 			System.err.println(e.getMessage());
 			e.printStackTrace(System.err);
+		} finally {
+			if (propertiesStream != null) {
+				try {
+					propertiesStream.close();
+				} catch (IOException e) {
+					e.printStackTrace(System.err);
+				}
+			}
 		}
 	}
 
