@@ -9,6 +9,7 @@ import com.valtanix.os.win32.registry.script.UninstallerRegistrationScript;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.util.List;
 import java.util.Properties;
@@ -22,8 +23,15 @@ public class RegistryUninstallerListener extends SimpleUninstallerListener {
 	public RegistryUninstallerListener() {
 
 		try {
-			installationProperties.load(getClass().getResourceAsStream(
-					"/installation.properties"));
+			InputStream in = getClass().getResourceAsStream(
+					"/installation.properties");
+			try {
+				installationProperties.load(in);
+			} finally {
+				if (in != null) {
+					in.close();
+				}
+			}
 		} catch (IOException e) {
 			System.err.println("Unable to load installation.properties");
 		}
@@ -48,9 +56,15 @@ public class RegistryUninstallerListener extends SimpleUninstallerListener {
 
 		// The uninstaller entry is reverted first. A RegistryScriptException stops the remaining
 		// reverts and propagates.
-		revertUninstallerEntriesFromRegistry(out);
+		try {
+			revertUninstallerEntriesFromRegistry(out);
 
-		revertFileTypeAssociationFromRegistyr(out);
+			revertFileTypeAssociationFromRegistyr(out);
+		} finally {
+			if (out != System.out) {
+				out.close();
+			}
+		}
 	}
 
 	private void revertUninstallerEntriesFromRegistry(PrintStream out)
