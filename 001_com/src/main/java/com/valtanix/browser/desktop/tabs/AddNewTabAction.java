@@ -26,11 +26,13 @@ public class AddNewTabAction extends BaseAction {
         MainApplicationTabComponent mainApplicationTabComponent = mainWindow.getMainTabComponent();
         mainApplicationTabComponent.getTabWidget();
         BrowserTabPanel tabPanel = new BrowserTabPanel(null, true);
-        mainApplicationTabComponent.addNewTab(tabPanel, DisplayMessageService.getString(DisplayMessageService.Bundle.GLOBAL, "NewTabDefaultTitle"));
+        int newTabIndex = mainApplicationTabComponent.addNewTab(tabPanel, DisplayMessageService.getString(DisplayMessageService.Bundle.GLOBAL, "NewTabDefaultTitle"));
         // set the default page for a new tab panel
         OpenHelloBrowserAction behavior = new OpenHelloBrowserAction(mainWindow);
         Browser.getInstance().getActionProcessor().processAction(behavior);
-        // Focus is set last, after the default page action has been processed.
-        tabPanel.browserNavBar.getSearchBar().setFocusOnSearchBox();
+        // Focus is set last, after the default page action has been processed. addNewTab wraps
+        // tabPanel in the panel that the tab holds, so focus goes to that panel's search box.
+        BrowserTabPanel newTabPanel = (BrowserTabPanel) mainApplicationTabComponent.getTabWidget().widget(newTabIndex);
+        newTabPanel.browserNavBar.getSearchBar().setFocusOnSearchBox();
     }
 }
