@@ -32,8 +32,7 @@ public class MeasurementSupport implements MeasurementCollector{
     public static final Average AVERAGE = new Average();
 
     /**
-     * Stores events and converts them to Measurement objects when read through
-     * getTransformedItems.
+     * Converts each event to a Measurement when it is added; iteration yields Measurement objects.
      */
     private final TransformingCollection<MeasurementEvent, Measurement> measurements = new TransformingCollection<MeasurementEvent, Measurement> (new MeasurementTransformation());
 
