@@ -183,19 +183,7 @@ public class ContentPaneModel extends QObject {
       finalContent = NzbParser.parseNzb(nzb);
     } catch (NzbParseException e) {
       log.error("Failed to parse the nzb: " + nzb, e);
-      ThreadUtils.invokeLaterOnGuiThread(
-          log,
-          new Runnable() {
-            public void run() {
-              if (messageData == null) {
-                messageData = new MessageData();
-              }
-
-              messageData.setMessageBody(DisplayMessageService.getString(DisplayMessageService.Bundle.ALERTS, "task_error_shortDescription"));
-              messageDataAvailable.emit(messageData);
-            }
-          }
-      );
+      showErrorMessage();
       return;
     }
     final SimpleFileDownloadContent parsedContent = finalContent;
@@ -659,20 +647,25 @@ public class ContentPaneModel extends QObject {
         );
       }
     } else {
-      ThreadUtils.invokeLaterOnGuiThread(
-          log,
-          new Runnable() {
-            public void run() {
-              if (messageData == null) {
-                messageData = new MessageData();
-              }
-
-              messageData.setMessageBody(DisplayMessageService.getString(DisplayMessageService.Bundle.ALERTS, "task_error_shortDescription"));
-              messageDataAvailable.emit(messageData);
-            }
-          }
-      );
+      showErrorMessage();
     }
+  }
+
+  /** Shows the task error text as the message body, on the GUI thread. */
+  private void showErrorMessage() {
+    ThreadUtils.invokeLaterOnGuiThread(
+        log,
+        new Runnable() {
+          public void run() {
+            if (messageData == null) {
+              messageData = new MessageData();
+            }
+
+            messageData.setMessageBody(DisplayMessageService.getString(DisplayMessageService.Bundle.ALERTS, "task_error_shortDescription"));
+            messageDataAvailable.emit(messageData);
+          }
+        }
+    );
   }
 
   private void displayImagePreview(final Node node, Collection<ProcessedContent> contents) {
@@ -783,19 +776,7 @@ public class ContentPaneModel extends QObject {
       } catch (IOException ioe) {
           // The downloaded file can't be read, so an error message is shown
           log.error("Unable to read the downloaded message file", ioe);
-          ThreadUtils.invokeLaterOnGuiThread(
-              log,
-              new Runnable() {
-                public void run() {
-                  if (messageData == null) {
-                    messageData = new MessageData();
-                  }
-
-                  messageData.setMessageBody(DisplayMessageService.getString(DisplayMessageService.Bundle.ALERTS, "task_error_shortDescription"));
-                  messageDataAvailable.emit(messageData);
-                }
-              }
-          );
+          showErrorMessage();
           return;
     }
 
