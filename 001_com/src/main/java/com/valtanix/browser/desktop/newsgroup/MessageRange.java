@@ -40,10 +40,10 @@ class MessageRange implements Comparable<MessageRange> {
 	 */
 	public int compareTo(MessageRange o) {
 		//compare the low bound first, then the high bound
-		long myStart = (lowArticleNumber == null ? 0 : lowArticleNumber.longValue());
-		long myEnd = (highArticleNumber == null ? 0 : highArticleNumber.longValue());
-		long oStart = (o.lowArticleNumber == null ? 0 : o.lowArticleNumber.longValue());
-		long oEnd = (o.highArticleNumber == null ? 0 : o.highArticleNumber.longValue());
+		long myStart = getLowArticleIndex();
+		long myEnd = getHighArticleIndex();
+		long oStart = o.getLowArticleIndex();
+		long oEnd = o.getHighArticleIndex();
 		
 		boolean isLessThan = (myStart < oStart) || ((myStart == oStart) && (myEnd < oEnd));
 		if (isLessThan) {
