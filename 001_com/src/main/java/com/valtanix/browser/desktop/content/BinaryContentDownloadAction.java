@@ -5,6 +5,7 @@ import com.valtanix.browser.desktop.widget.base.DisplayMessageService;
 import com.valtanix.browser.desktop.widget.base.DisplayMessageService.Bundle;
 import com.valtanix.browser.desktop.widget.base.TaskAware;
 import com.valtanix.workengine.ActiveJobService;
+import com.valtanix.workengine.WorkEngineController;
 import com.valtanix.workengine.job.ActiveJob;
 import com.valtanix.workengine.job.JobType;
 import com.valtanix.workengine.job.filedownload.FileDownloadJobParameters;
@@ -28,13 +29,14 @@ public class BinaryContentDownloadAction extends BaseAction {
   private ContentDisplayModel contentModel;
 
   /**
-   * Sets only taskMonitor and the id. execute uses jobService, index and contentModel, which only
-   * the four-argument constructor sets.
+   * Sets taskMonitor and the id; the job goes to the work engine's job service. With no index and
+   * content model, execute ties the job to no row.
    */
   public BinaryContentDownloadAction(TaskAware taskMonitor,
       Long binaryContentId) {
     this.taskMonitor = taskMonitor;
     this.binaryContentId = binaryContentId;
+    this.jobService = WorkEngineController.getActiveJobService();
 
     setLabel(DisplayMessageService.getString(Bundle.CONTENT,
         "downloadBinary"));
@@ -61,7 +63,8 @@ public class BinaryContentDownloadAction extends BaseAction {
   }
 
   /**
-   * The job is tied to its row in contentModel before it is handed to jobService for running.
+   * The job is tied to its row in contentModel, when there is one, before it is handed to
+   * jobService for running.
    */
   @Override
   public void execute() {
@@ -70,7 +73,9 @@ public class BinaryContentDownloadAction extends BaseAction {
     ActiveJob job = jobService.buildJob(JobType.INDEXED_DOWNLOAD_FILE, new FileDownloadJobParameters(
         binaryContentId));    
     
-    contentModel.addJobToIndex(job, index);
+    if (contentModel != null) {
+      contentModel.addJobToIndex(job, index);
+    }
     jobService.requestJob(job);
   }
 }
