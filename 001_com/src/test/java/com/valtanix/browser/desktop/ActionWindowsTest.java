@@ -4,9 +4,14 @@ import static com.valtanix.browser.desktop.BehindTheGate.field;
 import static com.valtanix.browser.desktop.BehindTheGate.printed;
 import static com.valtanix.browser.desktop.BehindTheGate.pump;
 import static com.valtanix.browser.desktop.BehindTheGate.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.valtanix.browser.CoreServicesProviderImpl;
+import com.valtanix.browser.content.ContentType;
+import com.valtanix.browser.content.Node;
 import com.valtanix.browser.desktop.widget.base.DisplayMessageService;
 import com.valtanix.browser.desktop.widget.base.DisplayMessageService.Bundle;
 import com.valtanix.testsupport.MimoTestEngine;
@@ -22,6 +27,7 @@ import com.trolltech.qt.gui.QStringListModel;
 import com.trolltech.qt.gui.QTextEdit;
 import com.trolltech.qt.gui.QWidget;
 
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -79,6 +85,11 @@ public class ActionWindowsTest {
 		QAbstractItemModel model = ((QAbstractItemView) field(playPen, "treeView")).model();
 		assertTrue(model.columnCount(null) > 0);
 		assertNotNull(model.headerData(0, Qt.Orientation.Horizontal, Qt.ItemDataRole.DisplayRole));
+		// a node of its group is the fresh group's only row
+		CoreServicesProviderImpl.get().getNodeDao().save(new Node("play pen node", new Date(), ContentType.IMAGE, "alt.test.z", "play pen node", "me", null, 500L, 1L));
+		assertEquals(1, model.rowCount(null));
+		assertNotNull(model.data(model.index(0, 0, null), Qt.ItemDataRole.DisplayRole));
+		assertFalse(model.canFetchMore(null));
 	}
 
 	@Test

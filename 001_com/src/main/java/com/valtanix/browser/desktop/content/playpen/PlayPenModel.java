@@ -106,6 +106,10 @@ public class PlayPenModel extends QAbstractItemModel {
 	}
 
 	private Object getNodeValueForColumn(Node node, int column) {
+		if (node == null) {
+			// an evicted mapping or a node the DAO no longer has shows nothing
+			return null;
+		}
 		switch (column) {
 		case 0:
 			return node.getDisplaySubject();
@@ -122,12 +126,13 @@ public class PlayPenModel extends QAbstractItemModel {
 	@Override
 	public QModelIndex index(int row, int column, QModelIndex parent) {
 		if (nodeIds == null) {
-			
+			// Every node of the group, as rowCount counts them, newest first.
+			nodeIds = nodeDao.getAllNodeIdentifiersForGroup(newsgroupName, NodeDao.SortColumn.DATE, NodeDao.SortOrder.DESC, null, false);
 		}
 
 		if (parent == null) {
 			QModelIndex createIndex = createIndex(row, column, indexCount++);
-			bigMap.put(createIndex.internalId(), nodeIds.get(row));
+			bigMap.put(createIndex.internalId(), nodeIds.get(row).getId());
 			return createIndex;
 		}
 
@@ -218,13 +223,13 @@ public class PlayPenModel extends QAbstractItemModel {
 			// 2500 + 1000 > 3000, so the count jumps to 3000. Otherwise it grows by 1000.
 			if (numberOfRows + 1000 > numberOfTotalRows) {
 
-				beginInsertRows(null, numberOfRows, numberOfTotalRows);
+				beginInsertRows(null, numberOfRows, numberOfTotalRows - 1);
 				numberOfRows = numberOfTotalRows;
 				endInsertRows();
 
 			} else {
 
-				beginInsertRows(null, numberOfRows, numberOfRows + 1000);
+				beginInsertRows(null, numberOfRows, numberOfRows + 1000 - 1);
 				numberOfRows += 1000;
 				endInsertRows();
 			}
@@ -235,7 +240,7 @@ public class PlayPenModel extends QAbstractItemModel {
 	@Override
 	public boolean canFetchMore(QModelIndex parent) {
 		if (parent == null) {
-			return numberOfRows <= numberOfTotalRows;
+			return numberOfRows < numberOfTotalRows;
 		}
 
 		Node nodeFromIndex = getNodeFromIndex(parent);
