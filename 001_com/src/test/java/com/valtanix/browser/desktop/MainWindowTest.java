@@ -12,6 +12,7 @@ import com.valtanix.browser.CoreServicesProviderImpl;
 import com.valtanix.browser.desktop.alert.Alert;
 import com.valtanix.browser.desktop.alert.DefaultAlert;
 import com.valtanix.browser.desktop.content.ParseNzbAndDownloadContentAction;
+import com.valtanix.browser.desktop.graphing.HistogramWidget;
 import com.valtanix.browser.desktop.nntp.ClientActivityWidget;
 import com.valtanix.browser.desktop.tabs.BrowserTabPanel;
 import com.valtanix.browser.desktop.tabs.BrowserTabWidget;
@@ -31,6 +32,7 @@ import com.valtanix.workengine.job.filedownload.IndexedFileDownloadJob;
 import com.trolltech.qt.core.QObject;
 import com.trolltech.qt.core.QPoint;
 import com.trolltech.qt.gui.QAction;
+import com.trolltech.qt.gui.QBrush;
 import com.trolltech.qt.gui.QMenu;
 import com.trolltech.qt.gui.QStatusBar;
 import com.trolltech.qt.gui.QToolButton;
@@ -38,6 +40,7 @@ import com.trolltech.qt.gui.QWidget;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -159,6 +162,24 @@ public class MainWindowTest {
 		pump();
 		assertTrue(visible(line));
 		assertFalse(visible(histogram));
+	}
+
+
+	@Test
+	public void histogramBarsStayInTheSceneWhenTheMaximumIsHalved() throws Exception {
+		final double[] highest = new double[1];
+		HistogramWidget histogram = new HistogramWidget(window);
+		histogram.setBarStyle(new HistogramWidget.DefaultBarStyle() {
+			public QBrush getBrush(HistogramWidget.Bar bar, double ratio) {
+				highest[0] = Math.max(highest[0], ratio);
+				return super.getBrush(bar, ratio);
+			}
+		});
+		// every hundredth refresh halves the maximum
+		for (int i = 0; i < 100; i++) {
+			histogram.setBarValues(Arrays.<Number>asList(10, 20));
+		}
+		assertEquals(1.0, highest[0], 0.0);
 	}
 
 	static QMenu lastMenu(QObject parent) {

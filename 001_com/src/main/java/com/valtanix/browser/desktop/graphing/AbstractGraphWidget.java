@@ -147,15 +147,6 @@ public abstract class AbstractGraphWidget extends QFrame {
 		// Increase the read count.
 		readCount++;
 
-		// Halve the maximum value so far if the refresh count has been reached.
-		if (readCount >= MAX_READ_COUNT) {
-			// This lets a maximum built up with Math.max fall back after old peaks. For example,
-			// 80 becomes 40 on the 100th refresh, and a later inspection that sees a larger value
-			// raises it again. This runs outside the scene lock.
-			maximumValue /= 2;
-			readCount = 0;
-		}
-		
 		// Acquire.
 		this.sceneLock.lock();
 		try {
@@ -172,6 +163,15 @@ public abstract class AbstractGraphWidget extends QFrame {
 			// Releasing in finally keeps an exception thrown by drawGraph from leaving the scene
 			// locked.
 			this.sceneLock.unlock();
+		}
+
+		// Halve the maximum value so far if the refresh count has been reached.
+		if (readCount >= MAX_READ_COUNT) {
+			// This lets a maximum built up with Math.max fall back after old peaks. For example,
+			// 80 becomes 40 once the 100th refresh has drawn with 80, and a later inspection that
+			// sees a larger value raises it again. This runs outside the scene lock.
+			maximumValue /= 2;
+			readCount = 0;
 		}
 	}
 
