@@ -55,8 +55,8 @@ public class SearchAreaBox extends QComboBox {
      * Removes an item from the menu.
      */
     public void removeItem(SearchType type) {
-    	// Items after the removed one move down one index.
-    	removeItem(type.ordinal());
+    	// The item's text is blanked, so later items keep their ordinal index.
+    	setItemText(type.ordinal(), "");
     }
 
     /**
@@ -71,7 +71,7 @@ public class SearchAreaBox extends QComboBox {
      * Adds an item to the menu.
      */
     public void addItem(SearchType type) {
-    	// Appends at the end, not at the type's ordinal.
-    	addItem(type.getLabel());
+    	// The label goes back into the item at the type's ordinal.
+    	setItemText(type.ordinal(), type.getLabel());
     }
 }
