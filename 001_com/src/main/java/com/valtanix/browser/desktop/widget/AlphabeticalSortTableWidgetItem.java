@@ -14,7 +14,7 @@ public class AlphabeticalSortTableWidgetItem extends QTableWidgetItem {
         // a value that compares as equal.
         original = original.replaceAll("[^a-zA-Z0-9]", "");
         other_text = other_text.replaceAll("[^a-zA-Z0-9]", "");
-        if (original.compareToIgnoreCase(other_text) <= 0) {
+        if (original.compareToIgnoreCase(other_text) >= 0) {
             return false;
         } else {
             return true;

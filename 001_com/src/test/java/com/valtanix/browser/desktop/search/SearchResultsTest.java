@@ -18,6 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
+import com.trolltech.qt.core.Qt;
 import com.trolltech.qt.gui.QAbstractButton;
 import com.trolltech.qt.gui.QTableWidget;
 import com.valtanix.browser.content.search.SearchResult;
@@ -68,6 +69,11 @@ public class SearchResultsTest {
 		assertEquals("Subject", table.horizontalHeaderItem(2).text());
 		SearchResult first = (SearchResult) table.item(0, 2).data(SearchWidget.SEARCH_RESULT_ROLE);
 		assertEquals(first.getName(), table.item(0, 2).text());
+		// sorted by subject, A comes before Z, ignoring case and punctuation
+		table.sortByColumn(2, Qt.SortOrder.AscendingOrder);
+		for (int row = 1; row < table.rowCount(); row++) {
+			assertTrue(subjectKey(table, row - 1).compareToIgnoreCase(subjectKey(table, row)) <= 0);
+		}
 
 		final SearchWidget holiday = mimoSearch("holiday", 5);
 		final int all = holiday.getSearchResultsTable().rowCount();
@@ -83,6 +89,10 @@ public class SearchResultsTest {
 		for (int row = 0; row < holiday.getSearchResultsTable().rowCount(); row++) {
 			assertTrue(!"IMAGE".equals(String.valueOf(holiday.getSearchResultsTable().item(row, 1).data(0))));
 		}
+	}
+
+	private static String subjectKey(QTableWidget table, int row) {
+		return table.item(row, 2).text().replaceAll("[^a-zA-Z0-9]", "");
 	}
 
 	@Test
