@@ -503,6 +503,10 @@ public class QWidget extends QObject {
 		QCoreApplication.sendEvent(this, new QFocusEvent(QEvent.Type.FocusIn));
 	}
 
+	public boolean hasFocus() {
+		return QApplication.focus == this;
+	}
+
 	/** The application's focus widget when it is this widget or one of its descendants. */
 	public QWidget focusWidget() {
 		for (QWidget w = QApplication.focus; w != null; w = w.parentWidget())

@@ -71,12 +71,19 @@ public class BrowserLineEdit extends QTextEdit {
 
 	public void setEchoMode(QLineEdit.EchoMode mode) {
 		if (mode == QLineEdit.EchoMode.Password) {
-			this.passwordMode = true;
 			// The real text is kept here while the field shows the same number of asterisks, for
-			// example "abc" as "***".
-			this.text = this.toPlainText();
-			this.setPlainText(StringUtils.leftPad("", text.length(), '*'));
+			// example "abc" as "***". text() gives the real text whether or not it is masked now.
+			this.text = text();
+			this.passwordMode = true;
+			// A focused field stays readable; focusOutEvent masks it.
+			if (!hasFocus()) {
+				this.setPlainText(StringUtils.leftPad("", text.length(), '*'));
+			}
 		} else {
+			// A masked field shows its real text again.
+			if (passwordMode) {
+				this.setPlainText(text());
+			}
 			this.passwordMode = false;
 		}		
 	}
@@ -97,7 +104,8 @@ public class BrowserLineEdit extends QTextEdit {
 	
 	public String text() {
 		String result = null;
-		if (passwordMode) {
+		// While focused, the field shows the real text that is being edited.
+		if (passwordMode && !hasFocus()) {
 			// If the stored text consists only of asterisks, the visible text is returned instead.
 			if (this.text.equalsIgnoreCase(StringUtils.leftPad("", text.length(), '*')))
 				result = this.toPlainText();
