@@ -1,6 +1,6 @@
 #!/bin/bash
 # Sets up a local INN2 news server for Mimo runs and tests (Debian 12, run as root; safe to re-run):
-# innd on 127.0.0.1:119, a TLS nnrpd on 127.0.0.1:563 (self-signed, SAN localhost),
+# innd on 127.0.0.1:119, a TLS nnrpd on 127.0.0.1:563 (self-signed, SAN localhost), a plain nnrpd on 127.0.0.1:1119,
 # account mimo / mimo-test, groups alt.binaries.mimo.test and alt.mimo.test,
 # and a Java trust store with the server certificate.
 set -euo pipefail
@@ -94,13 +94,18 @@ for g in $GROUPS_; do
 	grep -q "^$g " /var/lib/news/active || $BIN/ctlinnd -s newgroup "$g" y mimo
 done
 
-# TLS reader daemon (it reads inn.conf only at start, so restart it)
-if [ -s /run/news/nnrpd-563.pid ]; then
-	kill "$(cat /run/news/nnrpd-563.pid)" 2>/dev/null || true
-	for _ in $(seq 30); do port_open 563 || break; sleep 1; done
-fi
+# Reader daemons, TLS on 563 and plain on 1119 (innd's 119 takes AUTHINFO only after MODE READER);
+# they read inn.conf only at start, so restart them
+for port in 563 1119; do
+	if [ -s /run/news/nnrpd-$port.pid ]; then
+		kill "$(cat /run/news/nnrpd-$port.pid)" 2>/dev/null || true
+		for _ in $(seq 30); do port_open $port || break; sleep 1; done
+	fi
+done
 su news -s /bin/sh -c "$BIN/nnrpd -D -S -p 563 -4 127.0.0.1"
+su news -s /bin/sh -c "$BIN/nnrpd -D -p 1119 -4 127.0.0.1"
 wait_port 563
+wait_port 1119
 
-echo "INN2 ready: innd 127.0.0.1:119, TLS nnrpd 127.0.0.1:563, account mimo / mimo-test"
+echo "INN2 ready: innd 127.0.0.1:119, TLS nnrpd 127.0.0.1:563, plain nnrpd 127.0.0.1:1119, account mimo / mimo-test"
 echo "Trust store: $TRUSTSTORE (password $STOREPASS) -> -Djavax.net.ssl.trustStore=$TRUSTSTORE -Djavax.net.ssl.trustStorePassword=$STOREPASS"

@@ -7,6 +7,7 @@ import com.valtanix.nntp.command.DateCommand;
 import com.valtanix.nntp.command.OverviewFormatCommand;
 import com.valtanix.nntp.model.UserCredentials;
 import com.valtanix.nntp.protocol.AuthenticationException;
+import com.valtanix.nntp.protocol.BasicConnectionFactory;
 import com.valtanix.nntp.protocol.Client;
 import com.valtanix.nntp.protocol.ClientFactory;
 import com.valtanix.nntp.protocol.ClientShutdownEvent;
@@ -280,7 +281,8 @@ public class DefaultServer implements Server
 
    public ConnectionFactory getConnectionFactory()
    {
-      return new SSLConnectionFactory( host, sslPort );
+      // Without SSL the plain port is used, as getSelectedPort() says.
+      return useSsl ? new SSLConnectionFactory( host, sslPort ) : new BasicConnectionFactory( host, port );
    }
    
    public ClientFactory getClientFactory() 
@@ -289,7 +291,7 @@ public class DefaultServer implements Server
       // port, credentials or throttling do not affect the cached factory.
       if( clientFactory == null )
       {
-         ConnectionFactory connectionFactory = new SSLConnectionFactory( host, sslPort );
+         ConnectionFactory connectionFactory = getConnectionFactory();
          if( bandwidthThrottled )
          {
             // RateLimiter.INSTANCE is one shared instance, so this sets the rate for every user of
@@ -315,7 +317,7 @@ public class DefaultServer implements Server
    {
       Date date = null;
 
-      ConnectionFactory connectionFactory = new SSLConnectionFactory( host, sslPort );
+      ConnectionFactory connectionFactory = getConnectionFactory();
       ClientFactory clientFactory = new PipeliningClientFactory( connectionFactory, getUserCredentials() );
       Client client = clientFactory.createClient();
       
@@ -346,7 +348,7 @@ public class DefaultServer implements Server
    
    public boolean validateCredentials( UserCredentials credentials )
    {
-      ConnectionFactory connectionFactory = new SSLConnectionFactory( host, sslPort );
+      ConnectionFactory connectionFactory = getConnectionFactory();
       ClientFactory pipelineFactory = new PipeliningClientFactory( connectionFactory, credentials );
       
       try

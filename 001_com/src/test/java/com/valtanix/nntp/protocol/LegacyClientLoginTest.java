@@ -45,6 +45,18 @@ public class LegacyClientLoginTest {
 	}
 
 	@Test
+	public void aServerWithoutSslIsReachedOnItsPlainPort() {
+		DefaultServer plain = new DefaultServer();
+		plain.setHost(server.getHost());
+		plain.setUseSsl(false);
+		// the plain reader daemon of scripts/inn2-setup.sh
+		plain.setPort(1119);
+		// nothing listens here: only the plain port may be used
+		plain.setSslPort(1);
+		assertTrue(plain.validateCredentials(new UserCredentials("mimo", "mimo-test")));
+	}
+
+	@Test
 	public void wrongPasswordFails() {
 		UserCredentials credentials = new UserCredentials("mimo", "wrong");
 		assertFalse(server.validateCredentials(credentials));
