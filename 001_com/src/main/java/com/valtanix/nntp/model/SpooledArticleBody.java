@@ -16,6 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.log4j.Logger;
 
 /**
@@ -49,7 +50,7 @@ public class SpooledArticleBody implements ArticleBody {
 
 	public void appendLine(String line) {
 		// The first append opens the temp file and truncates it. Later appends continue that file
-		// until close.
+		// until close, and an append after a close starts it again from the published lines.
 		Writer rawArticleWriter = getRawArticleWriter();
 		try {
 			rawArticleWriter.write(line);
@@ -149,10 +150,15 @@ public class SpooledArticleBody implements ArticleBody {
 	private Writer getRawArticleWriter() {
 		if (null == rawArticleWriter)
 			try {
+				// A writer opened again after close carries on from the lines already published.
+				boolean reopened = tempFile != null;
 				tempFile = new File(spoolFile.getAbsolutePath() + ".tmp");
+				if (reopened && spoolFile.exists()) {
+					FileUtils.copyFile(spoolFile, tempFile);
+				}
 				// ISO-8859-1 maps each byte to one char and back, so lines round-trip unchanged.
 				rawArticleWriter = new BufferedWriter(new OutputStreamWriter(
-						new FileOutputStream(tempFile, false), "ISO-8859-1"));
+						new FileOutputStream(tempFile, reopened), "ISO-8859-1"));
 			} catch (IOException e) {
 				throw new RuntimeException(e);
 			}
