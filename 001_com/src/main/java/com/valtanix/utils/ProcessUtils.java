@@ -4,12 +4,14 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.io.input.TeeInputStream;
+import org.apache.commons.io.output.NullOutputStream;
 
 public class ProcessUtils {
 
@@ -34,13 +36,21 @@ public class ProcessUtils {
     
     List<String> result = new ArrayList<String>();
     
-    Process nntp_process = pb.start();
+    final Process nntp_process = pb.start();
     
-    if(errOut != null) {
-      // All of stderr is copied before stdout is read, so this blocks until the process closes
-      // stderr.
-      IOUtils.copy(nntp_process.getErrorStream(), errOut);
-    }
+    // stderr is copied on its own thread while stdout is read here, so neither pipe can fill up
+    // and stall the process; without errOut it is read and dropped.
+    final OutputStream errTarget = errOut != null ? errOut : new NullOutputStream();
+    Thread errCopy = new Thread("stderr of " + commandAndArguments.get(0)) {
+      public void run() {
+        try {
+          IOUtils.copy(nntp_process.getErrorStream(), errTarget);
+        } catch (IOException e) {
+          // a failed copy loses only the error text, not the result
+        }
+      }
+    };
+    errCopy.start();
     
     InputStream str;
     if(command_screen != null) {
@@ -53,6 +63,7 @@ public class ProcessUtils {
     result.addAll(read);
     
     nntp_process.waitFor();
+    errCopy.join();
     
     if(command_screen != null) {
       // The two-argument tee does not close its branch, so command_screen stays open.

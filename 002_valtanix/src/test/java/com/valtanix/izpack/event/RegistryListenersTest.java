@@ -8,6 +8,7 @@ import com.izforge.izpack.installer.AutomatedInstallData;
 import com.izforge.izpack.util.AbstractUIProgressHandler;
 import com.valtanix.izpack.action.ApplicationRegistractionAction;
 import com.valtanix.izpack.registry.RegistryScripts;
+import com.valtanix.os.win32.registry.AddOperation;
 import com.valtanix.os.win32.registry.Hive;
 import com.valtanix.os.win32.registry.QueryOperation;
 import com.valtanix.os.win32.registry.RegistryKey;
@@ -22,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.commons.lang.StringUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -84,6 +86,17 @@ public class RegistryListenersTest {
 		assertEquals("", query(new RegistryKey(Hive.HKEY_CLASSES_ROOT, "NZB File"), null));
 		assertEquals("", query(new RegistryKey(Hive.HKEY_LOCAL_MACHINE, "SOFTWARE", "ValtaNix"), null));
 		assertEquals("", query(new RegistryKey(Hive.HKEY_LOCAL_MACHINE, "SOFTWARE", "RegisteredApplications"), "Mimo"));
+	}
+
+	@Test(timeout = 60000)
+	public void aQueryLongerThanThePipeIsReadWhileItsErrorStreamIsCopied() throws Exception {
+		RegistryKey key = new RegistryKey(Hive.HKEY_CURRENT_USER, "SOFTWARE", "ValtaNix", "LongValue");
+		String data = StringUtils.repeat("x", 100000);
+		AddOperation add = new AddOperation(key, "Long", data);
+		add.setForce(true);
+		PrintStream discard = new PrintStream(new ByteArrayOutputStream());
+		WindowsRegistry.performOperation(discard, discard, add);
+		assertTrue(query(key, "Long").contains(data));
 	}
 
 	/** The QUERY output for a key, or for one value of it; empty when there is no such key or value. */
