@@ -57,11 +57,12 @@ public class GroupJob extends AbstractJob {
 		}
 		log.debug("Received completion event for job id " + getId());
 		Activity activity = e.getActivity();
-		// Only a successful GROUP ends the job; a completion reporting failure leaves the job
-		// open.
+		// A successful GROUP completes the job with its results; a failed one fails it.
 		if (activity.getType() == ActivityType.GROUP && activity.isSuccess()) {
 			this.results = activity.getResults();
 			this.complete(JobState.COMPLETE_SUCCESS);
+		} else if (activity.getType() == ActivityType.GROUP) {
+			this.complete(JobState.COMPLETE_FAILURE);
 		}
 	}
 

@@ -106,7 +106,8 @@ public class NewsgroupListUpdateJob extends AbstractJob {
         if (!evt.getActivity().isSuccess()) {
             // if activity failed to complete, bail out
             log.error("NewsgroupListUpdateJob activity failure" + evt);
-            // A failed activity returns without completing the job or advancing the update time.
+            // A failed activity fails the job without advancing the update time.
+            this.complete(JobState.COMPLETE_FAILURE);
             return;
         }
         Results activityResults = evt.getActivity().getResults();

@@ -157,6 +157,11 @@ public class NntpJobsTest {
 	}
 
 	@Test
+	public void groupTheServerDoesNotCarryFails() throws Exception {
+		assertEquals(JobState.COMPLETE_FAILURE, MimoTestEngine.run(JobType.GROUP, new GroupParameters("alt.mimo.nowhere"), 60).getState());
+	}
+
+	@Test
 	public void postRefusedByTheServerFails() throws Exception {
 		// INN answers 441 for a group it does not carry
 		assertEquals(JobState.COMPLETE_FAILURE, MimoTestEngine.run(JobType.POST, new PostJobParameters(article("alt.mimo.nowhere", "refused " + RUN)), 60).getState());
