@@ -172,6 +172,10 @@ public class FileRecoveryOrganizer implements FileDownloadActivityProvider, Prog
 		log.debug("start");
 		FileDownloadFile fileForDownload;
 
+		// Registers the @EventSubscriber methods before the first request, so a completion that
+		// arrives at once is not missed. Completion events are handled from here until stop().
+		AnnotationProcessor.process(this);
+
 		fileForDownload = recoveryFileHelper.getNextSmallestPar2File();
 		// An empty list of needed articles means every article body for this par2 file is already
 		// present.
@@ -186,10 +190,6 @@ public class FileRecoveryOrganizer implements FileDownloadActivityProvider, Prog
 		} else {
 			requestDownloadOfFile(fileForDownload);
 		}
-
-		// Registers the @EventSubscriber methods. Completion events are handled only from here
-		// until stop().
-		AnnotationProcessor.process(this);
 
 		for (FileDownloadFile f : recoveryFileHelper.getExistingFiles()) {
 			// The par2 file was already sent for download or verification above, so it is skipped

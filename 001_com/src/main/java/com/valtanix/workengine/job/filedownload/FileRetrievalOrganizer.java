@@ -197,15 +197,6 @@ public class FileRetrievalOrganizer implements FileDownloadActivityProvider, Pro
 					helper.decodedFileWithActivity(decodedFile,
 							mimeDecodeActivity.getId());
 				}
-
-				// Completion is checked here only on success. A failed MIME decode publishes no
-				// retrieval-complete event from this handler.
-				if (isComplete()) {
-					this.fileDecodeProgressComponent.finish();
-					EventMaster.get().publish(
-							EventFactory.buildFileRetrievalCompleteEvent(jobId,
-									this));
-				}
 			} else {
 				helper.decodeActivityFailed(mimeDecodeActivity.getId());
 				if (!buildSheet.isRecoverFiles()) {
@@ -213,6 +204,13 @@ public class FileRetrievalOrganizer implements FileDownloadActivityProvider, Pro
 							EventFactory.buildInternalJobExceptionEvent(jobId,
 									String.format("File Decode Failure"), null));
 				}
+			}
+			// As for a file decode, completion is checked after a failed MIME decode too.
+			if (isComplete()) {
+				this.fileDecodeProgressComponent.finish();
+				EventMaster.get().publish(
+						EventFactory.buildFileRetrievalCompleteEvent(jobId,
+								this));
 			}
 			break;
 		}
