@@ -209,6 +209,7 @@ public class NewsgroupSidePanel extends DisplayComponent implements SidePanel {
     private final QLabel headerLabel;
     private final QListView subscriptionsView;
     private final SubscriptionTreeModel subscriptionsModel;
+    private final EventListener subscriptionListener;
     
     private QSignalEmitter.Signal1<Integer> textDisplaySizeChangedSignal;
     
@@ -234,7 +235,7 @@ public class NewsgroupSidePanel extends DisplayComponent implements SidePanel {
       // Any subscription or folder event rebuilds the whole tree. The model is swapped on the
       // event's thread, but the view is touched only on the GUI thread. The selection is cleared
       // before layoutChanged so old indexes do not point at rows that moved.
-      newsgroupService.registerListener(new EventListener() {
+      newsgroupService.registerListener(subscriptionListener = new EventListener() {
         public void receiveEvent(Event evt) {
           if (evt instanceof SubscriptionEvent || evt instanceof SubscriptionFolderEvent) {
             SubscriptionTree subscriptionTree = CoreServicesProviderImpl.get().getNewsgroupService().buildSubscriptionTree();
@@ -298,6 +299,10 @@ public class NewsgroupSidePanel extends DisplayComponent implements SidePanel {
      * The current row's display text is used as the newsgroup name to unsubscribe.
      */
     private void deleteCurrentIndex() {
+      // Without a current row there is nothing to unsubscribe.
+      if (subscriptionsView.currentIndex() == null || subscriptionsView.currentIndex().data() == null) {
+        return;
+      }
       String name = subscriptionsView.currentIndex().data().toString();
       UnsubscribeAction action = new UnsubscribeAction(name);
       action.execute();
@@ -322,12 +327,13 @@ public class NewsgroupSidePanel extends DisplayComponent implements SidePanel {
     }
 
     /**
-     * Disconnects before super.disposed so the shared text size signal no longer calls into a
-     * disposed frame.
+     * Disconnects before super.disposed so the shared text size signal and the newsgroup service
+     * no longer call into a disposed frame.
      */
     @Override
     protected void disposed() {
       disconnectSignals();
+      CoreServicesProviderImpl.get().getNewsgroupService().unregisterListener(subscriptionListener);
       super.disposed();
     }
     
