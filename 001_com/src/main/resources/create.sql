@@ -240,7 +240,7 @@ create table NodeProcessedContent (
  nodeId BIGINT NOT NULL,
  elementId BIGINT,
  fileName VARCHAR,
- type INT,
+ type VARCHAR,
  FOREIGN KEY (nodeId) REFERENCES Node (id) ON DELETE CASCADE
 );
 create table TidBit (

@@ -19,7 +19,6 @@ public class NodeProcessedContentImpl implements ProcessedContent {
 
     private File file;
     private String fileName;
-    @Enumerated(EnumType.STRING)
     private ContentType type;
     private Long associationId;
 
@@ -54,6 +53,10 @@ public class NodeProcessedContentImpl implements ProcessedContent {
         this.fileName = (file == null) ? null : file.getAbsolutePath();
     }
 
+    /**
+     * Stored by name; the mapping sits on the getter, as for every property of this embeddable.
+     */
+    @Enumerated(EnumType.STRING)
     public ContentType getType() {
         return type;
     }
