@@ -289,9 +289,10 @@ public class PipeliningClient implements Client {
 
 	/**
 	 * Forced shutdown: disconnects without waiting and fails every pending handler with the stored
-	 * exception. That exception is null if none was recorded.
+	 * exception. That exception is null if none was recorded. It holds the client's monitor, as
+	 * onMessage does, so a caller thread and the I/O thread never take handlers at the same time.
 	 */
-	public void shutdownNow() {
+	public synchronized void shutdownNow() {
 		log.info("Forcibly shutting down client " + clientId);
 	    
 		clientStatus = Status.INACTIVE;
@@ -479,73 +480,75 @@ public class PipeliningClient implements Client {
 		 * Otherwise it is either the reply after uploaded data or a line of a multi-line response.
 		 */
 		public void onMessage(String line) {
+			synchronized (PipeliningClient.this) {
 
-			if (null == currentResponseHandler) {
-				currentResponseHandler = commandQueue.poll();
+				if (null == currentResponseHandler) {
+					currentResponseHandler = commandQueue.poll();
 
-				if (null != currentResponseHandler) {
+					if (null != currentResponseHandler) {
 
-					currentResponseHandler.start();
-					latestResponse = Response.parseResponse(line);
+						currentResponseHandler.start();
+						latestResponse = Response.parseResponse(line);
 
-					// When the server asks for data, the handler's data is sent and the handler
-					// stays current for the final status line.
-					if (latestResponse.getResponseCode().isSuccess() && latestResponse.getResponseCode().dataExpected()) {
-						// the server is waiting for the data of the current command
-						connection.sendData(currentResponseHandler.getData());
+						// When the server asks for data, the handler's data is sent and the handler
+						// stays current for the final status line.
+						if (latestResponse.getResponseCode().isSuccess() && latestResponse.getResponseCode().dataExpected()) {
+							// the server is waiting for the data of the current command
+							connection.sendData(currentResponseHandler.getData());
 
-					} else if (latestResponse.getResponseCode().dataFollows()) {
-						// we got data follows notice, so we need to pass the
-						// upcoming lines to the current response handler
-						currentResponseHandler.handleResponse(latestResponse);
+						} else if (latestResponse.getResponseCode().dataFollows()) {
+							// we got data follows notice, so we need to pass the
+							// upcoming lines to the current response handler
+							currentResponseHandler.handleResponse(latestResponse);
 						
-						// We need to decompress data that is coming in via Gzip
-						if (latestResponse.isCompressed()) {
-							try {
-								// Decompression is enabled before the next line is read, so the
-								// data lines that follow are decompressed. A failure here shuts
-								// the client down.
-								connection.decompressOn(true);
-							} catch (IOException e) {
-								log.error("Unable to turn decompression on in connection", e);
-								exception = e;
-								shutdownNow();
+							// We need to decompress data that is coming in via Gzip
+							if (latestResponse.isCompressed()) {
+								try {
+									// Decompression is enabled before the next line is read, so the
+									// data lines that follow are decompressed. A failure here shuts
+									// the client down.
+									connection.decompressOn(true);
+								} catch (IOException e) {
+									log.error("Unable to turn decompression on in connection", e);
+									exception = e;
+									shutdownNow();
+								}
 							}
-						}
 
-					} else {
-						// single line response, we're done
+						} else {
+							// single line response, we're done
+							currentResponseHandler.handleResponse(latestResponse);
+							completeCurrentCommand();
+						} 
+					} else {// currentResponseHandler is null
+						// A line arrived with no outstanding command, such as a server timeout notice.
+						handleUnexpectedMessage(line);
+					}
+				} else {
+					// current response handler is not null
+					if (latestResponse != null && 
+						latestResponse.getResponseCode().dataExpected()) {
+						// The status line after the uploaded data ends the command.
+						latestResponse = Response.parseResponse(line);
 						currentResponseHandler.handleResponse(latestResponse);
 						completeCurrentCommand();
-					} 
-				} else {// currentResponseHandler is null
-					// A line arrived with no outstanding command, such as a server timeout notice.
-					handleUnexpectedMessage(line);
-				}
-			} else {
-				// current response handler is not null
-				if (latestResponse != null && 
-					latestResponse.getResponseCode().dataExpected()) {
-					// The status line after the uploaded data ends the command.
-					latestResponse = Response.parseResponse(line);
-					currentResponseHandler.handleResponse(latestResponse);
-					completeCurrentCommand();
-				} else {
-					// A lone "." ends a multi-line block. On other lines the leading dot is
-					// removed, so "..abc" becomes ".abc".
-					if (line.startsWith(".")) {
-						if (1 == line.length()) {
-							// we got end of data!
-							completeCurrentCommand();
-						} else {
-							// remove the dot, then its data
-							currentResponseHandler.handleProtocolLine(line.substring(1));
-						}
 					} else {
-						// data line!
-						currentResponseHandler.handleProtocolLine(line);
-					}
-				} 
+						// A lone "." ends a multi-line block. On other lines the leading dot is
+						// removed, so "..abc" becomes ".abc".
+						if (line.startsWith(".")) {
+							if (1 == line.length()) {
+								// we got end of data!
+								completeCurrentCommand();
+							} else {
+								// remove the dot, then its data
+								currentResponseHandler.handleProtocolLine(line.substring(1));
+							}
+						} else {
+							// data line!
+							currentResponseHandler.handleProtocolLine(line);
+						}
+					} 
+				}
 			}
 		}
 		
