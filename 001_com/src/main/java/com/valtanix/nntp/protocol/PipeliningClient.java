@@ -364,20 +364,19 @@ public class PipeliningClient implements Client {
 	/**
 	 * Called once a response is fully received. BLOCKED is cleared only when no other response is
 	 * pending, and a deferred shutdown disconnects once the queue is empty. The handler is finished
-	 * last, so a caller waiting on it sees the status that follows the response.
+	 * last, so a caller waiting on it sees the status that follows the response. Called only from
+	 * onMessage, under the client's monitor.
 	 */
 	private void completeCurrentCommand() {
 		ResponseHandler finished = currentResponseHandler;
 		currentResponseHandler = null;
-		synchronized (this) {
-			if (commandQueue.isEmpty()) {
-				if (clientStatus == Status.BLOCKED) {
-					clientStatus = Status.ACTIVE;
-				}
-				if (clientStatus == Status.INACTIVE || clientStatus == Status.SHUTTING_DOWN) {
-					disconnect();
-				} 
+		if (commandQueue.isEmpty()) {
+			if (clientStatus == Status.BLOCKED) {
+				clientStatus = Status.ACTIVE;
 			}
+			if (clientStatus == Status.INACTIVE || clientStatus == Status.SHUTTING_DOWN) {
+				disconnect();
+			} 
 		}
 		finished.finish();
 		release();
