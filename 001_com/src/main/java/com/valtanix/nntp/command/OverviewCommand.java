@@ -10,7 +10,6 @@ import com.valtanix.nntp.protocol.NNTPCommand;
 import com.valtanix.nntp.protocol.Response;
 
 import java.util.LinkedList;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
@@ -95,15 +94,18 @@ public class OverviewCommand extends BaseCommand<Void> {
 			NewsgroupInfo info = groupCommand.execute(client).get();
 			log.debug(info);
 			if (info == null) {
-				return failedFuture(new IllegalStateException("Group not selected: " + groupName));
+				setException(new IllegalStateException("Group not selected: " + groupName));
+				return future;
 			}
 		} catch (InterruptedException e) {
 			log.error("", e);
 			Thread.currentThread().interrupt();
-			return failedFuture(e);
+			setException(e);
+			return future;
 		} catch (ExecutionException e) {
 			log.error("", e);
-			return failedFuture(e.getCause() != null ? e.getCause() : e);
+			setException(e.getCause() instanceof Exception ? (Exception) e.getCause() : e);
+			return future;
 		}
 
 		// The range is sent as "low-high", so bounds 100 and 250 become "100-250".
@@ -150,12 +152,6 @@ public class OverviewCommand extends BaseCommand<Void> {
 			}
 		}, command);
 		return future;
-	}
-
-	private static Future<Void> failedFuture(final Throwable cause) {
-		CompletableFuture<Void> failed = new CompletableFuture<Void>();
-		failed.completeExceptionally(cause);
-		return failed;
 	}
 
 	@Override

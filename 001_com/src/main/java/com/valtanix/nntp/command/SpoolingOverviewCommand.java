@@ -6,10 +6,8 @@ import com.valtanix.nntp.protocol.CommandCode;
 import com.valtanix.nntp.protocol.NNTPCommand;
 import com.valtanix.nntp.protocol.Response;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
-import java.util.concurrent.FutureTask;
 
 import org.apache.log4j.Logger;
 
@@ -70,14 +68,17 @@ public class SpoolingOverviewCommand extends BaseCommand<OverviewSpool> {
 			} catch (InterruptedException e) {
 				log.error("", e);
 				Thread.currentThread().interrupt();
-				return failedFuture(e);
+				setException(e);
+				return future;
 			} catch (ExecutionException e) {
 				log.error("", e);
-				return failedFuture(e);
+				setException(e);
+				return future;
 			}
 			if ((client.getCurrentNewsgroupInfo() == null) ||
 					!groupName.equals(client.getCurrentNewsgroupInfo().getName())) {
-				return failedFuture(new IllegalStateException("Group not selected: " + groupName));
+				setException(new IllegalStateException("Group not selected: " + groupName));
+				return future;
 			}
 		}
 
@@ -118,16 +119,6 @@ public class SpoolingOverviewCommand extends BaseCommand<OverviewSpool> {
 	@Override
 	protected OverviewSpool getResult() {
 		return spool;
-	}
-
-	private static Future<OverviewSpool> failedFuture(final Exception cause) {
-		FutureTask<OverviewSpool> task = new FutureTask<OverviewSpool>(new Callable<OverviewSpool>() {
-			public OverviewSpool call() throws Exception {
-				throw cause;
-			}
-		});
-		task.run();
-		return task;
 	}
 
 }
