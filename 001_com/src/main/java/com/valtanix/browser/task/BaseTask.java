@@ -195,9 +195,11 @@ public abstract class BaseTask implements EventSource, Task {
 
     /**
      * Parameters are refreshed before the merge so the stored map matches current state. A null
-     * taskDao throws NullPointerException.
+     * taskDao throws NullPointerException. Synchronized, as the queue worker saves a running
+     * task's order while the task's own thread saves its status; one save must not overwrite the
+     * other with older values.
      */
-    public void save() {
+    public synchronized void save() {
         saveToParameters();
         if (log.isDebugEnabled()) {
             log.debug(String.format("Saving task: %s", parameters.toString()));

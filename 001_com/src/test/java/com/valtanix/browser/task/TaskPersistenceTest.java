@@ -57,8 +57,10 @@ public class TaskPersistenceTest {
 	/** Runs until released. */
 	public static class HeldTask extends BaseTask {
 		static final CountDownLatch release = new CountDownLatch(1);
+		static final CountDownLatch started = new CountDownLatch(1);
 
 		public void execute() throws Exception {
+			started.countDown();
 			release.await(30, TimeUnit.SECONDS);
 		}
 
@@ -104,6 +106,7 @@ public class TaskPersistenceTest {
 		TaskFilter<Task> running = new TaskFilter<Task>();
 		running.addFilterType(HeldTask.class);
 		running.filterStatusBy(Status.RUNNING);
+		assertTrue(HeldTask.started.await(10, TimeUnit.SECONDS));
 		assertEquals(1, taskDao.findAll(running, null, 0, 10).getTotal());
 
 		taskService.clearInactiveTasks();
