@@ -51,7 +51,7 @@ public class DefaultMailtoUrlEncoder extends MailtoUrlEncoder {
         return mailtoUrl;
     }
 
-    private static int wholeEscapeCut(StringBuilder url, int cut) {
+    static int wholeEscapeCut(StringBuilder url, int cut) {
         if (url.charAt(cut - 1) == '%') {
             cut -= 1;
         } else if (url.charAt(cut - 2) == '%') {

@@ -75,4 +75,17 @@ public class EmailReplyForwardTest {
 		assertTrue(url, url.contains("subject=FWD: mail me " + RUN));
 		assertTrue(url, url.contains("first line " + RUN));
 	}
+
+	@Test
+	public void macEncoderKeepsDelimitersInSubjectAndBody() throws Exception {
+		EmailData data = new EmailData();
+		data.setRecipient("q&a@mimo.test");
+		data.setSubject("R&D? #1 at 100%");
+		data.setBody("a=1&b=2");
+		data.setOriginalAuthor("Tom & Jerry");
+		data.setOriginalPostDateString("today");
+		String url = new MacOSXMailtoUrlEncoder().encodeMailtoUrl(data);
+		assertTrue(url, url.startsWith("mailto:q%26a@mimo.test?subject=R%26D%3f %231 at 100%25&body="));
+		assertTrue(url, url.contains("Tom %26 Jerry") && url.endsWith("> a=1%26b=2"));
+	}
 }
